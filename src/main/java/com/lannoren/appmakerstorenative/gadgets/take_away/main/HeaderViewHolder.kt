@@ -1,0 +1,17 @@
+package com.lannoren.appmakerstorenative.gadgets.take_away.main
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.ImageView
+
+import com.lannoren.appmakerstorenative.R
+import com.lannoren.appmakerstorenative.view.CustomWebView
+
+class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    val webViewDescription: CustomWebView = view.findViewById<View>(R.id.text_view_description) as CustomWebView
+    /**
+     * This id comes from the Midtrans UI kit R class, so the header layout must use that resource
+     * id.
+     */
+    val ivPicture: ImageView = view.findViewById<View>(com.midtrans.sdk.uikit.R.id.imageView) as ImageView
+}
