@@ -51,7 +51,7 @@ class GadgetUpdateService : IntentService(GadgetUpdateService::class.java.name) 
     private fun startUpdating() {
         val realm = Realm.getDefaultInstance()
         try {
-            val appStatus = mApi.appStatusRequest
+            val appStatus = mApi.getAppStatusRequest()
             RealmContentManager.updateAppStatus(realm, appStatus)
 
             val updates = RealmContentManager.getWidgetUpdates(realm, appStatus)

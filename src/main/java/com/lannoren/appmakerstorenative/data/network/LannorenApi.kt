@@ -491,8 +491,8 @@ interface LannorenApi {
     companion object {
         const val API_VERSION = 17
         const val BASE_URL = "http://host.example"
-        const val BASE_APPM_DOMAIN = "$BASE_URL/appm/$APP_UID"
         const val APP_UID = "YOUR_APP_UID"
+        const val BASE_APPM_DOMAIN = "$BASE_URL/appm/$APP_UID"
         val BASE_HTTPS_URL = "https://builder.example"
     }
 }

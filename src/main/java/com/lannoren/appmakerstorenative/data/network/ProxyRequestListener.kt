@@ -8,7 +8,7 @@ import retrofit.RetrofitError
  *
  * @param mListener listener, that listen Retrofit call
  */
-class ProxyRequestListener<T>(private val mListener: ErrorRequestListener<T>?) : RequestListener<T> {
+class ProxyRequestListener<T>(private val mListener: ErrorRequestListener<T>?) : RequestListener<T>() {
 
     override fun onRequestFailure(throwable: Throwable) {
         // Without a wrapped listener every outcome is silently dropped, so failures need no

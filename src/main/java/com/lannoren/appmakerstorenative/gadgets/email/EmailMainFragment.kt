@@ -57,7 +57,7 @@ class EmailMainFragment : BaseRealmGadgetFragment() {
 
         // Both outcomes go through showError, so success is shown through the same call with a
         // success string.
-        spiceManager.execute(request, object : RequestListener<CreateEmailListItemRequest> {
+        spiceManager.execute(request, object : RequestListener<CreateEmailListItemRequest>() {
             override fun onRequestFailure(throwable: Throwable) {
                 showError(R.string.email_error_list_created)
             }

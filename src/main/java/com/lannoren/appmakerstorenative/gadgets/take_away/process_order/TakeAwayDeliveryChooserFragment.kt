@@ -181,7 +181,7 @@ class TakeAwayDeliveryChooserFragment() : BaseRealmGadgetFragment(), View.OnClic
     }
 
     private fun fetchDeliveryLocations() {
-        val listener = object : RequestListener<DeliveryLocation.DeliveryLocationList> {
+        val listener = object : RequestListener<DeliveryLocation.DeliveryLocationList>() {
             // A failed fetch is ignored, which leaves the list as it was.
             override fun onRequestFailure(throwable: Throwable) {
             }

@@ -1,0 +1,7 @@
+package com.lannoren.appmakerstorenative.data.entity;
+
+/**
+ * Body of the take-away add-to-cart calls.
+ */
+public class TakeAwayAddToCartEntity {
+}

@@ -1,0 +1,7 @@
+package com.lannoren.appmakerstorenative.data.entity;
+
+/**
+ * Response of the order history (end_users/orders/period/{period}.json).
+ */
+public class TakeAwayOrdersResponse {
+}

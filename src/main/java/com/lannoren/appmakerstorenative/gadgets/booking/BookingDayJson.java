@@ -1,0 +1,7 @@
+package com.lannoren.appmakerstorenative.gadgets.booking;
+
+/**
+ * Response of booking/day.json: the bookings of one day.
+ */
+public class BookingDayJson {
+}
