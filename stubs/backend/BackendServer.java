@@ -93,7 +93,7 @@ public class BackendServer {
             return ok(data.get("app"));
         }
         if (request.is("GET", APP + "/status.json")) {
-            return ok(status());
+            return data.has("status") ? ok(status()) : error(404, "App not found");
         }
         if (request.is("GET", APP + "/credentials.json")) {
             return ok(data.get("credentials"));

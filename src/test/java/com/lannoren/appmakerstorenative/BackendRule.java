@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.lannoren.appmakerstorenative.data.network.AppSpiceService;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -30,6 +36,28 @@ public class BackendRule extends ExternalResource {
         AppSpiceService service = Robolectric.setupService(AppSpiceService.class);
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName(application, AppSpiceService.class), service.onBind(new Intent()));
+    }
+
+    /** The server's gadget with this key. */
+    public JsonObject gadget(String key) {
+        for (JsonElement gadget : server.data().getAsJsonObject("app").getAsJsonArray("gadgets")) {
+            if (key.equals(gadget.getAsJsonObject().get("key").getAsString())) {
+                return gadget.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no " + key + " gadget in the sample data");
+    }
+
+    /** Runs the main looper until the condition holds, while background threads do their work. */
+    public static void awaitMain(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     @Override

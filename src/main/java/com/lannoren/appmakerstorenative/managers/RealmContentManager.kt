@@ -53,7 +53,7 @@ object RealmContentManager {
                 }
             }
             it.delete(RealmAppContent::class.java)
-            it.copyToRealm(appContent)
+            it.insertOrUpdate(appContent)
         }
     }
 
