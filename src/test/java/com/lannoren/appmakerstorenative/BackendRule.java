@@ -30,12 +30,27 @@ public class BackendRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        newProcess();
         server = BackendServer.start(BackendServer.SAMPLE_DATA);
         System.setProperty("app.api.url", server.url());
         Application application = RuntimeEnvironment.getApplication();
         AppSpiceService service = Robolectric.setupService(AppSpiceService.class);
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName(application, AppSpiceService.class), service.onBind(new Intent()));
+    }
+
+    /** Each test runs as a new process of the app: the singletons of an earlier test are gone. */
+    private static void newProcess() throws ReflectiveOperationException {
+        clear(com.lannoren.appmakerstorenative.utils.AppContentSettings.class, "sInstance", null);
+        clear(com.lannoren.appmakerstorenative.utils.AppLocker.class, "mIsAppLocked", null);
+        clear(com.lannoren.appmakerstorenative.utils.PrivacyPolicyVerifier.class, "sVerified", false);
+        clear(com.lannoren.appmakerstorenative.data.user_realm.UserToken.class, "sStaticToken", null);
+    }
+
+    private static void clear(Class<?> type, String field, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** The server's gadget with this key. */

@@ -10,6 +10,8 @@ import java.util.List;
  */
 public interface RealmItem {
 
+    long getId();
+
     /**
      * Set by the app when it stores the items of a gadget.
      */
