@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.lannoren.appmakerstorenative.data.realm.DeliveryCustomField;
-import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -127,20 +126,10 @@ public class DeliveryLocation implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
+        JsonParcels.write(dest, this);
     }
 
-    public static final Creator<DeliveryLocation> CREATOR = new Creator<DeliveryLocation>() {
-        @Override
-        public DeliveryLocation createFromParcel(Parcel source) {
-            return new Gson().fromJson(source.readString(), DeliveryLocation.class);
-        }
-
-        @Override
-        public DeliveryLocation[] newArray(int size) {
-            return new DeliveryLocation[size];
-        }
-    };
+    public static final Creator<DeliveryLocation> CREATOR = JsonParcels.creator(DeliveryLocation.class);
 
     /**
      * The locations list response: a plain array.

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
+import com.lannoren.appmakerstorenative.data.entity.JsonParcels;
 import com.google.gson.annotations.SerializedName;
 import com.lannoren.appmakerstorenative.data.realm.InfoRating;
 import com.lannoren.appmakerstorenative.data.realm.RealmContact;
@@ -138,18 +138,8 @@ public class RealmInformationItem extends RealmObject implements RealmItem, Parc
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
+        JsonParcels.write(dest, this);
     }
 
-    public static final Creator<RealmInformationItem> CREATOR = new Creator<RealmInformationItem>() {
-        @Override
-        public RealmInformationItem createFromParcel(Parcel source) {
-            return new Gson().fromJson(source.readString(), RealmInformationItem.class);
-        }
-
-        @Override
-        public RealmInformationItem[] newArray(int size) {
-            return new RealmInformationItem[size];
-        }
-    };
+    public static final Creator<RealmInformationItem> CREATOR = JsonParcels.creator(RealmInformationItem.class);
 }

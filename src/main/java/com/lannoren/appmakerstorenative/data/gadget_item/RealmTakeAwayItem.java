@@ -3,7 +3,7 @@ package com.lannoren.appmakerstorenative.data.gadget_item;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.Gson;
+import com.lannoren.appmakerstorenative.data.entity.JsonParcels;
 import com.google.gson.annotations.SerializedName;
 import com.lannoren.appmakerstorenative.data.realm.Photo;
 import com.lannoren.appmakerstorenative.data.realm.RealmLong;
@@ -239,18 +239,8 @@ public class RealmTakeAwayItem extends RealmObject implements RealmItem, Parcela
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
+        JsonParcels.write(dest, this);
     }
 
-    public static final Creator<RealmTakeAwayItem> CREATOR = new Creator<RealmTakeAwayItem>() {
-        @Override
-        public RealmTakeAwayItem createFromParcel(Parcel source) {
-            return new Gson().fromJson(source.readString(), RealmTakeAwayItem.class);
-        }
-
-        @Override
-        public RealmTakeAwayItem[] newArray(int size) {
-            return new RealmTakeAwayItem[size];
-        }
-    };
+    public static final Creator<RealmTakeAwayItem> CREATOR = JsonParcels.creator(RealmTakeAwayItem.class);
 }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.lannoren.appmakerstorenative.data.realm.Photo;
 import com.lannoren.appmakerstorenative.data.realm.RealmLong;
-import com.google.gson.Gson;
+import com.lannoren.appmakerstorenative.data.entity.JsonParcels;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -50,20 +50,10 @@ public class Program implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
+        JsonParcels.write(dest, this);
     }
 
-    public static final Creator<Program> CREATOR = new Creator<Program>() {
-        @Override
-        public Program createFromParcel(Parcel source) {
-            return new Gson().fromJson(source.readString(), Program.class);
-        }
-
-        @Override
-        public Program[] newArray(int size) {
-            return new Program[size];
-        }
-    };
+    public static final Creator<Program> CREATOR = JsonParcels.creator(Program.class);
 
     /**
      * The programs list response: a plain array.

@@ -3,7 +3,7 @@ package com.lannoren.appmakerstorenative.gadgets.forecast.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.Gson;
+import com.lannoren.appmakerstorenative.data.entity.JsonParcels;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -37,18 +37,8 @@ public class ForecastItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
+        JsonParcels.write(dest, this);
     }
 
-    public static final Creator<ForecastItem> CREATOR = new Creator<ForecastItem>() {
-        @Override
-        public ForecastItem createFromParcel(Parcel source) {
-            return new Gson().fromJson(source.readString(), ForecastItem.class);
-        }
-
-        @Override
-        public ForecastItem[] newArray(int size) {
-            return new ForecastItem[size];
-        }
-    };
+    public static final Creator<ForecastItem> CREATOR = JsonParcels.creator(ForecastItem.class);
 }
