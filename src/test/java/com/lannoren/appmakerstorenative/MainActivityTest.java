@@ -87,7 +87,7 @@ public class MainActivityTest {
     }
 
     /** Launches the app and waits until its gadgets are shown. */
-    private MainActivity launch() throws InterruptedException {
+    static MainActivity launch() throws InterruptedException {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         awaitMain(() -> {
             RecyclerView list = controller.get().findViewById(R.id.recyclerView);
@@ -96,7 +96,7 @@ public class MainActivityTest {
         return controller.get();
     }
 
-    private static View rowWithText(RecyclerView list, String text) {
+    static View rowWithText(RecyclerView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);

@@ -2,6 +2,7 @@ package com.lannoren.appmakerstorenative.gadgets
 
 import com.lannoren.appmakerstorenative.gadgets.gotoweb.GotowebMainFragment
 import com.lannoren.appmakerstorenative.gadgets.poi.PoiMainFragment
+import com.lannoren.appmakerstorenative.gadgets.you_tube.YouTubeMainFragment
 
 /**
  * The first screen of each kind of gadget, by gadget key.
@@ -10,7 +11,8 @@ object GadgetLoader {
 
     private val FIRST_SCREENS = mapOf(
             GadgetKey.GO_TO_WEB to GotowebMainFragment::class.java,
-            GadgetKey.POI to PoiMainFragment::class.java
+            GadgetKey.POI to PoiMainFragment::class.java,
+            GadgetKey.YOU_TUBE to YouTubeMainFragment::class.java
     )
 
     /** An empty name for a key without screens; opening it reports the gadget as not implemented. */

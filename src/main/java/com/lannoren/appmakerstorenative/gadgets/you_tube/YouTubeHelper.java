@@ -41,7 +41,13 @@ public class YouTubeHelper {
 
     private static YouTube newYoutube() {
         // The null initializer means no credentials are used, so each request must carry setKey.
-        return new YouTube.Builder(new NetHttpTransport(), new AndroidJsonFactory(), null).build();
+        YouTube.Builder builder = new YouTube.Builder(new NetHttpTransport(), new AndroidJsonFactory(), null);
+        // The setting youtube.api.url (a system property) points the client at another server.
+        String rootUrl = System.getProperty("youtube.api.url");
+        if (rootUrl != null) {
+            builder.setRootUrl(rootUrl);
+        }
+        return builder.build();
     }
 
     YouTube getYouTube() {
