@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,16 +44,26 @@ public class BackendServer {
 
     private BackendServer(JsonObject data) throws IOException {
         this.data = data;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        server = serve(data, this::route);
     }
 
     /** Starts a server on a free port of 127.0.0.1 answering from the given data file. */
     public static BackendServer start(String dataFile) throws IOException {
+        return new BackendServer(read(dataFile));
+    }
+
+    static JsonObject read(String dataFile) throws IOException {
         try (Reader reader = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8)) {
-            return new BackendServer(JsonParser.parseReader(reader).getAsJsonObject());
+            return JsonParser.parseReader(reader).getAsJsonObject();
         }
+    }
+
+    /** An HTTP server on a free port of 127.0.0.1 whose route answers each request, one at a time. */
+    static HttpServer serve(JsonObject data, Function<Request, Response> route) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> handle(exchange, data, route));
+        server.start();
+        return server;
     }
 
     public String url() {
@@ -68,12 +79,12 @@ public class BackendServer {
         server.stop(0);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    private static void handle(HttpExchange exchange, JsonObject data, Function<Request, Response> route) throws IOException {
         Request request = new Request(exchange);
         Response response;
         synchronized (data) {
             try {
-                response = route(request);
+                response = route.apply(request);
             } catch (RuntimeException e) {
                 response = error(500, "Server error: " + e);
             }

@@ -9,17 +9,10 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.Reader;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,16 +35,12 @@ public class YouTubeServer {
 
     private YouTubeServer(JsonObject data) throws IOException {
         this.data = data;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        server = BackendServer.serve(data, this::route);
     }
 
     /** Starts a server on a free port of 127.0.0.1 answering from the given data file. */
     public static YouTubeServer start(String dataFile) throws IOException {
-        try (Reader reader = Files.newBufferedReader(Paths.get(dataFile), StandardCharsets.UTF_8)) {
-            return new YouTubeServer(JsonParser.parseReader(reader).getAsJsonObject());
-        }
+        return new YouTubeServer(BackendServer.read(dataFile));
     }
 
     /** The root URL for the client (the API's paths follow it). */
@@ -68,32 +57,20 @@ public class YouTubeServer {
         server.stop(0);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        Request request = new Request(exchange);
-        Response response;
-        synchronized (data) {
-            try {
-                response = route(request);
-            } catch (BadRequest | NumberFormatException e) {
-                response = BackendServer.error(400, e.getMessage());
-            } catch (RuntimeException e) {
-                response = BackendServer.error(500, "Backend Error: " + e);
-            }
-        }
-        byte[] body = response.body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(response.status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+    private Response route(Request request) {
+        try {
+            return answer(request);
+        } catch (BadRequest | NumberFormatException e) {
+            return BackendServer.error(400, e.getMessage());
         }
     }
 
-    private Response route(Request request) {
+    private Response answer(Request request) {
         String key = request.query.get("key");
         if (key == null) {
             return BackendServer.error(403, "The request is missing a valid API key.");
         }
-        if (!data.getAsJsonArray("api_keys").contains(new com.google.gson.JsonPrimitive(key))) {
+        if (!data.getAsJsonArray("api_keys").contains(new JsonPrimitive(key))) {
             return BackendServer.error(400, "API key not valid. Please pass a valid API key.");
         }
         if (!request.method.equals("GET") || !request.path.startsWith(API)) {
