@@ -35,15 +35,13 @@ object RealmContentManager {
             }.toSet()
 
     /**
-     * Replaces the stored content and its gadgets; each gadget takes its update time from the
-     * stored status, and gadgets gone from the content are deleted with their items.
+     * Replaces the stored content and its gadgets; gadgets gone from the content are deleted with
+     * their items.
      */
     fun updateAppContent(realm: Realm, appContent: RealmAppContent) {
         realm.executeTransaction {
-            val updates = it.where(RealmAppStatus::class.java).findFirst()?.widgetUpdates
             val gadgets = appContent.gadgets.orEmpty()
             for (gadget in gadgets) {
-                gadget.updatedAt = updates?.find { update -> update.id == gadget.id }?.updatedAt ?: 0
                 storeGadget(it, gadget)
             }
             for (old in it.where(RealmGadget::class.java).findAll()) {

@@ -72,11 +72,9 @@ public class AppContentRequestTest {
         assertEquals(gadgets.size(), realm.where(RealmAppContent.class).findFirst().getGadgets().size());
         JsonObject gotoweb = backend.gadget("gotoweb");
         long gotowebId = gotoweb.get("id").getAsLong();
-        // The gadget's items are found by their gadget, and the gadget knows when it was updated.
+        // The gadget's items are found by their gadget.
         assertEquals(gotoweb.getAsJsonArray("gotoweb_items").size(),
                 realm.where(RealmGotowebItem.class).equalTo("gadgetId", gotowebId).count());
-        assertEquals(gotoweb.get("updated_at").getAsLong(),
-                realm.where(RealmGadget.class).equalTo("id", gotowebId).findFirst().getUpdatedAt());
     }
 
     @Test
