@@ -219,11 +219,11 @@ class EmployeesContentFragment : BaseRealmGadgetFragment() {
             Glide.with(this)
                 .load(urlImage)
                 .asBitmap()
-                .listener(object : RequestListener<String?, Bitmap?> {
+                .listener(object : RequestListener<String, Bitmap> {
                     override fun onException(
                         e: Exception,
                         model: String,
-                        target: Target<Bitmap?>,
+                        target: Target<Bitmap>,
                         isFirstResource: Boolean
                     ): Boolean {
                         // A failed photo load still opens the insert screen, just without the
@@ -236,7 +236,7 @@ class EmployeesContentFragment : BaseRealmGadgetFragment() {
                     override fun onResourceReady(
                         resource: Bitmap,
                         model: String,
-                        target: Target<Bitmap?>,
+                        target: Target<Bitmap>,
                         isFromMemoryCache: Boolean,
                         isFirstResource: Boolean
                     ): Boolean {

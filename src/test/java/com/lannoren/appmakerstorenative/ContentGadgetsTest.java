@@ -1,0 +1,104 @@
+package com.lannoren.appmakerstorenative;
+
+import static com.lannoren.appmakerstorenative.BackendRule.awaitMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lannoren.appmakerstorenative.gadgets.employees.EmployeesContentFragment;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The employees, QR code, email and promo gadgets, opened from the app's gadget list. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentGadgetsTest {
+
+    @Rule
+    public BackendRule backend = new BackendRule();
+
+    @Test
+    public void anEmployeeShowsAndHisContactButtonsMailAndCall() throws Exception {
+        GadgetActivity gadget = openGadget("employees");
+        JsonObject anna = backend.gadget("employees").getAsJsonArray("employees_items").get(0).getAsJsonObject();
+        RecyclerView list = gadget.findViewById(R.id.recyclerView);
+        awaitMain(() -> list.getAdapter().getItemCount() == 2);
+        rowWithText(list, anna.get("name").getAsString()).performClick();
+        awaitMain(() -> shown(gadget) instanceof EmployeesContentFragment);
+
+        assertEquals(anna.get("name").getAsString(), text(gadget, R.id.textViewNameEmployeesContent));
+        assertEquals(anna.get("employee_position").getAsString(), text(gadget, R.id.textViewEmployeesPositionEmployeesContent));
+        JsonArray contacts = anna.getAsJsonArray("contacts");
+        Intent mail = handled(new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", value(contacts, 0), null)));
+        Intent call = handled(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", value(contacts, 1), null)));
+        gadget.findViewById(R.id.buttonEmailEmployeesContent).performClick();
+        assertTrue(mail.filterEquals(nextStarted()));
+        gadget.findViewById(R.id.buttonPhoneEmployeesContent).performClick();
+        assertTrue(call.filterEquals(nextStarted()));
+    }
+
+    private static String value(JsonArray contacts, int index) {
+        return contacts.get(index).getAsJsonObject().get("value").getAsString();
+    }
+
+    /** Launches the app, taps the gadget's row and shows the gadget's activity. */
+    private GadgetActivity openGadget(String key) throws InterruptedException {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        awaitMain(() -> {
+            RecyclerView list = main.get().findViewById(R.id.recyclerView);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 1;
+        });
+        rowWithText(main.get().findViewById(R.id.recyclerView), backend.gadget(key).get("title").getAsString()).performClick();
+        return Robolectric.buildActivity(GadgetActivity.class, nextStarted()).setup().get();
+    }
+
+    private static Fragment shown(GadgetActivity gadget) {
+        return gadget.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static String text(GadgetActivity gadget, int id) {
+        return ((TextView) gadget.findViewById(id)).getText().toString();
+    }
+
+    /** The device has an app for this intent. */
+    private static Intent handled(Intent intent) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "handler";
+        app.activityInfo.name = "Handler";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, app);
+        return intent;
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static View rowWithText(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (StartApp.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text + " in " + StartApp.texts(list));
+    }
+}
