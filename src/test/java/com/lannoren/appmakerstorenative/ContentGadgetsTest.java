@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lannoren.appmakerstorenative.gadgets.employees.EmployeesContentFragment;
+import com.lannoren.appmakerstorenative.gadgets.qrcode.QrcodeContentFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -51,6 +52,32 @@ public class ContentGadgetsTest {
         assertTrue(mail.filterEquals(nextStarted()));
         gadget.findViewById(R.id.buttonPhoneEmployeesContent).performClick();
         assertTrue(call.filterEquals(nextStarted()));
+    }
+
+    @Test
+    public void aQrCodeShowsWhatItHoldsAndItsActionOpensIt() throws Exception {
+        GadgetActivity gadget = openGadget("qrcode");
+        JsonArray codes = backend.gadget("qrcode").getAsJsonArray("qrcode_items");
+        RecyclerView list = gadget.findViewById(R.id.recyclerView);
+        awaitMain(() -> list.getAdapter().getItemCount() == codes.size());
+
+        JsonObject site = codes.get(0).getAsJsonObject();
+        Intent open = handled(new Intent(Intent.ACTION_VIEW, Uri.parse(site.get("link").getAsString())));
+        rowWithText(list, site.get("name").getAsString()).performClick();
+        awaitMain(() -> shown(gadget) instanceof QrcodeContentFragment);
+        assertEquals(site.get("link").getAsString(), text(gadget, R.id.tvQrCodeContent));
+        gadget.findViewById(R.id.btnAction).performClick();
+        assertTrue(open.filterEquals(nextStarted()));
+
+        gadget.onBackPressed();
+        JsonObject booking = codes.get(2).getAsJsonObject();
+        Intent mail = handled(new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", booking.get("email").getAsString(), null)));
+        awaitMain(() -> gadget.findViewById(R.id.recyclerView) != null
+                && ((RecyclerView) gadget.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == codes.size());
+        rowWithText(gadget.findViewById(R.id.recyclerView), booking.get("name").getAsString()).performClick();
+        awaitMain(() -> shown(gadget) instanceof QrcodeContentFragment);
+        gadget.findViewById(R.id.btnAction).performClick();
+        assertTrue(mail.filterEquals(nextStarted()));
     }
 
     private static String value(JsonArray contacts, int index) {

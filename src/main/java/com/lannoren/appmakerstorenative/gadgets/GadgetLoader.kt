@@ -3,6 +3,7 @@ package com.lannoren.appmakerstorenative.gadgets
 import com.lannoren.appmakerstorenative.gadgets.employees.EmployeesMainFragment
 import com.lannoren.appmakerstorenative.gadgets.gotoweb.GotowebMainFragment
 import com.lannoren.appmakerstorenative.gadgets.poi.PoiMainFragment
+import com.lannoren.appmakerstorenative.gadgets.qrcode.QrcodeMainFragment
 
 /**
  * The first screen of each kind of gadget, by gadget key.
@@ -12,7 +13,8 @@ object GadgetLoader {
     private val FIRST_SCREENS = mapOf(
             GadgetKey.GO_TO_WEB to GotowebMainFragment::class.java,
             GadgetKey.POI to PoiMainFragment::class.java,
-            GadgetKey.EMPLOYEES to EmployeesMainFragment::class.java
+            GadgetKey.EMPLOYEES to EmployeesMainFragment::class.java,
+            GadgetKey.QRCODE to QrcodeMainFragment::class.java
     )
 
     /** An empty name for a key without screens; opening it reports the gadget as not implemented. */
