@@ -23,8 +23,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,6 +42,8 @@ public class BackendServer {
     private final JsonObject data;
     /** Push registrations received, in order. */
     public final List<JsonObject> pushRegistrations = new ArrayList<>();
+    /** Addresses subscribed to each email gadget, by gadget id. */
+    public final Map<Long, Set<String>> emailSubscribers = new LinkedHashMap<>();
 
     private BackendServer(JsonObject data) throws IOException {
         this.data = data;
@@ -113,6 +117,9 @@ public class BackendServer {
             JsonElement content = promo == null ? null : promo.get(m.group(1));
             return content == null ? error(404, "Promo not found") : ok(content);
         }
+        if (request.method.equals("POST") && (m = match(APP + "/gadgets/(\\d+)/email/datas\\.json", path)) != null) {
+            return subscribe(Long.parseLong(m.group(1)), request.form().get("email_data[email]"));
+        }
         if (request.is("POST", "/pm_api/gcm_registration")) {
             JsonObject rpc = request.json().getAsJsonObject();
             pushRegistrations.add(rpc);
@@ -122,6 +129,25 @@ public class BackendServer {
             return ok(answer);
         }
         return error(404, "No such path: " + request.method + " " + path);
+    }
+
+    /** Adds the address to the email gadget's list; answers the new list item. */
+    private Response subscribe(long gadgetId, String email) {
+        JsonObject gadget = gadget(gadgetId);
+        if (gadget == null || !"email".equals(gadget.get("key").getAsString())) {
+            return error(404, "Gadget not found");
+        }
+        if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return error(422, "Email is invalid");
+        }
+        Set<String> subscribers = emailSubscribers.computeIfAbsent(gadgetId, id -> new LinkedHashSet<>());
+        if (!subscribers.add(email.toLowerCase())) {
+            return error(422, "Email has already been taken");
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("id", subscribers.size());
+        item.addProperty("email", email);
+        return new Response(201, item);
     }
 
     /** The status with one update entry for each gadget, from the gadget's own updated_at. */
@@ -204,6 +230,12 @@ public class BackendServer {
 
         boolean is(String method, String path) {
             return this.method.equals(method) && this.path.equals(path);
+        }
+
+        Map<String, String> form() {
+            Map<String, String> form = new LinkedHashMap<>();
+            parseForm(body, form);
+            return form;
         }
 
         JsonElement json() {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.lannoren.appmakerstorenative.gadgets.employees.EmployeesContentFragment;
 import com.lannoren.appmakerstorenative.gadgets.qrcode.QrcodeContentFragment;
 import com.google.gson.JsonArray;
+import com.rengwuxian.materialedittext.MaterialEditText;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -26,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 /** The employees, QR code, email and promo gadgets, opened from the app's gadget list. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +82,28 @@ public class ContentGadgetsTest {
         awaitMain(() -> shown(gadget) instanceof QrcodeContentFragment);
         gadget.findViewById(R.id.btnAction).performClick();
         assertTrue(mail.filterEquals(nextStarted()));
+    }
+
+    @Test
+    public void anAddressIsSubscribedOnceAndAnInvalidOneIsNotSent() throws Exception {
+        GadgetActivity gadget = openGadget("email");
+        long gadgetId = backend.gadget("email").get("id").getAsLong();
+        MaterialEditText email = gadget.findViewById(R.id.email_email);
+        View subscribe = gadget.findViewById(R.id.email_subscribe);
+
+        email.setText("reader@example");
+        subscribe.performClick();
+        assertEquals(gadget.getString(R.string.formvalidations_not_email), email.getError().toString());
+
+        email.setText("reader@example.org");
+        subscribe.performClick();
+        awaitMain(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(gadget.getString(R.string.email_success_list_created), ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.singleton("reader@example.org"), backend.server.emailSubscribers.get(gadgetId));
+
+        subscribe.performClick();
+        awaitMain(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(gadget.getString(R.string.email_error_list_created), ShadowToast.getTextOfLatestToast());
     }
 
     private static String value(JsonArray contacts, int index) {

@@ -1,5 +1,6 @@
 package com.lannoren.appmakerstorenative.gadgets
 
+import com.lannoren.appmakerstorenative.gadgets.email.EmailMainFragment
 import com.lannoren.appmakerstorenative.gadgets.employees.EmployeesMainFragment
 import com.lannoren.appmakerstorenative.gadgets.gotoweb.GotowebMainFragment
 import com.lannoren.appmakerstorenative.gadgets.poi.PoiMainFragment
@@ -14,7 +15,8 @@ object GadgetLoader {
             GadgetKey.GO_TO_WEB to GotowebMainFragment::class.java,
             GadgetKey.POI to PoiMainFragment::class.java,
             GadgetKey.EMPLOYEES to EmployeesMainFragment::class.java,
-            GadgetKey.QRCODE to QrcodeMainFragment::class.java
+            GadgetKey.QRCODE to QrcodeMainFragment::class.java,
+            GadgetKey.EMAIL to EmailMainFragment::class.java
     )
 
     /** An empty name for a key without screens; opening it reports the gadget as not implemented. */

@@ -1,18 +1,15 @@
 package com.lannoren.appmakerstorenative.view;
 
 import android.content.Context;
-import android.support.v7.widget.AppCompatImageButton;
 import android.util.AttributeSet;
-
-import com.lannoren.appmakerstorenative.utils.AppThemeUtils;
+import android.widget.ImageButton;
 
 /**
- * An image button on the app's rounded button background.
+ * An image button of the app's screens (styled by the theme).
  */
-public class ThemedImageButton extends AppCompatImageButton {
+public class ThemedImageButton extends ImageButton {
 
     public ThemedImageButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackground(AppThemeUtils.INSTANCE.getRoundedButtonDrawable(context));
     }
 }
