@@ -106,6 +106,24 @@ public class ContentGadgetsTest {
         assertEquals(gadget.getString(R.string.email_error_list_created), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void thePromoGadgetShowsItsPromotionsOnceTheUpdateStoredThem() throws Exception {
+        GadgetActivity gadget = openGadget("promo");
+        // The promo gadget changed since the app stored it: the update that the app started
+        // fetches the gadget and its promo content.
+        JsonObject promo = backend.gadget("promo");
+        promo.addProperty("updated_at", promo.get("updated_at").getAsLong() + 60);
+        Robolectric.buildService(GadgetUpdateService.class, shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedService()).create().startCommand(0, 1);
+        JsonArray promos = backend.server.data().getAsJsonObject("promo")
+                .getAsJsonObject(promo.get("id").getAsString()).getAsJsonArray("promos");
+        RecyclerView list = gadget.findViewById(R.id.recyclerView);
+        awaitMain(() -> list.getAdapter().getItemCount() == promos.size());
+        JsonObject first = promos.get(0).getAsJsonObject();
+        View row = rowWithText(list, first.get("title").getAsString());
+        assertTrue(StartApp.texts(row).contains(first.get("description").getAsString()));
+    }
+
     private static String value(JsonArray contacts, int index) {
         return contacts.get(index).getAsJsonObject().get("value").getAsString();
     }
