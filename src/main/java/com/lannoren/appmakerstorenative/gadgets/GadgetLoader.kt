@@ -1,7 +1,11 @@
 package com.lannoren.appmakerstorenative.gadgets
 
+import com.lannoren.appmakerstorenative.gadgets.email.EmailMainFragment
+import com.lannoren.appmakerstorenative.gadgets.employees.EmployeesMainFragment
 import com.lannoren.appmakerstorenative.gadgets.gotoweb.GotowebMainFragment
 import com.lannoren.appmakerstorenative.gadgets.poi.PoiMainFragment
+import com.lannoren.appmakerstorenative.gadgets.promo.PromoMainFragment
+import com.lannoren.appmakerstorenative.gadgets.qrcode.QrcodeMainFragment
 import com.lannoren.appmakerstorenative.gadgets.you_tube.YouTubeMainFragment
 
 /**
@@ -12,7 +16,11 @@ object GadgetLoader {
     private val FIRST_SCREENS = mapOf(
             GadgetKey.GO_TO_WEB to GotowebMainFragment::class.java,
             GadgetKey.POI to PoiMainFragment::class.java,
-            GadgetKey.YOU_TUBE to YouTubeMainFragment::class.java
+            GadgetKey.YOU_TUBE to YouTubeMainFragment::class.java,
+            GadgetKey.EMPLOYEES to EmployeesMainFragment::class.java,
+            GadgetKey.QRCODE to QrcodeMainFragment::class.java,
+            GadgetKey.EMAIL to EmailMainFragment::class.java,
+            GadgetKey.PROMO to PromoMainFragment::class.java
     )
 
     /** An empty name for a key without screens; opening it reports the gadget as not implemented. */
