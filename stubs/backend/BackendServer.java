@@ -40,6 +40,8 @@ public class BackendServer {
     private final JsonObject data;
     /** Push registrations received, in order. */
     public final List<JsonObject> pushRegistrations = new ArrayList<>();
+    /** Guest entries of events: id, gadget_id, event_id, uuid, email, message, status. */
+    public final List<JsonObject> attendees = new ArrayList<>();
 
     private BackendServer(JsonObject data) throws IOException {
         this.data = data;
@@ -113,6 +115,9 @@ public class BackendServer {
             JsonElement content = promo == null ? null : promo.get(m.group(1));
             return content == null ? error(404, "Promo not found") : ok(content);
         }
+        if ((m = match(APP + "/gadgets/(\\d+)/events/(check_status\\.json|(\\d+)/attends\\.json|create|refuse\\.json)", path)) != null) {
+            return events(request, Long.parseLong(m.group(1)), m.group(2), m.group(3));
+        }
         if (request.is("POST", "/pm_api/gcm_registration")) {
             JsonObject rpc = request.json().getAsJsonObject();
             pushRegistrations.add(rpc);
@@ -122,6 +127,101 @@ public class BackendServer {
             return ok(answer);
         }
         return error(404, "No such path: " + request.method + " " + path);
+    }
+
+    /**
+     * The events gadget's guest list. A device (uuid = its Android id) asks to attend an event
+     * (approved at once when the event is auto-approve, else pending), sees its own entries, and
+     * refuses one of them; the show-all list marks the asker's entries and counts the participants.
+     */
+    private Response events(Request request, long gadgetId, String action, String attendsEventId) {
+        Map<String, String> form = new LinkedHashMap<>(request.query);
+        Request.parseForm(request.body, form);
+        String uuid = form.get("uuid");
+        if (action.equals("refuse.json")) {
+            JsonObject entry = null;
+            for (JsonObject attendee : attendees) {
+                if (attendee.get("gadget_id").getAsLong() == gadgetId
+                        && String.valueOf(attendee.get("id")).equals(form.get("id"))) {
+                    entry = attendee;
+                }
+            }
+            if (entry == null) {
+                return error(404, "Guest entry not found");
+            }
+            if (!entry.get("uuid").getAsString().equals(uuid)) {
+                return error(403, "This guest entry is not yours");
+            }
+            entry.addProperty("status", "refused");
+            return ok(guest(entry, uuid));
+        }
+        String eventId = attendsEventId != null ? attendsEventId : form.get("id");
+        JsonObject event = null;
+        JsonObject gadget = gadget(gadgetId);
+        if (gadget != null && gadget.has("events_items")) {
+            for (JsonElement item : gadget.getAsJsonArray("events_items")) {
+                if (item.getAsJsonObject().get("id").getAsString().equals(eventId)) {
+                    event = item.getAsJsonObject();
+                }
+            }
+        }
+        if (event == null) {
+            return error(404, "Event not found");
+        }
+        if (uuid == null && !action.endsWith("attends.json")) {
+            return error(422, "uuid is required");
+        }
+        JsonArray guests = new JsonArray();
+        int participants = event.has("attends_count") ? event.get("attends_count").getAsInt() : 0;
+        for (JsonObject attendee : attendees) {
+            if (attendee.get("gadget_id").getAsLong() == gadgetId && attendee.get("event_id").getAsString().equals(eventId)) {
+                boolean mine = attendee.get("uuid").getAsString().equals(uuid);
+                if (action.equals("create") && mine && !attendee.get("status").getAsString().equals("refused")) {
+                    return error(422, "You are already on the guest list of this event");
+                }
+                if (mine || attendsEventId != null) {
+                    guests.add(guest(attendee, uuid));
+                }
+                participants += attendee.get("status").getAsString().equals("approved") ? 1 : 0;
+            }
+        }
+        if (action.equals("create")) {
+            String email = form.get("email");
+            if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                return error(422, "Email is invalid");
+            }
+            JsonObject attendee = new JsonObject();
+            attendee.addProperty("id", 1 + attendees.size());
+            attendee.addProperty("gadget_id", gadgetId);
+            attendee.addProperty("event_id", eventId);
+            attendee.addProperty("uuid", uuid);
+            attendee.addProperty("email", email);
+            attendee.addProperty("message", form.get("message"));
+            attendee.addProperty("status", event.has("is_auto_approve") && event.get("is_auto_approve").getAsBoolean()
+                    ? "approved" : "pending");
+            attendees.add(attendee);
+            return new Response(201, null);
+        }
+        if (attendsEventId == null) {
+            return ok(guests);
+        }
+        JsonObject all = new JsonObject();
+        all.add("attends", guests);
+        all.addProperty("participants", participants);
+        return ok(all);
+    }
+
+    /** A guest entry as the app reads it. */
+    private static JsonObject guest(JsonObject attendee, String uuid) {
+        JsonObject guest = new JsonObject();
+        guest.add("id", attendee.get("id"));
+        guest.add("email", attendee.get("email"));
+        guest.add("status", attendee.get("status"));
+        guest.add("message", attendee.get("message"));
+        guest.addProperty("is_i", attendee.get("uuid").getAsString().equals(uuid));
+        guest.addProperty("is_invited", attendee.get("status").getAsString().equals("approved"));
+        guest.add("photo", new JsonObject());
+        return guest;
     }
 
     /** The status with one update entry for each gadget, from the gadget's own updated_at. */

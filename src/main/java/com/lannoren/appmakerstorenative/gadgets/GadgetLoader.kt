@@ -1,5 +1,6 @@
 package com.lannoren.appmakerstorenative.gadgets
 
+import com.lannoren.appmakerstorenative.gadgets.events.EventsMainFragment
 import com.lannoren.appmakerstorenative.gadgets.gotoweb.GotowebMainFragment
 import com.lannoren.appmakerstorenative.gadgets.poi.PoiMainFragment
 
@@ -9,6 +10,7 @@ import com.lannoren.appmakerstorenative.gadgets.poi.PoiMainFragment
 object GadgetLoader {
 
     private val FIRST_SCREENS = mapOf(
+            GadgetKey.EVENTS to EventsMainFragment::class.java,
             GadgetKey.GO_TO_WEB to GotowebMainFragment::class.java,
             GadgetKey.POI to PoiMainFragment::class.java
     )

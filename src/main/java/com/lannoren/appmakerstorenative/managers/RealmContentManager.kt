@@ -3,11 +3,13 @@ package com.lannoren.appmakerstorenative.managers
 import com.lannoren.appmakerstorenative.data.realm.AppPublishData
 import com.lannoren.appmakerstorenative.data.realm.EndUserCustomField
 import com.lannoren.appmakerstorenative.data.realm.EndUserField
+import com.lannoren.appmakerstorenative.data.realm.EventStatus
 import com.lannoren.appmakerstorenative.data.realm.RealmAppContent
 import com.lannoren.appmakerstorenative.data.realm.RealmAppStatus
 import com.lannoren.appmakerstorenative.data.realm.RealmGadget
 import com.lannoren.appmakerstorenative.data.realm.RealmPromoContent
 import com.lannoren.appmakerstorenative.data.realm.WidgetUpdates
+import com.lannoren.appmakerstorenative.gadgets.GadgetKey
 import io.realm.Realm
 
 /**
@@ -77,6 +79,23 @@ object RealmContentManager {
         realm.where(RealmGadget::class.java).equalTo("id", gadget.id).findFirst()
                 ?.items?.forEach { it.deleteCascade() }
         gadget.items.forEach { it.setGadgetId(gadget.id) }
+        if (gadget.key == GadgetKey.EVENTS) {
+            storeEventStatuses(realm, gadget)
+        }
         return realm.copyToRealmOrUpdate(gadget)
+    }
+
+    /**
+     * Events not stored before are new (unseen) until their screen is opened; the gadget's badge
+     * counts them. Statuses of events gone from the gadget are deleted.
+     */
+    private fun storeEventStatuses(realm: Realm, gadget: RealmGadget) {
+        val ids = gadget.items.map { it.id }
+        realm.where(EventStatus::class.java).equalTo("gadgetId", gadget.id).findAll()
+                .filter { it.id !in ids }.forEach { it.deleteFromRealm() }
+        ids.filter { realm.where(EventStatus::class.java).equalTo("id", it).findFirst() == null }
+                .forEach { realm.copyToRealm(EventStatus(it, gadget.id, true)) }
+        gadget.eventsCount = realm.where(EventStatus::class.java)
+                .equalTo("gadgetId", gadget.id).equalTo("isNew", true).count()
     }
 }

@@ -52,6 +52,7 @@ class EventsDetailFragment : BaseRealmGadgetFragment(), EventsAttendDialogFragme
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val v = inflater.inflate(R.layout.fragment_gadget_events_detail, container, false)
         recyclerView = v.findViewById(R.id.list)
+        setHasOptionsMenu(true)
 
         // Settings must be read before initAdapter, because the adapter takes both flags in its
         // constructor.
@@ -72,7 +73,7 @@ class EventsDetailFragment : BaseRealmGadgetFragment(), EventsAttendDialogFragme
 
     private fun initAdapter() {
         mAdapter = EventsStatusAdapter(activity!!, mShowAllUsers, mHideAttendButton)
-        mAdapter!!.setRefusedListener(this)
+        mAdapter!!.refusedListener = this
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.adapter = mAdapter
     }
@@ -90,8 +91,8 @@ class EventsDetailFragment : BaseRealmGadgetFragment(), EventsAttendDialogFragme
             // after the live results change.
             mEventsItem = realm.copyFromRealm(mEventsResults!!.first()!!)
             stopProgress(false)
-            mAdapter?.setEventsItem(mEventsItem)
-            mAdapter?.setPeopleCount(mEventsItem!!.attendsCount)
+            mAdapter?.eventsItem = mEventsItem
+            mAdapter?.peopleCount = mEventsItem!!.attendsCount
             ActionBarUtils.setTitle(activity, mEventsItem!!.name)
             loadCheckStatusRequest()
         } else {
@@ -186,7 +187,7 @@ class EventsDetailFragment : BaseRealmGadgetFragment(), EventsAttendDialogFragme
                 override fun onRequestSuccess(response: EventsAllAttendsResponse?) {
                     response?.let {
                         setData(it.eventsCheckGuestStatusResponseList)
-                        mAdapter?.setPeopleCount(it.participants)
+                        mAdapter?.peopleCount = it.participants
                     }
                 }
             })
@@ -207,7 +208,7 @@ class EventsDetailFragment : BaseRealmGadgetFragment(), EventsAttendDialogFragme
         if (response.find { it.isInvited } != null) {
             mMenuItemAddToCalendar?.isVisible = true
         }
-        mAdapter?.setData(response)
+        mAdapter?.data = response
     }
 
     override fun onAttendeeCreated() {
@@ -216,7 +217,7 @@ class EventsDetailFragment : BaseRealmGadgetFragment(), EventsAttendDialogFragme
         if (mEventsItem != null && mEventsItem!!.isAutoApprove) {
             mMenuItemAddToCalendar?.isVisible = true
             mAdapter?.apply {
-                setPeopleCount(peopleCount + 1)
+                peopleCount += 1
             }
         }
 

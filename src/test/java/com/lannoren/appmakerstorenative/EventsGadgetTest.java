@@ -1,0 +1,107 @@
+package com.lannoren.appmakerstorenative;
+
+import static com.lannoren.appmakerstorenative.BackendRule.awaitMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.lannoren.appmakerstorenative.gadgets.events.EventsAttendDialogFragment;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+/** The events gadget: the list and its order, an event's details, attending and refusing. */
+@RunWith(RobolectricTestRunner.class)
+public class EventsGadgetTest {
+
+    @Rule
+    public BackendRule backend = new BackendRule();
+
+    @Before
+    public void deviceId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "device-1");
+    }
+
+    @Test
+    public void listsTheEventsByStartTimeAndTheSortFlipsTheOrder() throws Exception {
+        GadgetActivity events = openEvents();
+        RecyclerView list = events.findViewById(R.id.recyclerView);
+        awaitMain(() -> list.getAdapter().getItemCount() == 2);
+        assertTrue(texts(list).toString(), texts(list).indexOf("Coffee Tasting") < texts(list).indexOf("Live Jazz Evening"));
+
+        shadowOf(events).clickMenuItem(R.id.menu_item_sort_events);
+        awaitMain(() -> texts(list).indexOf("Live Jazz Evening") < texts(list).indexOf("Coffee Tasting"));
+    }
+
+    @Test
+    public void anEventShowsItsDetailsAndTheGuestStatusAfterAttendingAndRefusing() throws Exception {
+        GadgetActivity events = openEvents();
+        RecyclerView list = events.findViewById(R.id.recyclerView);
+        awaitMain(() -> list.getAdapter().getItemCount() == 2);
+        row(list, "Live Jazz Evening").performClick();
+        awaitMain(() -> events.findViewById(R.id.list) != null && texts(events.findViewById(R.id.list)).contains("12"));
+        RecyclerView detail = events.findViewById(R.id.list);
+        assertTrue(texts(detail).containsAll(List.of("Live Jazz Evening", "1 Quay Road, Plymouth")));
+
+        shadowOf(events).clickMenuItem(R.id.events_attend);
+        awaitMain(() -> events.getSupportFragmentManager().findFragmentByTag(EventsAttendDialogFragment.TAG) != null);
+        View dialog = ((EventsAttendDialogFragment) events.getSupportFragmentManager()
+                .findFragmentByTag(EventsAttendDialogFragment.TAG)).getView();
+        EditText email = dialog.findViewById(R.id.etEmail);
+        email.setText("ann@example");
+        dialog.findViewById(R.id.btnAttend).performClick();
+        assertEquals(events.getString(R.string.formvalidations_not_email), String.valueOf(email.getError()));
+        email.setText("ann@example.com");
+        dialog.findViewById(R.id.btnAttend).performClick();
+        awaitMain(() -> texts(detail).containsAll(List.of("ann@example.com", "Going", "13")));
+
+        View refuse = row(detail, "ann@example.com").findViewById(R.id.events_button_refuse);
+        refuse.performClick();
+        awaitMain(() -> texts(detail).contains("Refused"));
+        assertEquals(View.GONE, row(detail, "ann@example.com").findViewById(R.id.events_button_refuse).getVisibility());
+    }
+
+    private GadgetActivity openEvents() throws InterruptedException {
+        // The launcher may recreate itself for the app's theme: its controller holds the current one.
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        awaitMain(() -> {
+            RecyclerView gadgets = main.get().findViewById(R.id.recyclerView);
+            return gadgets != null && gadgets.getAdapter() != null && gadgets.getAdapter().getItemCount() > 1;
+        });
+        row(main.get().findViewById(R.id.recyclerView), backend.gadget("events").get("title").getAsString()).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(GadgetActivity.class, intent).setup().get();
+    }
+
+    private static List<String> texts(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return StartApp.texts(list);
+    }
+
+    private static View row(RecyclerView list, String text) {
+        texts(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (StartApp.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text + " in " + texts(list));
+    }
+}
