@@ -11,6 +11,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
+import com.lannoren.appmakerstorenative.data.realm.RealmGadget;
 import com.lannoren.appmakerstorenative.gadgets.events.EventsAttendDialogFragment;
 
 import org.junit.Before;
@@ -23,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
+
+import io.realm.Realm;
 
 /** The events gadget: the list and its order, an event's details, attending and refusing. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +47,9 @@ public class EventsGadgetTest {
         RecyclerView list = events.findViewById(R.id.recyclerView);
         awaitMain(() -> list.getAdapter().getItemCount() == 2);
         assertTrue(texts(list).toString(), texts(list).indexOf("Coffee Tasting") < texts(list).indexOf("Live Jazz Evening"));
+        // Neither event has been seen yet: both carry the "new" badge.
+        assertEquals(View.VISIBLE, row(list, "Coffee Tasting").findViewById(R.id.buble).getVisibility());
+        assertEquals(View.VISIBLE, row(list, "Live Jazz Evening").findViewById(R.id.buble).getVisibility());
 
         shadowOf(events).clickMenuItem(R.id.menu_item_sort_events);
         awaitMain(() -> texts(list).indexOf("Live Jazz Evening") < texts(list).indexOf("Coffee Tasting"));
@@ -57,6 +64,8 @@ public class EventsGadgetTest {
         awaitMain(() -> events.findViewById(R.id.list) != null && texts(events.findViewById(R.id.list)).contains("12"));
         RecyclerView detail = events.findViewById(R.id.list);
         assertTrue(texts(detail).containsAll(List.of("Live Jazz Evening", "1 Quay Road, Plymouth")));
+        // Seen now: the gadget's badge counts one unseen event.
+        awaitMain(() -> Realm.getDefaultInstance().where(RealmGadget.class).equalTo("id", 103L).findFirst().getEventsCount() == 1);
 
         shadowOf(events).clickMenuItem(R.id.events_attend);
         awaitMain(() -> events.getSupportFragmentManager().findFragmentByTag(EventsAttendDialogFragment.TAG) != null);
@@ -74,6 +83,36 @@ public class EventsGadgetTest {
         refuse.performClick();
         awaitMain(() -> texts(detail).contains("Refused"));
         assertEquals(View.GONE, row(detail, "ann@example.com").findViewById(R.id.events_button_refuse).getVisibility());
+    }
+
+    @Test
+    public void withAllUsersShownOnlyTheOwnEntryCanBeRefused() throws Exception {
+        backend.gadget("events").getAsJsonObject("settings").addProperty("is_show_all_users", true);
+        JsonObject other = new JsonObject();
+        other.addProperty("id", 1);
+        other.addProperty("gadget_id", 103);
+        other.addProperty("event_id", "1032");
+        other.addProperty("uuid", "device-2");
+        other.addProperty("email", "bob@example.com");
+        other.addProperty("status", "approved");
+        backend.server.attendees.add(other);
+        GadgetActivity events = openEvents();
+        RecyclerView list = events.findViewById(R.id.recyclerView);
+        awaitMain(() -> list.getAdapter().getItemCount() == 2);
+        row(list, "Coffee Tasting").performClick();
+        awaitMain(() -> events.findViewById(R.id.list) != null
+                && texts(events.findViewById(R.id.list)).containsAll(List.of("bob@example.com", "Going", "6")));
+        RecyclerView detail = events.findViewById(R.id.list);
+        assertEquals(View.GONE, row(detail, "bob@example.com").findViewById(R.id.events_button_refuse).getVisibility());
+
+        shadowOf(events).clickMenuItem(R.id.events_attend);
+        awaitMain(() -> events.getSupportFragmentManager().findFragmentByTag(EventsAttendDialogFragment.TAG) != null);
+        View dialog = ((EventsAttendDialogFragment) events.getSupportFragmentManager()
+                .findFragmentByTag(EventsAttendDialogFragment.TAG)).getView();
+        ((EditText) dialog.findViewById(R.id.etEmail)).setText("ann@example.com");
+        dialog.findViewById(R.id.btnAttend).performClick();
+        awaitMain(() -> texts(detail).containsAll(List.of("ann@example.com", "Waiting for approval")));
+        assertEquals(View.VISIBLE, row(detail, "ann@example.com").findViewById(R.id.events_button_refuse).getVisibility());
     }
 
     private GadgetActivity openEvents() throws InterruptedException {

@@ -31,7 +31,7 @@ import java.util.TimeZone
  */
 class CreateEventFragment : BaseRealmGadgetFragment() {
 
-    private val mStartAt: Calendar = Calendar.getInstance(timeZone())
+    private val mStartAt: Calendar by lazy { Calendar.getInstance(timeZone()) }
     private var mStartAtSet = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
