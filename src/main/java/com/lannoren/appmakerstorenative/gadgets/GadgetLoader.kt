@@ -2,6 +2,7 @@ package com.lannoren.appmakerstorenative.gadgets
 
 import com.lannoren.appmakerstorenative.gadgets.email.EmailMainFragment
 import com.lannoren.appmakerstorenative.gadgets.employees.EmployeesMainFragment
+import com.lannoren.appmakerstorenative.gadgets.events.EventsMainFragment
 import com.lannoren.appmakerstorenative.gadgets.gotoweb.GotowebMainFragment
 import com.lannoren.appmakerstorenative.gadgets.poi.PoiMainFragment
 import com.lannoren.appmakerstorenative.gadgets.promo.PromoMainFragment
@@ -14,6 +15,7 @@ import com.lannoren.appmakerstorenative.gadgets.you_tube.YouTubeMainFragment
 object GadgetLoader {
 
     private val FIRST_SCREENS = mapOf(
+            GadgetKey.EVENTS to EventsMainFragment::class.java,
             GadgetKey.GO_TO_WEB to GotowebMainFragment::class.java,
             GadgetKey.POI to PoiMainFragment::class.java,
             GadgetKey.YOU_TUBE to YouTubeMainFragment::class.java,
