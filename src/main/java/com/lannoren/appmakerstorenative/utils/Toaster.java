@@ -38,6 +38,12 @@ public final class Toaster {
         }
     }
 
+    public static void showShort(@Nullable Context context, @Nullable String message) {
+        if (context != null) {
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        }
+    }
+
     public static void showShort(@Nullable View view, @StringRes int message) {
         if (view != null) {
             Snackbar.make(view, message, Snackbar.LENGTH_SHORT).show();

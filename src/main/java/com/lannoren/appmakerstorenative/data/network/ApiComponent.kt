@@ -1,6 +1,7 @@
 package com.lannoren.appmakerstorenative.data.network
 
-import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.lannoren.appmakerstorenative.data.user_realm.RealmUser
 import com.lannoren.appmakerstorenative.data.user_realm.UserToken
 import retrofit.RestAdapter
 import retrofit.converter.Converter
@@ -20,7 +21,9 @@ class ApiComponent {
         val endpoint: String
             get() = System.getProperty("app.api.url", LannorenApi.BASE_URL)
 
-        val converter: Converter = GsonConverter(Gson())
+        val converter: Converter = GsonConverter(GsonBuilder()
+                .registerTypeAdapter(RealmUser::class.java, RealmUserDeserializer())
+                .create())
 
         fun restAdapterBuilder(): RestAdapter.Builder = RestAdapter.Builder()
                 .setEndpoint(endpoint)

@@ -201,6 +201,10 @@ public class RealmUser extends RealmObject {
         return birth;
     }
 
+    public void setBirth(long birth) {
+        this.birth = birth;
+    }
+
     public String getBirthdateStr() {
         return birthdateStr;
     }
