@@ -38,11 +38,14 @@ public class BackendServer {
 
     private final HttpServer server;
     private final JsonObject data;
+    /** The app's users, their tokens, reset codes and captchas. */
+    public final Users users;
     /** Push registrations received, in order. */
     public final List<JsonObject> pushRegistrations = new ArrayList<>();
 
     private BackendServer(JsonObject data) throws IOException {
         this.data = data;
+        users = new Users(data);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -78,8 +81,9 @@ public class BackendServer {
                 response = error(500, "Server error: " + e);
             }
         }
-        byte[] body = response.body == null ? new byte[0] : response.body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] body = response.bytes != null ? response.bytes
+                : response.body == null ? new byte[0] : response.body.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", response.type);
         exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -112,6 +116,9 @@ public class BackendServer {
             JsonObject promo = data.getAsJsonObject("promo");
             JsonElement content = promo == null ? null : promo.get(m.group(1));
             return content == null ? error(404, "Promo not found") : ok(content);
+        }
+        if (path.startsWith(APP + "/end_users/") || path.startsWith("/api_captcha/")) {
+            return users.route(request, url());
         }
         if (request.is("POST", "/pm_api/gcm_registration")) {
             JsonObject rpc = request.json().getAsJsonObject();
@@ -173,10 +180,18 @@ public class BackendServer {
     static class Response {
         final int status;
         final JsonElement body;
+        final byte[] bytes;
+        final String type;
 
         Response(int status, JsonElement body) {
+            this(status, body, null, "application/json; charset=utf-8");
+        }
+
+        Response(int status, JsonElement body, byte[] bytes, String type) {
             this.status = status;
             this.body = body;
+            this.bytes = bytes;
+            this.type = type;
         }
     }
 

@@ -6,18 +6,22 @@ import com.lannoren.appmakerstorenative.data.network.BaseErrorRequestListener
 import com.lannoren.appmakerstorenative.data.network.request.AppContentRequest
 import com.lannoren.appmakerstorenative.data.realm.RealmAppContent
 import com.lannoren.appmakerstorenative.data.realm.RealmAppStatus
+import com.lannoren.appmakerstorenative.data.user_realm.UserToken
 import com.lannoren.appmakerstorenative.fragments.GadgetListFragment
 import com.lannoren.appmakerstorenative.fragments.OnGadgetFragmentInteractionListener
+import com.lannoren.appmakerstorenative.fragments.login.LoginFragment
 import com.lannoren.appmakerstorenative.gcm.DeviceRegister
 import com.lannoren.appmakerstorenative.utils.AppContentSettings
 import com.lannoren.appmakerstorenative.utils.AppLocker
 import com.lannoren.appmakerstorenative.utils.PrivacyPolicyVerifier
+import com.lannoren.appmakerstorenative.view.ActionBarUtils
 
 /**
  * The launcher: shows the stored app at once, loads it again from the backend, and then keeps
- * its gadgets up to date. A locked app shows the lock screen instead.
+ * its gadgets up to date. A locked app shows the lock screen instead, and a protected app the
+ * login screen until the user signs in.
  */
-class MainActivity : BaseAppActivity(), OnGadgetFragmentInteractionListener {
+class MainActivity : BaseAppActivity(), OnGadgetFragmentInteractionListener, LoginFragment.LoginListener {
 
     private val mSpiceManager = AppSpiceManager()
     private val mGadgetTransaction by lazy { GadgetTransactionImpl(this) }
@@ -65,11 +69,19 @@ class MainActivity : BaseAppActivity(), OnGadgetFragmentInteractionListener {
     }
 
     private fun showContent() {
-        val fragment = AppLocker.checkIfAppLockedAndGetLockFragment(this) ?: GadgetListFragment.newInstance()
+        val fragment = AppLocker.checkIfAppLockedAndGetLockFragment(this)
+                ?: if (RealmAppStatus.getInstance()?.isProtection == true && !UserToken.isAuthorized())
+                    LoginFragment.newInstance(GadgetListFragment::class.java.name, Bundle())
+                else GadgetListFragment.newInstance()
         val shown = supportFragmentManager.findFragmentById(R.id.container)
         if (shown == null || shown.javaClass != fragment.javaClass) {
             supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss()
         }
+    }
+
+    /** The login screen has put the gadget list in its place; the action bar it hid comes back. */
+    override fun onLoginSuccess() {
+        ActionBarUtils.show(this, true)
     }
 
     override fun onNewGadgetSelected(key: String?, gadgetId: Long) {
