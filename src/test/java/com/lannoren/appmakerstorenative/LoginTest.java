@@ -86,7 +86,7 @@ public class LoginTest {
         awaitMain(() -> shown(controller.get()) instanceof LoginFragment && controller.get().findViewById(R.id.editTextLogin) != null);
 
         signIn(controller.get(), "grace@example.com", "hopper1");
-        awaitMain(() -> shown(controller.get()) instanceof GadgetListFragment);
+        awaitMain(() -> shown(controller.get()) instanceof GadgetListFragment && gadgetRows(controller.get()) > 1);
         assertTrue(UserToken.isAuthorized());
     }
 
@@ -170,6 +170,11 @@ public class LoginTest {
         user.add("social_models_list", new JsonArray());
         backend.server.users.all.add(user);
         return user;
+    }
+
+    private static int gadgetRows(FragmentActivity activity) {
+        android.support.v7.widget.RecyclerView list = activity.findViewById(R.id.recyclerView);
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
     private static Fragment shown(FragmentActivity activity) {
