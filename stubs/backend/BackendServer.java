@@ -41,6 +41,8 @@ public class BackendServer {
 
     private final HttpServer server;
     private final JsonObject data;
+    /** The app's users, their tokens, reset codes and captchas. */
+    public final Users users;
     /** Push registrations received, in order. */
     public final List<JsonObject> pushRegistrations = new ArrayList<>();
     /** Addresses subscribed to each email gadget, by gadget id. */
@@ -50,6 +52,7 @@ public class BackendServer {
 
     private BackendServer(JsonObject data) throws IOException {
         this.data = data;
+        users = new Users(data);
         server = serve(data, this::route);
     }
 
@@ -95,8 +98,9 @@ public class BackendServer {
                 response = error(500, "Server error: " + e);
             }
         }
-        byte[] body = response.body == null ? new byte[0] : response.body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] body = response.bytes != null ? response.bytes
+                : response.body == null ? new byte[0] : response.body.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", response.type);
         exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -135,6 +139,9 @@ public class BackendServer {
         }
         if ((m = match(APP + "/gadgets/(\\d+)/events/(check_status\\.json|(\\d+)/attends\\.json|create|refuse\\.json)", path)) != null) {
             return events(request, Long.parseLong(m.group(1)), m.group(2), m.group(3));
+        }
+        if (path.startsWith(APP + "/end_users/") || path.startsWith("/api_captcha/")) {
+            return users.route(request, url());
         }
         if (request.is("POST", "/pm_api/gcm_registration")) {
             JsonObject rpc = request.json().getAsJsonObject();
@@ -310,10 +317,18 @@ public class BackendServer {
     static class Response {
         final int status;
         final JsonElement body;
+        final byte[] bytes;
+        final String type;
 
         Response(int status, JsonElement body) {
+            this(status, body, null, "application/json; charset=utf-8");
+        }
+
+        Response(int status, JsonElement body, byte[] bytes, String type) {
             this.status = status;
             this.body = body;
+            this.bytes = bytes;
+            this.type = type;
         }
     }
 
