@@ -5,7 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.lannoren.appmakerstorenative.data.network.AppSpiceService;
 
@@ -15,7 +21,9 @@ import com.google.gson.JsonObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -73,6 +81,60 @@ public class BackendRule extends ExternalResource {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Launches the app and waits until its gadgets are shown. */
+    public static MainActivity launch() throws InterruptedException {
+        // The launcher may recreate itself for the app's theme: its controller holds the current one.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        awaitMain(() -> {
+            RecyclerView list = controller.get().findViewById(R.id.recyclerView);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 1;
+        });
+        return controller.get();
+    }
+
+    /** Launches the app, taps the gadget's row and shows the gadget's activity. */
+    public GadgetActivity openGadget(String key) throws InterruptedException {
+        rowWithText(launch().findViewById(R.id.recyclerView), gadget(key).get("title").getAsString()).performClick();
+        return Robolectric.buildActivity(GadgetActivity.class, nextStarted()).setup().get();
+    }
+
+    /** The texts that the list's rows show, laid out on a phone's screen. */
+    public static List<String> texts(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return StartApp.texts(list);
+    }
+
+    public static View rowWithText(RecyclerView list, String text) {
+        texts(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (StartApp.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text + " in " + StartApp.texts(list));
+    }
+
+    /** The fragment in the activity's container. */
+    public static Fragment shown(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The device has an app for this intent. */
+    public static Intent handled(Intent intent) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "handler";
+        app.activityInfo.name = "Handler";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, app);
+        return intent;
     }
 
     @Override

@@ -1,15 +1,16 @@
 package com.lannoren.appmakerstorenative;
 
 import static com.lannoren.appmakerstorenative.BackendRule.awaitMain;
+import static com.lannoren.appmakerstorenative.BackendRule.handled;
+import static com.lannoren.appmakerstorenative.BackendRule.nextStarted;
+import static com.lannoren.appmakerstorenative.BackendRule.rowWithText;
+import static com.lannoren.appmakerstorenative.BackendRule.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -40,7 +40,7 @@ public class ContentGadgetsTest {
 
     @Test
     public void anEmployeeShowsAndHisContactButtonsMailAndCall() throws Exception {
-        GadgetActivity gadget = openGadget("employees");
+        GadgetActivity gadget = backend.openGadget("employees");
         JsonObject anna = backend.gadget("employees").getAsJsonArray("employees_items").get(0).getAsJsonObject();
         RecyclerView list = gadget.findViewById(R.id.recyclerView);
         awaitMain(() -> list.getAdapter().getItemCount() == 2);
@@ -60,7 +60,7 @@ public class ContentGadgetsTest {
 
     @Test
     public void aQrCodeShowsWhatItHoldsAndItsActionOpensIt() throws Exception {
-        GadgetActivity gadget = openGadget("qrcode");
+        GadgetActivity gadget = backend.openGadget("qrcode");
         JsonArray codes = backend.gadget("qrcode").getAsJsonArray("qrcode_items");
         RecyclerView list = gadget.findViewById(R.id.recyclerView);
         awaitMain(() -> list.getAdapter().getItemCount() == codes.size());
@@ -86,7 +86,7 @@ public class ContentGadgetsTest {
 
     @Test
     public void anAddressIsSubscribedOnceAndAnInvalidOneIsNotSent() throws Exception {
-        GadgetActivity gadget = openGadget("email");
+        GadgetActivity gadget = backend.openGadget("email");
         long gadgetId = backend.gadget("email").get("id").getAsLong();
         MaterialEditText email = gadget.findViewById(R.id.email_email);
         View subscribe = gadget.findViewById(R.id.email_subscribe);
@@ -108,7 +108,7 @@ public class ContentGadgetsTest {
 
     @Test
     public void thePromoGadgetShowsItsPromotionsOnceTheUpdateStoredThem() throws Exception {
-        GadgetActivity gadget = openGadget("promo");
+        GadgetActivity gadget = backend.openGadget("promo");
         // The promo gadget changed since the app stored it: the update that the app started
         // fetches the gadget and its promo content.
         JsonObject promo = backend.gadget("promo");
@@ -128,48 +128,7 @@ public class ContentGadgetsTest {
         return contacts.get(index).getAsJsonObject().get("value").getAsString();
     }
 
-    /** Launches the app, taps the gadget's row and shows the gadget's activity. */
-    private GadgetActivity openGadget(String key) throws InterruptedException {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        awaitMain(() -> {
-            RecyclerView list = main.get().findViewById(R.id.recyclerView);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 1;
-        });
-        rowWithText(main.get().findViewById(R.id.recyclerView), backend.gadget(key).get("title").getAsString()).performClick();
-        return Robolectric.buildActivity(GadgetActivity.class, nextStarted()).setup().get();
-    }
-
-    private static Fragment shown(GadgetActivity gadget) {
-        return gadget.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     private static String text(GadgetActivity gadget, int id) {
         return ((TextView) gadget.findViewById(id)).getText().toString();
-    }
-
-    /** The device has an app for this intent. */
-    private static Intent handled(Intent intent) {
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new ActivityInfo();
-        app.activityInfo.packageName = "handler";
-        app.activityInfo.name = "Handler";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, app);
-        return intent;
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static View rowWithText(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (StartApp.texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row shows " + text + " in " + StartApp.texts(list));
     }
 }

@@ -1,11 +1,12 @@
 package com.lannoren.appmakerstorenative;
 
 import static com.lannoren.appmakerstorenative.BackendRule.awaitMain;
+import static com.lannoren.appmakerstorenative.BackendRule.rowWithText;
+import static com.lannoren.appmakerstorenative.BackendRule.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,10 +20,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -43,13 +42,13 @@ public class EventsGadgetTest {
 
     @Test
     public void listsTheEventsByStartTimeAndTheSortFlipsTheOrder() throws Exception {
-        GadgetActivity events = openEvents();
+        GadgetActivity events = backend.openGadget("events");
         RecyclerView list = events.findViewById(R.id.recyclerView);
         awaitMain(() -> list.getAdapter().getItemCount() == 2);
         assertTrue(texts(list).toString(), texts(list).indexOf("Coffee Tasting") < texts(list).indexOf("Live Jazz Evening"));
         // Neither event has been seen yet: both carry the "new" badge.
-        assertEquals(View.VISIBLE, row(list, "Coffee Tasting").findViewById(R.id.buble).getVisibility());
-        assertEquals(View.VISIBLE, row(list, "Live Jazz Evening").findViewById(R.id.buble).getVisibility());
+        assertEquals(View.VISIBLE, rowWithText(list, "Coffee Tasting").findViewById(R.id.buble).getVisibility());
+        assertEquals(View.VISIBLE, rowWithText(list, "Live Jazz Evening").findViewById(R.id.buble).getVisibility());
 
         shadowOf(events).clickMenuItem(R.id.menu_item_sort_events);
         awaitMain(() -> texts(list).indexOf("Live Jazz Evening") < texts(list).indexOf("Coffee Tasting"));
@@ -57,10 +56,10 @@ public class EventsGadgetTest {
 
     @Test
     public void anEventShowsItsDetailsAndTheGuestStatusAfterAttendingAndRefusing() throws Exception {
-        GadgetActivity events = openEvents();
+        GadgetActivity events = backend.openGadget("events");
         RecyclerView list = events.findViewById(R.id.recyclerView);
         awaitMain(() -> list.getAdapter().getItemCount() == 2);
-        row(list, "Live Jazz Evening").performClick();
+        rowWithText(list, "Live Jazz Evening").performClick();
         awaitMain(() -> events.findViewById(R.id.list) != null && texts(events.findViewById(R.id.list)).contains("12"));
         RecyclerView detail = events.findViewById(R.id.list);
         assertTrue(texts(detail).containsAll(List.of("Live Jazz Evening", "1 Quay Road, Plymouth")));
@@ -79,10 +78,10 @@ public class EventsGadgetTest {
         dialog.findViewById(R.id.btnAttend).performClick();
         awaitMain(() -> texts(detail).containsAll(List.of("ann@example.com", "Going", "13")));
 
-        View refuse = row(detail, "ann@example.com").findViewById(R.id.events_button_refuse);
+        View refuse = rowWithText(detail, "ann@example.com").findViewById(R.id.events_button_refuse);
         refuse.performClick();
         awaitMain(() -> texts(detail).contains("Refused"));
-        assertEquals(View.GONE, row(detail, "ann@example.com").findViewById(R.id.events_button_refuse).getVisibility());
+        assertEquals(View.GONE, rowWithText(detail, "ann@example.com").findViewById(R.id.events_button_refuse).getVisibility());
     }
 
     @Test
@@ -96,14 +95,14 @@ public class EventsGadgetTest {
         other.addProperty("email", "bob@example.com");
         other.addProperty("status", "approved");
         backend.server.attendees.add(other);
-        GadgetActivity events = openEvents();
+        GadgetActivity events = backend.openGadget("events");
         RecyclerView list = events.findViewById(R.id.recyclerView);
         awaitMain(() -> list.getAdapter().getItemCount() == 2);
-        row(list, "Coffee Tasting").performClick();
+        rowWithText(list, "Coffee Tasting").performClick();
         awaitMain(() -> events.findViewById(R.id.list) != null
                 && texts(events.findViewById(R.id.list)).containsAll(List.of("bob@example.com", "Going", "6")));
         RecyclerView detail = events.findViewById(R.id.list);
-        assertEquals(View.GONE, row(detail, "bob@example.com").findViewById(R.id.events_button_refuse).getVisibility());
+        assertEquals(View.GONE, rowWithText(detail, "bob@example.com").findViewById(R.id.events_button_refuse).getVisibility());
 
         shadowOf(events).clickMenuItem(R.id.events_attend);
         awaitMain(() -> events.getSupportFragmentManager().findFragmentByTag(EventsAttendDialogFragment.TAG) != null);
@@ -112,35 +111,6 @@ public class EventsGadgetTest {
         ((EditText) dialog.findViewById(R.id.etEmail)).setText("ann@example.com");
         dialog.findViewById(R.id.btnAttend).performClick();
         awaitMain(() -> texts(detail).containsAll(List.of("ann@example.com", "Waiting for approval")));
-        assertEquals(View.VISIBLE, row(detail, "ann@example.com").findViewById(R.id.events_button_refuse).getVisibility());
-    }
-
-    private GadgetActivity openEvents() throws InterruptedException {
-        // The launcher may recreate itself for the app's theme: its controller holds the current one.
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        awaitMain(() -> {
-            RecyclerView gadgets = main.get().findViewById(R.id.recyclerView);
-            return gadgets != null && gadgets.getAdapter() != null && gadgets.getAdapter().getItemCount() > 1;
-        });
-        row(main.get().findViewById(R.id.recyclerView), backend.gadget("events").get("title").getAsString()).performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(GadgetActivity.class, intent).setup().get();
-    }
-
-    private static List<String> texts(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return StartApp.texts(list);
-    }
-
-    private static View row(RecyclerView list, String text) {
-        texts(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (StartApp.texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row shows " + text + " in " + texts(list));
+        assertEquals(View.VISIBLE, rowWithText(detail, "ann@example.com").findViewById(R.id.events_button_refuse).getVisibility());
     }
 }

@@ -1,6 +1,8 @@
 package com.lannoren.appmakerstorenative;
 
 import static com.lannoren.appmakerstorenative.BackendRule.awaitMain;
+import static com.lannoren.appmakerstorenative.BackendRule.launch;
+import static com.lannoren.appmakerstorenative.BackendRule.rowWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -84,28 +86,5 @@ public class MainActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         awaitMain(() -> PrivacyPolicyVerifier.INSTANCE.isAccepted(application));
         assertFalse(dialog.isShowing());
-    }
-
-    /** Launches the app and waits until its gadgets are shown. */
-    static MainActivity launch() throws InterruptedException {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        awaitMain(() -> {
-            RecyclerView list = controller.get().findViewById(R.id.recyclerView);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 1;
-        });
-        return controller.get();
-    }
-
-    static View rowWithText(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (StartApp.texts(row).contains(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row shows " + text + " in " + StartApp.texts(list));
     }
 }

@@ -61,8 +61,8 @@ public class YouTubeGadgetTest {
             video.addProperty("published_at", String.format("2024-%02d-%02dT10:00:00Z", 1 + i % 12, 1 + i % 28));
             uploads.add(video);
         }
-        MainActivity main = MainActivityTest.launch();
-        MainActivityTest.rowWithText(main.findViewById(R.id.recyclerView), backend.gadget("you_tube").get("title").getAsString())
+        MainActivity main = BackendRule.launch();
+        BackendRule.rowWithText(main.findViewById(R.id.recyclerView), backend.gadget("you_tube").get("title").getAsString())
                 .performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         GadgetActivity gadget = Robolectric.buildActivity(GadgetActivity.class, intent).setup().get();
