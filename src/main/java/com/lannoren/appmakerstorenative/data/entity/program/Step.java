@@ -2,8 +2,11 @@ package com.lannoren.appmakerstorenative.data.entity.program;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 /**
- * One step of a program; checked is a local selection flag of the steps list.
+ * One step of a program with the fields of its form; checked is a local selection flag of the
+ * steps list.
  */
 public class Step {
 
@@ -11,5 +14,7 @@ public class Step {
     public long id;
     @SerializedName("title")
     public String title;
+    @SerializedName("form_elements")
+    public List<FormElement> formElements;
     public boolean checked;
 }
