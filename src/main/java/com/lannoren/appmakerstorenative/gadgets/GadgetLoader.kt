@@ -3,10 +3,12 @@ package com.lannoren.appmakerstorenative.gadgets
 import com.lannoren.appmakerstorenative.gadgets.email.EmailMainFragment
 import com.lannoren.appmakerstorenative.gadgets.employees.EmployeesMainFragment
 import com.lannoren.appmakerstorenative.gadgets.events.EventsMainFragment
+import com.lannoren.appmakerstorenative.gadgets.flickr.FlickrContentFragment
 import com.lannoren.appmakerstorenative.gadgets.gotoweb.GotowebMainFragment
 import com.lannoren.appmakerstorenative.gadgets.poi.PoiMainFragment
 import com.lannoren.appmakerstorenative.gadgets.promo.PromoMainFragment
 import com.lannoren.appmakerstorenative.gadgets.qrcode.QrcodeMainFragment
+import com.lannoren.appmakerstorenative.gadgets.radio.RadioMainFragment
 import com.lannoren.appmakerstorenative.gadgets.you_tube.YouTubeMainFragment
 
 /**
@@ -22,7 +24,9 @@ object GadgetLoader {
             GadgetKey.EMPLOYEES to EmployeesMainFragment::class.java,
             GadgetKey.QRCODE to QrcodeMainFragment::class.java,
             GadgetKey.EMAIL to EmailMainFragment::class.java,
-            GadgetKey.PROMO to PromoMainFragment::class.java
+            GadgetKey.PROMO to PromoMainFragment::class.java,
+            GadgetKey.FLICKR to FlickrContentFragment::class.java,
+            GadgetKey.RADIO to RadioMainFragment::class.java
     )
 
     /** An empty name for a key without screens; opening it reports the gadget as not implemented. */

@@ -139,7 +139,7 @@ public class FlickrContentFragment extends BaseRealmGadgetFragment {
 
         // The RSS feed is XML, so this adapter uses the SimpleXML converter; the photoset call
         // below uses the default converter.
-        RestAdapter retrofitReadOnline = new RestAdapter.Builder().setEndpoint("http://api.flickr.com")
+        RestAdapter retrofitReadOnline = new RestAdapter.Builder().setEndpoint(FlickerApi.endpoint("http://api.flickr.com"))
                 .setConverter(new SimpleXMLConverter())
                 .build();
         FlickerApi flickerApiRss = retrofitReadOnline.create(FlickerApi.class);
@@ -181,7 +181,7 @@ public class FlickrContentFragment extends BaseRealmGadgetFragment {
     private void getFlickrItemsByPhotoset() {
         String photosetId = mItem.getPhotosetId();
 
-        RestAdapter retrofit = new RestAdapter.Builder().setEndpoint("https://api.flickr.com")
+        RestAdapter retrofit = new RestAdapter.Builder().setEndpoint(FlickerApi.endpoint("https://api.flickr.com"))
                 .build();
 
         FlickerApi flickerApiPhotoset = retrofit.create(FlickerApi.class);

@@ -31,8 +31,8 @@ class RadioMainFragment : BaseRealmGadgetListFragment<RealmRadioItem>() {
     private fun onStatusChanged(status: Int, contentId: Long) {
         (listAdapter as RadioListAdapter?)?.let {adapter ->
             var finalId = contentId
-            // only status 1 marks the item as playing
-            if (status != 1) {
+            // only the playing status marks the item as playing
+            if (status != RadioLauncherUtils.STATE_PLAY) {
                 // Any other status, such as pause, loading or stop, clears the highlighted row in
                 // the list.
                 finalId = NOTHING_PLAYING
