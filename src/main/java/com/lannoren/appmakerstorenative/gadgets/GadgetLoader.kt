@@ -3,11 +3,13 @@ package com.lannoren.appmakerstorenative.gadgets
 import com.lannoren.appmakerstorenative.gadgets.email.EmailMainFragment
 import com.lannoren.appmakerstorenative.gadgets.employees.EmployeesMainFragment
 import com.lannoren.appmakerstorenative.gadgets.events.EventsMainFragment
+import com.lannoren.appmakerstorenative.gadgets.flickr.FlickrContentFragment
 import com.lannoren.appmakerstorenative.gadgets.gotoweb.GotowebMainFragment
 import com.lannoren.appmakerstorenative.gadgets.poi.PoiMainFragment
 import com.lannoren.appmakerstorenative.gadgets.program.ProgramMainFragment
 import com.lannoren.appmakerstorenative.gadgets.promo.PromoMainFragment
 import com.lannoren.appmakerstorenative.gadgets.qrcode.QrcodeMainFragment
+import com.lannoren.appmakerstorenative.gadgets.radio.RadioMainFragment
 import com.lannoren.appmakerstorenative.gadgets.you_tube.YouTubeMainFragment
 
 /**
@@ -24,7 +26,9 @@ object GadgetLoader {
             GadgetKey.QRCODE to QrcodeMainFragment::class.java,
             GadgetKey.EMAIL to EmailMainFragment::class.java,
             GadgetKey.PROMO to PromoMainFragment::class.java,
-            "program" to ProgramMainFragment::class.java
+            "program" to ProgramMainFragment::class.java,
+            GadgetKey.FLICKR to FlickrContentFragment::class.java,
+            GadgetKey.RADIO to RadioMainFragment::class.java,
     )
 
     /** An empty name for a key without screens; opening it reports the gadget as not implemented. */
