@@ -140,7 +140,7 @@ public class BackendServer {
         if ((m = match(APP + "/gadgets/(\\d+)/events/(check_status\\.json|(\\d+)/attends\\.json|create|refuse\\.json)", path)) != null) {
             return events(request, Long.parseLong(m.group(1)), m.group(2), m.group(3));
         }
-        if (path.startsWith(APP + "/end_users/") || path.startsWith("/api_captcha/")) {
+        if (path.startsWith(APP + "/end_users/") || path.startsWith("/api_captcha/") || path.matches(APP + "/gadgets/\\d+/guestlist.*")) {
             return users.route(request, url());
         }
         if (request.is("POST", "/pm_api/gcm_registration")) {

@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in for the app's backend (not the real service): the app's users in memory,
  * with sign-up, sign-in (login, email or phone with the password, or a linked social account), the
- * signed-in user (by the X-User-Token header), profile update, password change and reset, and
- * access requests checked against a captcha.
+ * signed-in user (by the X-User-Token header), profile update, password change and reset, access
+ * requests checked against a captcha, each user's delivery locations and points, and the events
+ * that team members create or edit.
  */
 package backend;
 
@@ -22,6 +23,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -30,7 +33,9 @@ import backend.BackendServer.Response;
 
 public class Users {
 
-    private static final String USERS = "/native/api/v17/apps/YOUR_APP_UID/end_users/";
+    private static final String APP = "/native/api/v17/apps/YOUR_APP_UID";
+    private static final String USERS = APP + "/end_users/";
+    private static final Pattern EVENT = Pattern.compile(Pattern.quote(APP) + "/gadgets/(\\d+)/guestlist(?:/(\\d+))?\\.json");
     /** The profile fields a client may set, as LoginUser sends them. */
     private static final String[] FIELDS = {"login", "email", "first_name", "last_name", "phone", "zip", "city",
             "address", "contact_email", "birthdate", "female", "country_id"};
@@ -45,6 +50,7 @@ public class Users {
     public final Map<String, String> captchas = new LinkedHashMap<>();
     /** Emails that asked for access with a right captcha answer. */
     public final List<String> accessRequests = new ArrayList<>();
+    private long lastId;
 
     Users(JsonObject data) {
         this.data = data;
@@ -64,8 +70,12 @@ public class Users {
             String answer = captchas.get(path.substring("/api_captcha/".length(), path.length() - 4));
             return answer == null ? BackendServer.error(404, "No such captcha") : new Response(200, null, image(answer), "image/png");
         }
-        String action = path.substring(USERS.length());
         JsonObject body = request.body.isEmpty() ? new JsonObject() : request.json().getAsJsonObject();
+        Matcher event = EVENT.matcher(path);
+        if (event.matches()) {
+            return saveEvent(request, byToken(request.headers.get("x-user-token")), Long.parseLong(event.group(1)), event.group(2), body);
+        }
+        String action = path.substring(USERS.length());
         switch (request.method + " " + action) {
             case "POST signup.json":
                 return signUp(body.getAsJsonObject("end_user"));
@@ -106,6 +116,9 @@ public class Users {
                 return setPassword(user, string(passwords, "new"));
             default:
         }
+        if (action.equals("locations.json") || action.startsWith("locations/")) {
+            return locations(request.method, user, action, body);
+        }
         if (action.startsWith("authentications/link/") && request.method.equals("PUT")) {
             body.addProperty("provider", action.substring("authentications/link/".length(), action.length() - 5));
             user.getAsJsonArray("social_models_list").add(body);
@@ -124,6 +137,74 @@ public class Users {
             return ok(unlinked);
         }
         return BackendServer.error(404, "No such path: " + request.method + " " + path);
+    }
+
+    /** The user's delivery locations: listed, created (with a new id), replaced or deleted by id. */
+    private Response locations(String method, JsonObject user, String action, JsonObject body) {
+        if (!user.has("locations")) {
+            user.add("locations", new JsonArray());
+        }
+        JsonArray locations = user.getAsJsonArray("locations");
+        if (!method.equals("GET") && !method.equals("DELETE") && string(body, "address").isEmpty()) {
+            return BackendServer.error(422, "The address is needed");
+        }
+        if (action.equals("locations.json")) {
+            if (method.equals("POST")) {
+                body.addProperty("id", ++lastId);
+                locations.add(body);
+                return ok(body);
+            }
+            return method.equals("GET") ? ok(locations) : BackendServer.error(405, "Not allowed");
+        }
+        long id = Long.parseLong(action.substring("locations/".length(), action.length() - 5));
+        for (int i = 0; i < locations.size(); i++) {
+            if (locations.get(i).getAsJsonObject().get("id").getAsLong() == id) {
+                if (method.equals("DELETE")) {
+                    return ok(locations.remove(i));
+                }
+                body.addProperty("id", id);
+                locations.set(i, body);
+                return ok(body);
+            }
+        }
+        return BackendServer.error(404, "No location " + id);
+    }
+
+    /** A team member's new event (no id) or changed event of an events gadget. */
+    private Response saveEvent(Request request, JsonObject user, long gadgetId, String eventId, JsonObject body) {
+        if (user == null || !user.has("is_team_member") || !user.get("is_team_member").getAsBoolean()) {
+            return BackendServer.error(403, "Only team members create or edit events");
+        }
+        JsonObject fields = body.getAsJsonObject("guestlist_data");
+        if (fields == null || string(fields, "name").isEmpty()) {
+            return BackendServer.error(422, "The event needs a name");
+        }
+        for (JsonElement element : data.getAsJsonObject("app").getAsJsonArray("gadgets")) {
+            JsonObject gadget = element.getAsJsonObject();
+            if (gadget.get("id").getAsLong() != gadgetId || !gadget.has("events_items")) {
+                continue;
+            }
+            JsonObject event = null;
+            if (eventId == null && request.method.equals("POST")) {
+                event = new JsonObject();
+                event.addProperty("id", gadgetId * 1000 + ++lastId);
+                gadget.getAsJsonArray("events_items").add(event);
+            }
+            for (JsonElement item : gadget.getAsJsonArray("events_items")) {
+                if (eventId != null && request.method.equals("PUT") && item.getAsJsonObject().get("id").getAsString().equals(eventId)) {
+                    event = item.getAsJsonObject();
+                }
+            }
+            if (event == null) {
+                return BackendServer.error(404, "No event " + eventId);
+            }
+            for (String key : new String[]{"name", "start_at", "address", "description"}) {
+                event.add(key, fields.get(key));
+            }
+            gadget.addProperty("updated_at", System.currentTimeMillis() / 1000);
+            return ok(event);
+        }
+        return BackendServer.error(404, "No events gadget " + gadgetId);
     }
 
     private Response signUp(JsonObject endUser) {
@@ -261,10 +342,17 @@ public class Users {
         return null;
     }
 
-    /** The user as the app gets it: without its password. */
+    /** The user as the app gets it: without its password and locations, with their counts. */
     private static JsonObject view(JsonObject user) {
         JsonObject view = user.deepCopy();
         view.remove("password");
+        JsonElement locations = view.remove("locations");
+        view.addProperty("locations_count", locations == null ? 0 : locations.getAsJsonArray().size());
+        int points = 0;
+        for (JsonElement details : view.has("point_details") ? view.getAsJsonArray("point_details") : new JsonArray()) {
+            points += details.getAsJsonObject().get("available").getAsInt();
+        }
+        view.addProperty("total_points", points);
         return view;
     }
 

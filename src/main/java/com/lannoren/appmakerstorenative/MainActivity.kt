@@ -1,6 +1,8 @@
 package com.lannoren.appmakerstorenative
 
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
 import com.lannoren.appmakerstorenative.data.network.AppSpiceManager
 import com.lannoren.appmakerstorenative.data.network.BaseErrorRequestListener
 import com.lannoren.appmakerstorenative.data.network.request.AppContentRequest
@@ -77,6 +79,23 @@ class MainActivity : BaseAppActivity(), OnGadgetFragmentInteractionListener, Log
         if (shown == null || shown.javaClass != fragment.javaClass) {
             supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss()
         }
+        invalidateOptionsMenu()
+    }
+
+    /** The profile's item, for an app that is not protected (a protected one opens with the login). */
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        if (RealmAppStatus.getInstance()?.isProtection != true) {
+            menuInflater.inflate(R.menu.main_menu, menu)
+        }
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.menu_item_profile) {
+            ShowUserActivity.start(this)
+            return true
+        }
+        return super.onOptionsItemSelected(item)
     }
 
     /** The login screen has put the gadget list in its place; the action bar it hid comes back. */

@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.lannoren.appmakerstorenative.data.network.AppSpiceService;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -69,6 +70,19 @@ public class BackendRule extends ExternalResource {
             }
         }
         throw new AssertionError("no " + key + " gadget in the sample data");
+    }
+
+    /** A user of the app on the server, signing in with this email and password. */
+    public JsonObject addUser(String email, String password) {
+        JsonObject user = new JsonObject();
+        user.addProperty("token", "token-of-" + email);
+        user.addProperty("password", password);
+        user.addProperty("email", email);
+        user.addProperty("first_name", "Grace");
+        user.addProperty("last_name", "Hopper");
+        user.add("social_models_list", new JsonArray());
+        server.users.all.add(user);
+        return user;
     }
 
     /** Runs the main looper until the condition holds, while background threads do their work. */

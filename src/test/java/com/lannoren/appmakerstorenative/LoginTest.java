@@ -61,7 +61,7 @@ public class LoginTest {
 
     @Test
     public void aWrongPasswordIsRefusedAndTheRightOneSignsIn() throws Exception {
-        JsonObject user = addUser("grace@example.com", "hopper1");
+        JsonObject user = backend.addUser("grace@example.com", "hopper1");
         FragmentActivity activity = loginScreen();
         signIn(activity, "grace@example.com", "wrong-password");
         awaitMain(() -> activity.getString(R.string.login_password_is_incorrect).equals(ShadowToast.getTextOfLatestToast()));
@@ -80,7 +80,7 @@ public class LoginTest {
 
     @Test
     public void aProtectedAppShowsTheLoginScreenFirstAndTheGadgetsAfterSigningIn() throws Exception {
-        addUser("grace@example.com", "hopper1");
+        backend.addUser("grace@example.com", "hopper1");
         backend.server.data().getAsJsonObject("status").addProperty("is_protection", true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         awaitMain(() -> shown(controller.get()) instanceof LoginFragment && controller.get().findViewById(R.id.editTextLogin) != null);
@@ -92,7 +92,7 @@ public class LoginTest {
 
     @Test
     public void thePasswordChangesOnlyWithTheRightCurrentPassword() throws Exception {
-        JsonObject user = addUser("grace@example.com", "hopper1");
+        JsonObject user = backend.addUser("grace@example.com", "hopper1");
         FragmentActivity activity = signedInProfile();
         activity.findViewById(R.id.btnChangePassword).performClick();
         awaitMain(() -> activity.getSupportFragmentManager().findFragmentByTag(LoginFragment.LOGIN) instanceof LoginChangePassword);
@@ -111,7 +111,7 @@ public class LoginTest {
 
     @Test
     public void anEditedProfileIsSavedOnTheServer() throws Exception {
-        JsonObject user = addUser("grace@example.com", "hopper1");
+        JsonObject user = backend.addUser("grace@example.com", "hopper1");
         FragmentActivity activity = signedInProfile();
         activity.findViewById(R.id.btnEditProfile).performClick();
         awaitMain(() -> shown(activity) instanceof LoginEditProfile && activity.findViewById(R.id.etFirstName) != null);
@@ -144,7 +144,7 @@ public class LoginTest {
     }
 
     /** Signs in by email (the screen starts in phone mode, as the app has a phone field). */
-    private static void signIn(FragmentActivity activity, String email, String password) {
+    static void signIn(FragmentActivity activity, String email, String password) {
         if (email != null) {
             activity.findViewById(R.id.btnLoginType).performClick();
             type(activity, R.id.editTextLogin, email);
@@ -160,18 +160,6 @@ public class LoginTest {
         dialog.getView().findViewById(R.id.btnChangePassword).performClick();
     }
 
-    private JsonObject addUser(String email, String password) {
-        JsonObject user = new JsonObject();
-        user.addProperty("token", "token-of-" + email);
-        user.addProperty("password", password);
-        user.addProperty("email", email);
-        user.addProperty("first_name", "Grace");
-        user.addProperty("last_name", "Hopper");
-        user.add("social_models_list", new JsonArray());
-        backend.server.users.all.add(user);
-        return user;
-    }
-
     private static int gadgetRows(FragmentActivity activity) {
         android.support.v7.widget.RecyclerView list = activity.findViewById(R.id.recyclerView);
         return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
@@ -181,7 +169,7 @@ public class LoginTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    private static void type(FragmentActivity activity, int id, String text) {
+    static void type(FragmentActivity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
