@@ -145,7 +145,7 @@ public class BackendServer {
         if (match(APP + "/gadgets/\\d+/program/.+", path) != null) {
             return programs.route(request);
         }
-        if (path.startsWith(APP + "/end_users/") || path.startsWith("/api_captcha/")) {
+        if (path.startsWith(APP + "/end_users/") || path.startsWith("/api_captcha/") || path.matches(APP + "/gadgets/\\d+/guestlist.*")) {
             return users.route(request, url());
         }
         if (request.is("POST", "/pm_api/gcm_registration")) {
