@@ -49,6 +49,8 @@ public class BackendServer {
     public final Map<Long, Set<String>> emailSubscribers = new LinkedHashMap<>();
     /** Guest entries of events: id, gadget_id, event_id, uuid, email, message, status. */
     public final List<JsonObject> attendees = new ArrayList<>();
+    /** The information gadgets' changes, pictures and ratings. */
+    public final Information information = new Information(this);
 
     private BackendServer(JsonObject data) throws IOException {
         this.data = data;
@@ -139,6 +141,9 @@ public class BackendServer {
         }
         if ((m = match(APP + "/gadgets/(\\d+)/events/(check_status\\.json|(\\d+)/attends\\.json|create|refuse\\.json)", path)) != null) {
             return events(request, Long.parseLong(m.group(1)), m.group(2), m.group(3));
+        }
+        if ((m = match(APP + "/gadgets/(\\d+)/information(.*)", path)) != null) {
+            return information.route(request, Long.parseLong(m.group(1)), m.group(2), url());
         }
         if (path.startsWith(APP + "/end_users/") || path.startsWith("/api_captcha/")) {
             return users.route(request, url());
@@ -338,6 +343,7 @@ public class BackendServer {
         final Map<String, String> query = new LinkedHashMap<>();
         final Map<String, String> headers = new LinkedHashMap<>();
         final String body;
+        final byte[] bytes;
 
         Request(HttpExchange exchange) throws IOException {
             method = exchange.getRequestMethod();
@@ -350,7 +356,8 @@ public class BackendServer {
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, n);
                 }
-                body = new String(out.toByteArray(), StandardCharsets.UTF_8);
+                bytes = out.toByteArray();
+                body = new String(bytes, StandardCharsets.UTF_8);
             }
         }
 

@@ -16,7 +16,6 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class GoogleMap {
@@ -104,9 +103,15 @@ public class GoogleMap {
         return newest;
     }
 
-    /** The markers added so far, in order. */
+    /** The markers added so far and not removed, in order. */
     public List<Marker> getMarkers() {
-        return Collections.unmodifiableList(new ArrayList<>(mMarkers));
+        List<Marker> onMap = new ArrayList<>();
+        for (Marker marker : mMarkers) {
+            if (!marker.isRemoved()) {
+                onMap.add(marker);
+            }
+        }
+        return onMap;
     }
 
     /** The lines added so far and not removed, in order. */

@@ -4,6 +4,7 @@ import com.lannoren.appmakerstorenative.gadgets.email.EmailMainFragment
 import com.lannoren.appmakerstorenative.gadgets.employees.EmployeesMainFragment
 import com.lannoren.appmakerstorenative.gadgets.events.EventsMainFragment
 import com.lannoren.appmakerstorenative.gadgets.gotoweb.GotowebMainFragment
+import com.lannoren.appmakerstorenative.gadgets.information.InformationMainFragment
 import com.lannoren.appmakerstorenative.gadgets.poi.PoiMainFragment
 import com.lannoren.appmakerstorenative.gadgets.promo.PromoMainFragment
 import com.lannoren.appmakerstorenative.gadgets.qrcode.QrcodeMainFragment
@@ -22,7 +23,8 @@ object GadgetLoader {
             GadgetKey.EMPLOYEES to EmployeesMainFragment::class.java,
             GadgetKey.QRCODE to QrcodeMainFragment::class.java,
             GadgetKey.EMAIL to EmailMainFragment::class.java,
-            GadgetKey.PROMO to PromoMainFragment::class.java
+            GadgetKey.PROMO to PromoMainFragment::class.java,
+            GadgetKey.INFORMATION to InformationMainFragment::class.java
     )
 
     /** An empty name for a key without screens; opening it reports the gadget as not implemented. */

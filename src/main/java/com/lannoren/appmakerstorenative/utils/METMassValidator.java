@@ -57,6 +57,19 @@ public class METMassValidator {
         }
     }
 
+    /** A web address (an empty field is left to EmptyValidator). */
+    public static class LinkValidator extends METValidator {
+
+        public LinkValidator(String errorMessage) {
+            super(errorMessage);
+        }
+
+        @Override
+        public boolean isValid(@NonNull CharSequence text, boolean isEmpty) {
+            return isEmpty || Patterns.WEB_URL.matcher(text.toString().trim()).matches();
+        }
+    }
+
     public static class LengthValidator extends METValidator {
 
         private final int mMinLength;

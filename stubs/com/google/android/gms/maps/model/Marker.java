@@ -13,6 +13,7 @@ public final class Marker {
     private final BitmapDescriptor mIcon;
     private Object mTag;
     private boolean mInfoWindowShown;
+    private boolean mRemoved;
 
     /** Made by GoogleMap.addMarker. */
     public Marker(MarkerOptions options) {
@@ -55,5 +56,14 @@ public final class Marker {
 
     public boolean isInfoWindowShown() {
         return mInfoWindowShown;
+    }
+
+    /** Takes the marker off its map. */
+    public void remove() {
+        mRemoved = true;
+    }
+
+    public boolean isRemoved() {
+        return mRemoved;
     }
 }

@@ -183,6 +183,9 @@ interface LannorenApi {
     @POST("/native/api/v${API_VERSION}/apps/${APP_UID}/gadgets/{added-widget-id}/information.json")
     fun createInformationItem(@Path("added-widget-id") addedWidgetId: Long, @Body body: JsonObject): RealmInformationItem
 
+    @DELETE("/native/api/v${API_VERSION}/apps/${APP_UID}/gadgets/{added-widget-id}/information/{item-id}.json")
+    fun deleteInformationItem(@Path("added-widget-id") addedWidgetId: Long, @Path("item-id") itemId: Long): RealmInformationItem
+
     @POST("/native/api/v${API_VERSION}/apps/${APP_UID}/gadgets/{added-widget-id}/information/{item-id}/ratings/create.json")
     fun createRating(@Path("added-widget-id") addedWidgetId: Long, @Path("item-id") itemId: Long, @Body body: JsonObject): InfoRating
 

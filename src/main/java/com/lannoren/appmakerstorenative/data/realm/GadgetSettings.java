@@ -58,6 +58,10 @@ public class GadgetSettings extends RealmObject {
     @SerializedName("is_show_all_users")
     private boolean isShowAllUsers;
 
+    // information
+    @SerializedName("rating_image")
+    private String ratingImage;
+
     // stamp
     @SerializedName("is_use_all_gadgets_history")
     private boolean isUseAllGadgetsHistory;
@@ -156,6 +160,10 @@ public class GadgetSettings extends RealmObject {
 
     public boolean isShowAllUsers() {
         return isShowAllUsers;
+    }
+
+    public String getRatingImage() {
+        return ratingImage;
     }
 
     public boolean isUseAllGadgetsHistory() {

@@ -22,7 +22,7 @@ import com.lannoren.appmakerstorenative.view.CustomWebView
 import com.lannoren.appmakerstorenative.view.RatingView
 import com.bumptech.glide.Glide
 
-import id.instapp.apps.appSistemInformasiKDM.R
+import com.lannoren.appmakerstorenative.R
 
 /**
  * Binds the header row of the information list: title, description, picture, address, tags,

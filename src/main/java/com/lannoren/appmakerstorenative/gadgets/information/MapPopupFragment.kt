@@ -139,10 +139,8 @@ class MapPopupFragment : BaseAppFragment(), View.OnClickListener {
                 // item may be a detached copy; if nothing matches, nothing is deleted.
                 val temp = realm.where(RealmInformationItem::class.java).equalTo("id", item!!.id).findFirst()
                 if (temp != null) {
-                    // Related objects are removed first, while the item is still managed; after
-                    // deleteFromRealm the object can no longer be used.
+                    // Removes the item with its related objects; afterwards it can no longer be used.
                     temp.deleteCascade()
-                    temp.deleteFromRealm()
                 }
             }
         })
