@@ -51,6 +51,8 @@ public class BackendServer {
     public final List<JsonObject> attendees = new ArrayList<>();
     /** The program gadget's participations and the results emailed. */
     public final Programs programs = new Programs(this);
+    /** The information gadgets' changes, pictures and ratings. */
+    public final Information information = new Information(this);
 
     private BackendServer(JsonObject data) throws IOException {
         this.data = data;
@@ -144,6 +146,9 @@ public class BackendServer {
         }
         if (match(APP + "/gadgets/\\d+/program/.+", path) != null) {
             return programs.route(request);
+        }
+        if ((m = match(APP + "/gadgets/(\\d+)/information(.*)", path)) != null) {
+            return information.route(request, Long.parseLong(m.group(1)), m.group(2), url());
         }
         if (path.startsWith(APP + "/end_users/") || path.startsWith("/api_captcha/") || path.matches(APP + "/gadgets/\\d+/guestlist.*")) {
             return users.route(request, url());
@@ -343,6 +348,7 @@ public class BackendServer {
         final Map<String, String> query = new LinkedHashMap<>();
         final Map<String, String> headers = new LinkedHashMap<>();
         final String body;
+        final byte[] bytes;
 
         Request(HttpExchange exchange) throws IOException {
             method = exchange.getRequestMethod();
@@ -355,7 +361,8 @@ public class BackendServer {
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, n);
                 }
-                body = new String(out.toByteArray(), StandardCharsets.UTF_8);
+                bytes = out.toByteArray();
+                body = new String(bytes, StandardCharsets.UTF_8);
             }
         }
 

@@ -5,6 +5,7 @@ import com.lannoren.appmakerstorenative.gadgets.employees.EmployeesMainFragment
 import com.lannoren.appmakerstorenative.gadgets.events.EventsMainFragment
 import com.lannoren.appmakerstorenative.gadgets.flickr.FlickrContentFragment
 import com.lannoren.appmakerstorenative.gadgets.gotoweb.GotowebMainFragment
+import com.lannoren.appmakerstorenative.gadgets.information.InformationMainFragment
 import com.lannoren.appmakerstorenative.gadgets.poi.PoiMainFragment
 import com.lannoren.appmakerstorenative.gadgets.program.ProgramMainFragment
 import com.lannoren.appmakerstorenative.gadgets.promo.PromoMainFragment
@@ -29,6 +30,7 @@ object GadgetLoader {
             "program" to ProgramMainFragment::class.java,
             GadgetKey.FLICKR to FlickrContentFragment::class.java,
             GadgetKey.RADIO to RadioMainFragment::class.java,
+            GadgetKey.INFORMATION to InformationMainFragment::class.java,
     )
 
     /** An empty name for a key without screens; opening it reports the gadget as not implemented. */
