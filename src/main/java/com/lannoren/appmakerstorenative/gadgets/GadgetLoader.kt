@@ -1,5 +1,6 @@
 package com.lannoren.appmakerstorenative.gadgets
 
+import com.lannoren.appmakerstorenative.fragments.rss.RssFavoritesFragment
 import com.lannoren.appmakerstorenative.gadgets.email.EmailMainFragment
 import com.lannoren.appmakerstorenative.gadgets.employees.EmployeesMainFragment
 import com.lannoren.appmakerstorenative.gadgets.events.EventsMainFragment
@@ -26,7 +27,10 @@ object GadgetLoader {
             GadgetKey.EMAIL to EmailMainFragment::class.java,
             GadgetKey.PROMO to PromoMainFragment::class.java,
             GadgetKey.FLICKR to FlickrContentFragment::class.java,
-            GadgetKey.RADIO to RadioMainFragment::class.java
+            GadgetKey.RADIO to RadioMainFragment::class.java,
+            GadgetKey.NEWS to RssFavoritesFragment::class.java,
+            GadgetKey.BLOG to RssFavoritesFragment::class.java,
+            GadgetKey.PODCASTS to RssFavoritesFragment::class.java
     )
 
     /** An empty name for a key without screens; opening it reports the gadget as not implemented. */

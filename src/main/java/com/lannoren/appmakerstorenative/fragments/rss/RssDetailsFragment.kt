@@ -89,7 +89,7 @@ class RssDetailsFragment : BaseRealmGadgetFragment() {
         // reflects what is saved even if the argument was stale; a missing record counts as not
         // favorite.
         this.rssItem?.apply {
-            val result = realm.where(RssItem::class.java).equalTo("id", rssItem.id).findFirst()
+            val result = this@RssDetailsFragment.realm.where(RssItem::class.java).equalTo("id", rssItem.id).findFirst()
             isFavorite = result?.isFavorite ?: false
         }
     }
