@@ -46,7 +46,8 @@ class MediaStreamingService : Service(), MediaPlayer.OnPreparedListener, MediaPl
             else -> sendStatus()
         }
         if (player == null) {
-            stopSelf()
+            // Stops only when no later command has come in meanwhile.
+            stopSelf(startId)
         }
         return START_NOT_STICKY
     }
