@@ -49,6 +49,8 @@ public class BackendServer {
     public final Map<Long, Set<String>> emailSubscribers = new LinkedHashMap<>();
     /** Guest entries of events: id, gadget_id, event_id, uuid, email, message, status. */
     public final List<JsonObject> attendees = new ArrayList<>();
+    /** The take-away shops' carts. */
+    public final TakeAway takeAway = new TakeAway(this);
 
     private BackendServer(JsonObject data) throws IOException {
         this.data = data;
@@ -139,6 +141,9 @@ public class BackendServer {
         }
         if ((m = match(APP + "/gadgets/(\\d+)/events/(check_status\\.json|(\\d+)/attends\\.json|create|refuse\\.json)", path)) != null) {
             return events(request, Long.parseLong(m.group(1)), m.group(2), m.group(3));
+        }
+        if (path.matches(APP + "/gadgets/\\d+/take_away/.+")) {
+            return takeAway.route(request);
         }
         if (path.startsWith(APP + "/end_users/") || path.startsWith("/api_captcha/")) {
             return users.route(request, url());

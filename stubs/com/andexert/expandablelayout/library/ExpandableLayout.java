@@ -17,6 +17,16 @@ public class ExpandableLayout extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
+    /** The header: the layout's first child. */
+    public View getHeaderLayout() {
+        return getChildAt(0);
+    }
+
+    /** Shows the content (always shown here). */
+    public void show() {
+        getContentLayout().setVisibility(VISIBLE);
+    }
+
     /** The content: the layout's second child. */
     public View getContentLayout() {
         return getChildAt(1);

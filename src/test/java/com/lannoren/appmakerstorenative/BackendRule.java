@@ -97,7 +97,14 @@ public class BackendRule extends ExternalResource {
     /** Launches the app, taps the gadget's row and shows the gadget's activity. */
     public GadgetActivity openGadget(String key) throws InterruptedException {
         rowWithText(launch().findViewById(R.id.recyclerView), gadget(key).get("title").getAsString()).performClick();
-        return Robolectric.buildActivity(GadgetActivity.class, nextStarted()).setup().get();
+        Intent intent = nextStarted();
+        try {
+            // The host that the intent names (the take-away gadget has its own).
+            Class<?> host = Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(host.asSubclass(GadgetActivity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The texts that the list's rows show, laid out on a phone's screen. */

@@ -3,6 +3,7 @@ package com.lannoren.appmakerstorenative.gadgets;
 import android.app.Activity;
 import android.support.annotation.StringRes;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 
 import com.lannoren.appmakerstorenative.BaseAppFragment;
@@ -28,6 +29,9 @@ public class BaseRealmGadgetFragment extends BaseAppFragment {
 
     static final String ARG_GADGET_ID = "gadget_id";
     static final String ARG_PARENT_ID = "param_id";
+
+    /** Set while the host pops its back stack: the screens passed on the way build no views. */
+    private static boolean sPoppingBackStack;
 
     public long getGadgetId() {
         return getArguments() == null ? 0 : getArguments().getLong(ARG_GADGET_ID);
@@ -90,6 +94,20 @@ public class BaseRealmGadgetFragment extends BaseAppFragment {
 
     public void showError(@StringRes int message) {
         Toaster.showError(getActivity(), message);
+    }
+
+    public boolean isPoppingBackStack() {
+        return sPoppingBackStack;
+    }
+
+    /** Pops the host's back stack down to its first screen. */
+    public static void popBackStackToRoot(FragmentManager fragmentManager) {
+        sPoppingBackStack = true;
+        try {
+            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        } finally {
+            sPoppingBackStack = false;
+        }
     }
 
     public AppCompatActivity getSupportActivity() {

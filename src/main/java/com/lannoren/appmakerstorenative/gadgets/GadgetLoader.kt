@@ -7,6 +7,7 @@ import com.lannoren.appmakerstorenative.gadgets.gotoweb.GotowebMainFragment
 import com.lannoren.appmakerstorenative.gadgets.poi.PoiMainFragment
 import com.lannoren.appmakerstorenative.gadgets.promo.PromoMainFragment
 import com.lannoren.appmakerstorenative.gadgets.qrcode.QrcodeMainFragment
+import com.lannoren.appmakerstorenative.gadgets.take_away.TakeAwayMainFragment
 import com.lannoren.appmakerstorenative.gadgets.you_tube.YouTubeMainFragment
 
 /**
@@ -22,7 +23,8 @@ object GadgetLoader {
             GadgetKey.EMPLOYEES to EmployeesMainFragment::class.java,
             GadgetKey.QRCODE to QrcodeMainFragment::class.java,
             GadgetKey.EMAIL to EmailMainFragment::class.java,
-            GadgetKey.PROMO to PromoMainFragment::class.java
+            GadgetKey.PROMO to PromoMainFragment::class.java,
+            GadgetKey.TAKE_AWAY to TakeAwayMainFragment::class.java
     )
 
     /** An empty name for a key without screens; opening it reports the gadget as not implemented. */

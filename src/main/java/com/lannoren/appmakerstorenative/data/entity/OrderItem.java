@@ -58,6 +58,8 @@ public class OrderItem implements Parcelable {
 
         @SerializedName("id")
         public long id;
+        @SerializedName("name")
+        public String name;
     }
 
     /**
@@ -89,6 +91,8 @@ public class OrderItem implements Parcelable {
      */
     public static class Product {
 
+        @SerializedName("id")
+        public long id;
         @SerializedName("name")
         public String name;
         @SerializedName("added_widget_id")

@@ -45,6 +45,10 @@ public class RealmTakeAwayItem extends RealmObject implements RealmItem, Parcela
     private String barcode2;
     @SerializedName("status")
     private TakeAwayItemStatus status;
+    @SerializedName("is_category")
+    private boolean isCategory;
+    @SerializedName("is_custom_price")
+    private boolean isCustomPrice;
     @SerializedName("products_count")
     private int productsCount;
     @SerializedName("root_item")
@@ -124,6 +128,16 @@ public class RealmTakeAwayItem extends RealmObject implements RealmItem, Parcela
 
     public TakeAwayItemStatus getStatus() {
         return status;
+    }
+
+    /** A category, holding products and categories; otherwise a product. */
+    public boolean isCategory() {
+        return isCategory;
+    }
+
+    /** A product whose buyer sets its price. */
+    public boolean isCustomPrice() {
+        return isCustomPrice;
     }
 
     public int getProductsCount() {

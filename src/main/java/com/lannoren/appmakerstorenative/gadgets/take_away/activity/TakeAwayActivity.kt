@@ -3,13 +3,48 @@ package com.lannoren.appmakerstorenative.gadgets.take_away.activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import com.lannoren.appmakerstorenative.GadgetActivity
+import com.lannoren.appmakerstorenative.R
 import com.lannoren.appmakerstorenative.ThemedActivity
+import com.lannoren.appmakerstorenative.gadgets.BaseRealmGadgetFragment
+import com.lannoren.appmakerstorenative.gadgets.take_away.main.BottomBarController
+import com.lannoren.appmakerstorenative.gadgets.take_away.main.BottomBarInteractionListener
 
 /**
- * Hosts a take-away gadget's screens.
+ * Hosts a take-away gadget's screens, with the shop's bottom bar (products, history, cart) and
+ * the category picker above them.
  */
-class TakeAwayActivity : GadgetActivity() {
+class TakeAwayActivity : GadgetActivity(), BottomBarInteractionListener, View.OnClickListener {
+
+    override val layoutId = R.layout.activity_take_away
+
+    lateinit var bottomBarController: BottomBarController
+        private set
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        bottomBarController = BottomBarController(this, this)
+        bottomBarController.onCreate(savedInstanceState)
+        supportFragmentManager.addOnBackStackChangedListener {
+            bottomBarController.setSelection(if (supportFragmentManager.backStackEntryCount == 0) R.id.btnProducts else 0)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        bottomBarController.onSaveInstanceState(outState)
+    }
+
+    override fun onClick(v: View) {
+        openFragmentById(v.id)
+    }
+
+    override fun openFragmentById(id: Int) {
+        when (id) {
+            R.id.btnProducts -> BaseRealmGadgetFragment.popBackStackToRoot(supportFragmentManager)
+        }
+    }
 
     companion object {
         fun getStartIntent(context: Context, fragmentName: String, args: Bundle?): Intent =

@@ -125,7 +125,7 @@ class CategoryListFragment : BaseAppFragment() {
                 // A null wrapper leaves the current list and paging state as they were.
                 if (wrapper == null) return
 
-                mCategoriesScrollListener.setTotalPagesCount(wrapper.totalPagesCount)
+                mCategoriesScrollListener.totalPagesCount = wrapper.totalPagesCount
                 categoriesAdapter.setData(wrapper.items)
                 // The empty message depends on the adapter's count after setData, which includes
                 // the parent category placed ahead of the subcategories.

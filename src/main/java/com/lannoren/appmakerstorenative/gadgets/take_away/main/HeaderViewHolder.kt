@@ -9,9 +9,5 @@ import com.lannoren.appmakerstorenative.view.CustomWebView
 
 class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val webViewDescription: CustomWebView = view.findViewById<View>(R.id.text_view_description) as CustomWebView
-    /**
-     * This id comes from the Midtrans UI kit R class, so the header layout must use that resource
-     * id.
-     */
-    val ivPicture: ImageView = view.findViewById<View>(com.midtrans.sdk.uikit.R.id.imageView) as ImageView
+    val ivPicture: ImageView = view.findViewById<View>(R.id.imageView) as ImageView
 }
