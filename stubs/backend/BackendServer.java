@@ -53,6 +53,8 @@ public class BackendServer {
     public final Programs programs = new Programs(this);
     /** The information gadgets' changes, pictures and ratings. */
     public final Information information = new Information(this);
+    /** The take-away shops' carts. */
+    public final TakeAway takeAway = new TakeAway(this);
 
     private BackendServer(JsonObject data) throws IOException {
         this.data = data;
@@ -149,6 +151,9 @@ public class BackendServer {
         }
         if ((m = match(APP + "/gadgets/(\\d+)/information(.*)", path)) != null) {
             return information.route(request, Long.parseLong(m.group(1)), m.group(2), url());
+        }
+        if (path.matches(APP + "/gadgets/\\d+/take_away/.+")) {
+            return takeAway.route(request);
         }
         if (path.startsWith(APP + "/end_users/") || path.startsWith("/api_captcha/") || path.matches(APP + "/gadgets/\\d+/guestlist.*")) {
             return users.route(request, url());

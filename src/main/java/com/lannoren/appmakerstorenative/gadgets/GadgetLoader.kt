@@ -12,6 +12,7 @@ import com.lannoren.appmakerstorenative.gadgets.program.ProgramMainFragment
 import com.lannoren.appmakerstorenative.gadgets.promo.PromoMainFragment
 import com.lannoren.appmakerstorenative.gadgets.qrcode.QrcodeMainFragment
 import com.lannoren.appmakerstorenative.gadgets.radio.RadioMainFragment
+import com.lannoren.appmakerstorenative.gadgets.take_away.TakeAwayMainFragment
 import com.lannoren.appmakerstorenative.gadgets.you_tube.YouTubeMainFragment
 
 /**
@@ -35,6 +36,7 @@ object GadgetLoader {
             GadgetKey.NEWS to RssFavoritesFragment::class.java,
             GadgetKey.BLOG to RssFavoritesFragment::class.java,
             GadgetKey.PODCASTS to RssFavoritesFragment::class.java,
+            GadgetKey.TAKE_AWAY to TakeAwayMainFragment::class.java,
     )
 
     /** An empty name for a key without screens; opening it reports the gadget as not implemented. */
