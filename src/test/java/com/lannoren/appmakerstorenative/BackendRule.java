@@ -54,6 +54,10 @@ public class BackendRule extends ExternalResource {
         clear(com.lannoren.appmakerstorenative.utils.AppLocker.class, "mIsAppLocked", null);
         clear(com.lannoren.appmakerstorenative.utils.PrivacyPolicyVerifier.class, "sVerified", false);
         clear(com.lannoren.appmakerstorenative.data.user_realm.UserToken.class, "sStaticToken", null);
+        clear(com.facebook.AccessToken.class, "sCurrent", null);
+        java.lang.reflect.Field trackers = com.facebook.AccessTokenTracker.class.getDeclaredField("sTracking");
+        trackers.setAccessible(true);
+        ((List<?>) trackers.get(null)).clear();
     }
 
     private static void clear(Class<?> type, String field, Object value) throws ReflectiveOperationException {
@@ -155,5 +159,6 @@ public class BackendRule extends ExternalResource {
     protected void after() {
         server.stop();
         System.clearProperty("app.api.url");
+        System.clearProperty(com.facebook.login.LoginManager.TEST_ACCOUNT);
     }
 }

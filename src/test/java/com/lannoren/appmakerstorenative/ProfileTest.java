@@ -20,6 +20,14 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 
@@ -30,6 +38,9 @@ import com.lannoren.appmakerstorenative.fragments.login.LoginPointsListFragment;
 import com.lannoren.appmakerstorenative.fragments.login.LoginProfileMenuFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.facebook.login.LoginManager;
+import com.lannoren.appmakerstorenative.fragments.login.LoginFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,10 +48,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -84,6 +97,148 @@ public class ProfileTest {
         awaitMain(() -> shown(profile) instanceof LoginPointsListFragment && profile.findViewById(R.id.rvPointDetails) != null);
         assertEquals(Arrays.asList("Order Online", "1 points for every 10€ spent\nEarned points: 30\nSpent points: 12\nAvailable points: 18"),
                 texts(profile.findViewById(R.id.rvPointDetails)));
+    }
+
+    @Test
+    public void aProtectedAppsVisitorGetsAccessOnlyWithTheCaptchasAnswer() throws Exception {
+        JsonObject status = backend.server.data().getAsJsonObject("status");
+        status.addProperty("is_protection", true);
+        status.addProperty("can_register", false);
+        // The launcher recreates itself in the app's theme: its controller holds the current one.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        awaitMain(() -> controller.get().findViewById(R.id.btnRequestRegistration) != null);
+        MainActivity main = controller.get();
+        // The sign-in screen, a child of the login screen, shows the dialog.
+        FragmentManager login = shown(main).getChildFragmentManager();
+        for (String answer : Arrays.asList("wrong", "right")) {
+            main.findViewById(R.id.btnRequestRegistration).performClick();
+            awaitMain(() -> dialogView(login, "LoginRequestAccessFragment") != null
+                    && dialogView(login, "LoginRequestAccessFragment").findViewById(R.id.ivCaptcha).getTag() != null);
+            View dialog = dialogView(login, "LoginRequestAccessFragment");
+            String captcha = backend.server.users.captchas.values().iterator().next();
+            ((EditText) dialog.findViewById(R.id.etEmail)).setText("ada@example.com");
+            ((EditText) dialog.findViewById(R.id.edit_text_captcha)).setText(answer.equals("right") ? captcha : captcha + "1");
+            dialog.findViewById(R.id.button_continue).performClick();
+            if (answer.equals("wrong")) {
+                awaitMain(() -> "The captcha answer is wrong".equals(ShadowToast.getTextOfLatestToast()));
+                assertTrue(backend.server.users.accessRequests.isEmpty());
+                dialog.findViewById(R.id.btnCancel).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        awaitMain(() -> main.getString(R.string.permissions_request_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("ada@example.com"), backend.server.users.accessRequests);
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetByEmailOnlyForAKnownEmail() throws Exception {
+        backend.addUser("grace@example.com", "hopper1");
+        ShowUserActivity login = loginScreen();
+        login.findViewById(R.id.btnForgotPassword).performClick();
+        awaitMain(() -> dialogView(login.getSupportFragmentManager(), LoginFragment.LOGIN) != null);
+        View dialog = dialogView(login.getSupportFragmentManager(), LoginFragment.LOGIN);
+        ((EditText) dialog.findViewById(R.id.etEmail)).setText("ada@example.com");
+        dialog.findViewById(R.id.button_continue).performClick();
+        awaitMain(() -> "No user with ada@example.com".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((EditText) dialog.findViewById(R.id.etEmail)).setText("grace@example.com");
+        dialog.findViewById(R.id.button_continue).performClick();
+        awaitMain(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(StartApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(login.getString(
+                R.string.instructions_to_reset_your_password_have_been_emailed_to_you_please_check_your_email)));
+        assertEquals(4, backend.server.users.resetCodes.get("grace@example.com").length());
+    }
+
+    @Test
+    public void facebookSignsInOnlyTheLinkedAccountItNames() throws Exception {
+        JsonObject user = backend.addUser("grace@example.com", "hopper1");
+        user.getAsJsonArray("social_models_list").add(JsonParser.parseString("{\"provider\": \"facebook\", \"uid\": \"fb-1\"}"));
+        ShowUserActivity login = loginScreen();
+        awaitMain(() -> login.findViewById(R.id.facebook_button).getVisibility() == View.VISIBLE);
+        login.findViewById(R.id.facebook_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(login) instanceof LoginFragment);
+        assertFalse(UserToken.isAuthorized());
+
+        System.setProperty(LoginManager.TEST_ACCOUNT, "fb-1");
+        login.findViewById(R.id.facebook_button).performClick();
+        awaitMain(() -> shown(login) instanceof LoginProfileMenuFragment);
+        assertEquals("token-of-grace@example.com", UserToken.getToken());
+    }
+
+    @Test
+    public void anUnknownFacebookAccountSignsUpWithTheAccountLinked() throws Exception {
+        System.setProperty(LoginManager.TEST_ACCOUNT, "fb-2");
+        ShowUserActivity login = loginScreen();
+        awaitMain(() -> login.findViewById(R.id.facebook_button).getVisibility() == View.VISIBLE);
+        login.findViewById(R.id.facebook_button).performClick();
+        awaitMain(() -> login.findViewById(R.id.etFirstName) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginTest.type(login, R.id.etFirstName, "Ada");
+        LoginTest.type(login, R.id.etLastName, "Byron");
+        LoginTest.type(login, R.id.etEmail, "ada@example.com");
+        LoginTest.type(login, R.id.etPassword, "secret1");
+        ((CompoundButton) login.findViewById(R.id.switchPrivacyPolicy)).setChecked(true);
+        login.findViewById(R.id.btnSubmit).performClick();
+        awaitMain(() -> shown(login) instanceof LoginProfileMenuFragment);
+        JsonObject link = backend.server.users.all.get(0).getAsJsonArray("social_models_list").get(0).getAsJsonObject();
+        assertEquals("fb-2", link.get("uid").getAsString());
+    }
+
+    @Test
+    public void theProfileLinksAndUnlinksFacebook() throws Exception {
+        JsonObject user = backend.addUser("grace@example.com", "hopper1");
+        System.setProperty(LoginManager.TEST_ACCOUNT, "fb-3");
+        ShowUserActivity profile = profileMenu();
+        rowWithText(menu(profile), "Edit profile").performClick();
+        awaitMain(() -> profile.findViewById(R.id.btnEditProfile) != null);
+        profile.findViewById(R.id.btnEditProfile).performClick();
+        awaitMain(() -> profile.findViewById(R.id.btnFacebook) != null && profile.findViewById(R.id.btnFacebook).getVisibility() == View.VISIBLE);
+        Button facebook = profile.findViewById(R.id.btnFacebook);
+        facebook.performClick();
+        awaitMain(() -> facebook.getText().equals(profile.getString(R.string.facebook_disconnect_account)));
+        assertEquals("fb-3", user.getAsJsonArray("social_models_list").get(0).getAsJsonObject().get("uid").getAsString());
+
+        facebook.performClick();
+        awaitMain(() -> facebook.getText().equals(profile.getString(R.string.facebook_connect_account)));
+        assertEquals(0, user.getAsJsonArray("social_models_list").size());
+    }
+
+    @Test
+    public void aTeamMemberCreatesAndEditsAnEventWhichAGuestCannot() throws Exception {
+        GadgetActivity guest = backend.openGadget("events");
+        awaitMain(() -> shadowOf(guest).getOptionsMenu() != null && shadowOf(guest).getOptionsMenu().findItem(R.id.menu_item_add_event) != null);
+        assertFalse(shadowOf(guest).getOptionsMenu().findItem(R.id.menu_item_add_event).isVisible());
+
+        backend.addUser("grace@example.com", "hopper1").addProperty("is_team_member", true);
+        profileMenu();
+        GadgetActivity events = backend.openGadget("events");
+        awaitMain(() -> shadowOf(events).getOptionsMenu() != null && shadowOf(events).getOptionsMenu().findItem(R.id.menu_item_add_event).isVisible());
+        shadowOf(events).clickMenuItem(R.id.menu_item_add_event);
+        awaitMain(() -> events.findViewById(R.id.etName) != null);
+        LoginTest.type(events, R.id.etName, "Quiz Night");
+        LoginTest.type(events, R.id.etAddress, "1 Quay Road");
+        events.findViewById(R.id.tvStartAt).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2030, 0, 15);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(19, 30);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(events).clickMenuItem(R.id.menu_item_save);
+        awaitMain(() -> events.findViewById(R.id.etName) == null && texts(events.findViewById(R.id.recyclerView)).contains("Quiz Night"));
+        RecyclerView list = events.findViewById(R.id.recyclerView);
+        JsonObject created = backend.gadget("events").getAsJsonArray("events_items").get(2).getAsJsonObject();
+        assertEquals(1894735800L, created.get("start_at").getAsLong());
+
+        rowWithText(list, "Quiz Night").performClick();
+        awaitMain(() -> events.findViewById(R.id.list) != null);
+        shadowOf(events).clickMenuItem(R.id.menu_item_edit_event);
+        awaitMain(() -> events.findViewById(R.id.etName) != null && "Quiz Night".equals(LoginTest.text(events, R.id.etName)));
+        LoginTest.type(events, R.id.etName, "Pub Quiz");
+        shadowOf(events).clickMenuItem(R.id.menu_item_save);
+        awaitMain(() -> events.findViewById(R.id.etName) == null);
+        assertEquals("Pub Quiz", created.get("name").getAsString());
+        assertEquals("1 Quay Road", created.get("address").getAsString());
     }
 
     @Test
@@ -165,11 +320,22 @@ public class ProfileTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the profile from the main screen and signs in there. */
-    private ShowUserActivity profileMenu() throws InterruptedException {
+    /** The login screen that the main screen's profile item opens. */
+    private static ShowUserActivity loginScreen() throws InterruptedException {
         shadowOf(BackendRule.launch()).clickMenuItem(R.id.menu_item_profile);
         ShowUserActivity profile = Robolectric.buildActivity(ShowUserActivity.class, nextStarted()).setup().get();
         awaitMain(() -> profile.findViewById(R.id.editTextLogin) != null);
+        return profile;
+    }
+
+    private static View dialogView(FragmentManager fragments, String tag) {
+        Fragment dialog = fragments.findFragmentByTag(tag);
+        return dialog == null ? null : dialog.getView();
+    }
+
+    /** Opens the profile from the main screen and signs in there. */
+    private static ShowUserActivity profileMenu() throws InterruptedException {
+        ShowUserActivity profile = loginScreen();
         LoginTest.signIn(profile, "grace@example.com", "hopper1");
         awaitMain(() -> shown(profile) instanceof LoginProfileMenuFragment && menu(profile).getAdapter().getItemCount() > 4);
         return profile;

@@ -366,7 +366,7 @@ class LoginEditProfile : BaseAppFragment(), View.OnClickListener {
             spiceManager.execute(EndUserAuthLinkRequest(facebookSocialModel, false), getFacebookRequestListener(false))
         } else {
             mFacebookManager!!.startTracking(this, object : AccessTokenTracker() {
-                override fun onCurrentAccessTokenChanged(oldAccessToken: AccessToken, currentAccessToken: AccessToken?) {
+                override fun onCurrentAccessTokenChanged(oldAccessToken: AccessToken?, currentAccessToken: AccessToken?) {
                     // A null token means logged out or cancelled. Tracking then continues and the
                     // button stays disabled.
                     if (currentAccessToken != null) {
