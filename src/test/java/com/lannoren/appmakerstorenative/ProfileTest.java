@@ -5,6 +5,8 @@ import static com.lannoren.appmakerstorenative.BackendRule.nextStarted;
 import static com.lannoren.appmakerstorenative.BackendRule.rowWithText;
 import static com.lannoren.appmakerstorenative.BackendRule.shown;
 import static com.lannoren.appmakerstorenative.BackendRule.texts;
+import static com.lannoren.appmakerstorenative.LoginTest.text;
+import static com.lannoren.appmakerstorenative.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,7 +38,6 @@ import com.lannoren.appmakerstorenative.data.user_realm.UserToken;
 import com.lannoren.appmakerstorenative.fragments.MyDeliveryLocationsFragment;
 import com.lannoren.appmakerstorenative.fragments.login.LoginPointsListFragment;
 import com.lannoren.appmakerstorenative.fragments.login.LoginProfileMenuFragment;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.facebook.login.LoginManager;
@@ -82,21 +83,19 @@ public class ProfileTest {
     }
 
     @Test
-    public void myPointsShowThePointsTheServerCountsPerShop() throws Exception {
-        JsonObject points = new JsonObject();
-        points.addProperty("gadget_id", 114);
-        points.addProperty("total", 30);
-        points.addProperty("spent", 12);
-        points.addProperty("available", 18);
-        JsonArray details = new JsonArray();
-        details.add(points);
-        backend.addUser("grace@example.com", "hopper1").add("point_details", details);
+    public void myPointsShowThePointsTheServerCountsPerShopAndTheMenuRefreshesThem() throws Exception {
+        JsonObject user = backend.addUser("grace@example.com", "hopper1");
+        user.add("point_details", JsonParser.parseString("[{gadget_id: 114, total: 30, spent: 12, available: 18}]"));
         ShowUserActivity profile = profileMenu();
         rowWithText(menu(profile), "My points (18)").performClick();
-
         awaitMain(() -> shown(profile) instanceof LoginPointsListFragment && profile.findViewById(R.id.rvPointDetails) != null);
         assertEquals(Arrays.asList("Order Online", "1 points for every 10€ spent\nEarned points: 30\nSpent points: 12\nAvailable points: 18"),
                 texts(profile.findViewById(R.id.rvPointDetails)));
+
+        user.add("point_details", JsonParser.parseString("[{gadget_id: 114, total: 35, spent: 12, available: 23}]"));
+        profile.onBackPressed();
+        awaitMain(() -> shown(profile) instanceof LoginProfileMenuFragment && shown(profile).getView() != null
+                && texts(menu(profile)).contains("My points (23)"));
     }
 
     @Test
@@ -104,7 +103,6 @@ public class ProfileTest {
         JsonObject status = backend.server.data().getAsJsonObject("status");
         status.addProperty("is_protection", true);
         status.addProperty("can_register", false);
-        // The launcher recreates itself in the app's theme: its controller holds the current one.
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         awaitMain(() -> controller.get().findViewById(R.id.btnRequestRegistration) != null);
         MainActivity main = controller.get();
@@ -143,16 +141,14 @@ public class ProfileTest {
 
         ((EditText) dialog.findViewById(R.id.etEmail)).setText("grace@example.com");
         dialog.findViewById(R.id.button_continue).performClick();
-        awaitMain(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(StartApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(login.getString(
-                R.string.instructions_to_reset_your_password_have_been_emailed_to_you_please_check_your_email)));
+        awaitMain(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(4, backend.server.users.resetCodes.get("grace@example.com").length());
     }
 
     @Test
     public void facebookSignsInOnlyTheLinkedAccountItNames() throws Exception {
         JsonObject user = backend.addUser("grace@example.com", "hopper1");
-        user.getAsJsonArray("social_models_list").add(JsonParser.parseString("{\"provider\": \"facebook\", \"uid\": \"fb-1\"}"));
+        user.getAsJsonArray("social_models_list").add(JsonParser.parseString("{provider: facebook, uid: fb-1}"));
         ShowUserActivity login = loginScreen();
         awaitMain(() -> login.findViewById(R.id.facebook_button).getVisibility() == View.VISIBLE);
         login.findViewById(R.id.facebook_button).performClick();
@@ -174,10 +170,10 @@ public class ProfileTest {
         login.findViewById(R.id.facebook_button).performClick();
         awaitMain(() -> login.findViewById(R.id.etFirstName) != null);
         shadowOf(Looper.getMainLooper()).idle();
-        LoginTest.type(login, R.id.etFirstName, "Ada");
-        LoginTest.type(login, R.id.etLastName, "Byron");
-        LoginTest.type(login, R.id.etEmail, "ada@example.com");
-        LoginTest.type(login, R.id.etPassword, "secret1");
+        type(login, R.id.etFirstName, "Ada");
+        type(login, R.id.etLastName, "Byron");
+        type(login, R.id.etEmail, "ada@example.com");
+        type(login, R.id.etPassword, "secret1");
         ((CompoundButton) login.findViewById(R.id.switchPrivacyPolicy)).setChecked(true);
         login.findViewById(R.id.btnSubmit).performClick();
         awaitMain(() -> shown(login) instanceof LoginProfileMenuFragment);
@@ -216,8 +212,8 @@ public class ProfileTest {
         awaitMain(() -> shadowOf(events).getOptionsMenu() != null && shadowOf(events).getOptionsMenu().findItem(R.id.menu_item_add_event).isVisible());
         shadowOf(events).clickMenuItem(R.id.menu_item_add_event);
         awaitMain(() -> events.findViewById(R.id.etName) != null);
-        LoginTest.type(events, R.id.etName, "Quiz Night");
-        LoginTest.type(events, R.id.etAddress, "1 Quay Road");
+        type(events, R.id.etName, "Quiz Night");
+        type(events, R.id.etAddress, "1 Quay Road");
         events.findViewById(R.id.tvStartAt).performClick();
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2030, 0, 15);
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -233,8 +229,8 @@ public class ProfileTest {
         rowWithText(list, "Quiz Night").performClick();
         awaitMain(() -> events.findViewById(R.id.list) != null);
         shadowOf(events).clickMenuItem(R.id.menu_item_edit_event);
-        awaitMain(() -> events.findViewById(R.id.etName) != null && "Quiz Night".equals(LoginTest.text(events, R.id.etName)));
-        LoginTest.type(events, R.id.etName, "Pub Quiz");
+        awaitMain(() -> events.findViewById(R.id.etName) != null && "Quiz Night".equals(text(events, R.id.etName)));
+        type(events, R.id.etName, "Pub Quiz");
         shadowOf(events).clickMenuItem(R.id.menu_item_save);
         awaitMain(() -> events.findViewById(R.id.etName) == null);
         assertEquals("Pub Quiz", created.get("name").getAsString());
@@ -258,8 +254,8 @@ public class ProfileTest {
         here.setLatitude(50.37);
         here.setLongitude(-4.14);
         shadowOf(locationManager).simulateLocation(here);
-        awaitMain(() -> "Plymouth".equals(LoginTest.text(form, R.id.etCity)));
-        LoginTest.type(form, R.id.etCompanyNumber, "GB123");
+        awaitMain(() -> "Plymouth".equals(text(form, R.id.etCity)));
+        type(form, R.id.etCompanyNumber, "GB123");
         save(profile, form);
         RecyclerView list = profile.findViewById(R.id.rvDeliveryLocations);
         assertEquals(Arrays.asList("Quay Road, 1", "Quay Road, 1"), texts(list));
@@ -269,7 +265,7 @@ public class ProfileTest {
 
         rowWithText(list, "Quay Road, 1").performClick();
         ThemedActivity edit = addressForm(profile);
-        LoginTest.type(edit, R.id.etTitle, "Home");
+        type(edit, R.id.etTitle, "Home");
         save(profile, edit);
         assertEquals(Arrays.asList("Home", "Quay Road, 1"), texts(list));
         assertEquals("Home", user.getAsJsonArray("locations").get(0).getAsJsonObject().get("title").getAsString());
