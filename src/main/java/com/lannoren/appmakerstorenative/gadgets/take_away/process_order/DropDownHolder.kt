@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.lannoren.appmakerstorenative.adapters.TakeAwayDropDownsAdapter
 import com.lannoren.appmakerstorenative.data.realm.TADropDown
 import com.lannoren.appmakerstorenative.data.realm.TADropDownOption
-import id.instapp.apps.appSistemInformasiKDM.R
+import com.lannoren.appmakerstorenative.R
 import java.util.Locale
 
 /**

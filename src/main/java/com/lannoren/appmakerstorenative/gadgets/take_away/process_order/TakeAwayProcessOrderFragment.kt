@@ -152,20 +152,20 @@ class TakeAwayProcessOrderFragment : TakeAwayBaseFragment(), View.OnClickListene
             // than ||. The same rule is used in getDropDownsValues and validateDropDowns, so all
             // three must change together.
             if (isDelivery && related || !related) {
-                holder.visible = true
+                holder.setVisible(true)
                 if (holder.selectedOption != null) {
                     val dr = holder.selectedOption
                     priceWithDropDowns += dr!!.price.toDouble()
-                    holder.amount = dr.price
-                    holder.label = dr.option
+                    holder.setAmount(dr.price)
+                    holder.setLabel(dr.option)
                 } else {
                     // With no selection the amount is reset to zero, but the label keeps whatever
                     // it last held.
-                    holder.amount = 0f
+                    holder.setAmount(0f)
                 }
             } else {
                 // Hidden holders keep their stored amount and add nothing to the returned total.
-                holder.visible = false
+                holder.setVisible(false)
             }
         }
         return priceWithDropDowns
