@@ -19,15 +19,17 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.lannoren.appmakerstorenative.gadgets.take_away.TakeAwayMainFragment;
+import com.lannoren.appmakerstorenative.gadgets.take_away.cart.TakeAwayCartFragment;
 import com.lannoren.appmakerstorenative.gadgets.take_away.chooser.ChooseCategoryActivity;
 import com.lannoren.appmakerstorenative.gadgets.take_away.details.EditCustomPriceDialog;
 import com.lannoren.appmakerstorenative.gadgets.take_away.details.TakeAwayDetailsFragment;
+import com.lannoren.appmakerstorenative.gadgets.take_away.process_order.TakeAwayProcessOrderFragment;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -222,5 +224,59 @@ public class TakeAwayShopTest {
         awaitMain(() -> "1".equals(text(voucher, R.id.tvCountInCart)));
         assertEquals(25.0, backend.server.takeAway.carts.values().iterator().next().get(0).get("price").getAsDouble(), 0.001);
         assertTrue(!voucher.findViewById(R.id.btnEditPrice).isEnabled());
+    }
+
+    /** The cart's screen, once it shows this many lines. */
+    private static View cartShowing(GadgetActivity shop, int lines) throws InterruptedException {
+        awaitMain(() -> shown(shop) instanceof TakeAwayCartFragment && shown(shop).getView() != null
+                && ((RecyclerView) shown(shop).getView().findViewById(R.id.rvProducts)).getAdapter() != null
+                && ((RecyclerView) shown(shop).getView().findViewById(R.id.rvProducts)).getAdapter().getItemCount() == lines);
+        return shown(shop).getView();
+    }
+
+    @Test
+    public void theCartShowsItsLinesWithTotalAndTaxAndALineIsRemoved() throws Exception {
+        GadgetActivity shop = backend.openGadget("take_away");
+        View margherita = openProduct(shop, "Pizza", "Margherita");
+        ((Spinner) margherita.findViewById(R.id.spinnerPrice)).setSelection(1);
+        ((CompoundButton) margherita.findViewById(141102)).setChecked(true);
+        margherita.findViewById(R.id.btnAddToCart).performClick();
+        awaitMain(() -> "1".equals(text(margherita, R.id.tvCountInCart)));
+        // With the product in the cart, the main button goes on to the cart.
+        margherita.findViewById(R.id.btnAddToCartMain).performClick();
+        View cart = cartShowing(shop, 1);
+        RecyclerView lines = cart.findViewById(R.id.rvProducts);
+        assertTrue(texts(lines).toString(), texts(lines).containsAll(List.of("Margherita, Large", "+ Olives × 1: 0.50 EUR", "1 × 11.00 EUR")));
+        assertEquals("Total: 12.65 EUR", text(cart, R.id.tvTotal));
+        assertEquals("VAT 10.0%: 1.15 EUR", text(cart, R.id.tvTax));
+        assertTrue(shop.findViewById(R.id.btnCart).isSelected());
+
+        rowWithText(lines, "Margherita, Large").findViewById(R.id.btnRemove).performClick();
+        awaitMain(() -> cart.findViewById(android.R.id.empty).getVisibility() == View.VISIBLE);
+        assertEquals("", cart());
+    }
+
+    @Test
+    public void linesNoLongerInStockAreDeletedBeforeTheOrderIsProcessed() throws Exception {
+        GadgetActivity shop = backend.openGadget("take_away");
+        View pepperoni = openProduct(shop, "Pizza", "Pepperoni");
+        pepperoni.findViewById(R.id.btnAddToCart).performClick();
+        awaitMain(() -> "1".equals(text(pepperoni, R.id.tvCountInCart)));
+        shop.onBackPressed();
+        shop.onBackPressed();
+        View tiramisu = openProduct(shop, "Desserts", "Tiramisu");
+        tiramisu.findViewById(R.id.btnAddToCart).performClick();
+        awaitMain(() -> "1".equals(text(tiramisu, R.id.tvCountInCart)));
+        JsonObject stock = backend.gadget("take_away").getAsJsonArray("take_away_items").get(5).getAsJsonObject();
+        stock.addProperty("remaining_quantity", 0);
+
+        shop.findViewById(R.id.btnCart).performClick();
+        View cart = cartShowing(shop, 2);
+        assertEquals(View.VISIBLE, rowWithText(cart.findViewById(R.id.rvProducts), "Pepperoni").findViewById(R.id.tvNotAvailable).getVisibility());
+        assertEquals("Total: 4.95 EUR", text(cart, R.id.tvTotal));
+        cart.findViewById(R.id.btnContinue).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitMain(() -> shown(shop) instanceof TakeAwayProcessOrderFragment);
+        assertEquals("Tiramisu 1;", cart());
     }
 }

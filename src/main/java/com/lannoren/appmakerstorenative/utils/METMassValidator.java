@@ -23,6 +23,11 @@ public class METMassValidator {
         }
     }
 
+    /** Forgets the fields, for a form built again. */
+    public void clear() {
+        mEditTexts.clear();
+    }
+
     /** Validates every field (so each shows its error); true when all are valid. */
     public boolean validate() {
         boolean valid = true;

@@ -3,11 +3,13 @@ package com.lannoren.appmakerstorenative.gadgets.take_away.activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.support.v4.app.Fragment
 import android.view.View
 import com.lannoren.appmakerstorenative.GadgetActivity
 import com.lannoren.appmakerstorenative.R
 import com.lannoren.appmakerstorenative.ThemedActivity
 import com.lannoren.appmakerstorenative.gadgets.BaseRealmGadgetFragment
+import com.lannoren.appmakerstorenative.gadgets.take_away.cart.TakeAwayCartFragment
 import com.lannoren.appmakerstorenative.gadgets.take_away.main.BottomBarController
 import com.lannoren.appmakerstorenative.gadgets.take_away.main.BottomBarInteractionListener
 
@@ -27,7 +29,7 @@ class TakeAwayActivity : GadgetActivity(), BottomBarInteractionListener, View.On
         bottomBarController = BottomBarController(this, this)
         bottomBarController.onCreate(savedInstanceState)
         supportFragmentManager.addOnBackStackChangedListener {
-            bottomBarController.setSelection(if (supportFragmentManager.backStackEntryCount == 0) R.id.btnProducts else 0)
+            bottomBarController.setSelection(if (shownFragment is TakeAwayCartFragment) R.id.btnCart else R.id.btnProducts)
         }
     }
 
@@ -40,9 +42,18 @@ class TakeAwayActivity : GadgetActivity(), BottomBarInteractionListener, View.On
         openFragmentById(v.id)
     }
 
+    private val shownFragment: Fragment?
+        get() = supportFragmentManager.findFragmentById(R.id.container)
+
     override fun openFragmentById(id: Int) {
         when (id) {
             R.id.btnProducts -> BaseRealmGadgetFragment.popBackStackToRoot(supportFragmentManager)
+            R.id.btnCart -> if (shownFragment !is TakeAwayCartFragment) {
+                // The cart gets the shown screen's arguments: the gadget's id.
+                val cart = TakeAwayCartFragment.newInstance()
+                cart.arguments = Bundle(shownFragment?.arguments)
+                supportFragmentManager.beginTransaction().replace(R.id.container, cart).addToBackStack(null).commit()
+            }
         }
     }
 
