@@ -113,6 +113,13 @@ public class InformationGadgetTest {
         MapPopupFragment popup = openPopup(host, map[0], "Maritime Museum");
         assertEquals("Maritime Museum", ((TextView) popup.getView().findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(View.GONE, popup.getView().findViewById(R.id.btnDelete).getVisibility());
+        Intent dial = handled(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", "+441752000300", null)));
+        popup.getView().findViewById(R.id.btnPhone).performClick();
+        assertEquals(dial.getData(), nextStarted().getData());
+        popup.getView().findViewById(R.id.rlDetailsContainer).performClick();
+        Intent details = nextStarted();
+        assertEquals(InformationMainFragment.class.getName(), details.getStringExtra("fragment"));
+        assertEquals(1122L, details.getBundleExtra("args").getLong("param_id"));
         Intent route = handled(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://www.google.com/maps/dir/?api=1&destination=50.3668,-4.1402")));
         popup.getView().findViewById(R.id.btnRoute).performClick();
