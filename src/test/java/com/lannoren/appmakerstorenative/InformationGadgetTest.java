@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -75,6 +76,11 @@ public class InformationGadgetTest {
     @Test
     public void aRatedItemWaitsForModerationAndAnItemsRatingsAreListed() throws Exception {
         GadgetActivity info = openItem("Harbour Boat Trips");
+        // A rating without stars is refused: the error shows and the item can still be rated.
+        info.findViewById(R.id.btnRateIt).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitMain(() -> "Rate must be from 1 to 5".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(texts(list(info)).contains(info.getString(R.string.rate_it)));
         info.findViewById(R.id.btnRateIt).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(4);
