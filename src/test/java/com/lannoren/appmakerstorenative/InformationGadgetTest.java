@@ -86,7 +86,8 @@ public class InformationGadgetTest {
         ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(4);
         ((EditText) dialog.findViewById(R.id.etComment)).setText("Lovely views");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        awaitMain(() -> !backend.server.information.pendingRatings.isEmpty());
+        String waiting = info.getString(R.string.your_feedback_is_waiting_for_moderation);
+        awaitMain(() -> texts(list(info)).contains(waiting));
         JsonObject sent = backend.server.information.pendingRatings.get(0);
         assertEquals("{\"name\":\"Guest\",\"comment\":\"Lovely views\",\"rate\":4,\"item_id\":1123}",
                 sent.toString().replaceAll(",\"created_at\":\\d+", ""));
@@ -94,8 +95,7 @@ public class InformationGadgetTest {
         info.onBackPressed();
         awaitMain(() -> texts(list(info)).contains("Around the Harbour"));
         rowWithText(list(info), "Harbour Boat Trips").performClick();
-        String waiting = info.getString(R.string.your_feedback_is_waiting_for_moderation);
-        awaitMain(() -> texts(list(info)).contains(waiting));
+        awaitMain(() -> !texts(list(info)).contains("Around the Harbour") && texts(list(info)).contains(waiting));
 
         info.onBackPressed();
         awaitMain(() -> texts(list(info)).contains("Around the Harbour"));
