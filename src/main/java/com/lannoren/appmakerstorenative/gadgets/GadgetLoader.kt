@@ -1,5 +1,6 @@
 package com.lannoren.appmakerstorenative.gadgets
 
+import com.lannoren.appmakerstorenative.gadgets.about_us.AboutUsMapFragment
 import com.lannoren.appmakerstorenative.gadgets.email.EmailMainFragment
 import com.lannoren.appmakerstorenative.gadgets.employees.EmployeesMainFragment
 import com.lannoren.appmakerstorenative.gadgets.events.EventsMainFragment
@@ -22,7 +23,8 @@ object GadgetLoader {
             GadgetKey.EMPLOYEES to EmployeesMainFragment::class.java,
             GadgetKey.QRCODE to QrcodeMainFragment::class.java,
             GadgetKey.EMAIL to EmailMainFragment::class.java,
-            GadgetKey.PROMO to PromoMainFragment::class.java
+            GadgetKey.PROMO to PromoMainFragment::class.java,
+            GadgetKey.ABOUT_US to AboutUsMapFragment::class.java
     )
 
     /** An empty name for a key without screens; opening it reports the gadget as not implemented. */

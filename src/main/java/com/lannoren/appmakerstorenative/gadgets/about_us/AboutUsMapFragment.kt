@@ -58,6 +58,7 @@ class AboutUsMapFragment : BaseRealmGadgetFragment(), OnMapReadyCallback {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        setHasOptionsMenu(true)
         // onMapReady runs on the main thread once the map is ready, possibly after this method
         // returns.
         mMapView?.getMapAsync(this)
@@ -145,7 +146,7 @@ class AboutUsMapFragment : BaseRealmGadgetFragment(), OnMapReadyCallback {
 
                 // newLatLngBounds with padding throws if the map view has not been laid out yet;
                 // that failure is swallowed and the camera stays put.
-                val cu = CameraUpdateFactory.newLatLngBounds(bounds, activity.dip(16))
+                val cu = CameraUpdateFactory.newLatLngBounds(bounds, activity!!.dip(16))
                 mMap?.animateCamera(cu)
             }
         } catch (ex: Exception) {
@@ -195,7 +196,7 @@ class AboutUsMapFragment : BaseRealmGadgetFragment(), OnMapReadyCallback {
 
             val bounds = builder.build()
 
-            val cu = CameraUpdateFactory.newLatLngBounds(bounds, activity.dip(16))
+            val cu = CameraUpdateFactory.newLatLngBounds(bounds, activity!!.dip(16))
             mMap?.animateCamera(cu)
         }
     }
