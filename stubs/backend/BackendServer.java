@@ -140,6 +140,9 @@ public class BackendServer {
         if ((m = match(APP + "/gadgets/(\\d+)/events/(check_status\\.json|(\\d+)/attends\\.json|create|refuse\\.json)", path)) != null) {
             return events(request, Long.parseLong(m.group(1)), m.group(2), m.group(3));
         }
+        if (request.is("GET", Forecasts.PATH)) {
+            return Forecasts.tenDays(gadgets(), request);
+        }
         if (path.startsWith(APP + "/end_users/") || path.startsWith("/api_captcha/")) {
             return users.route(request, url());
         }

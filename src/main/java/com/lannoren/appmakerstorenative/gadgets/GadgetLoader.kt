@@ -4,10 +4,12 @@ import com.lannoren.appmakerstorenative.gadgets.about_us.AboutUsMapFragment
 import com.lannoren.appmakerstorenative.gadgets.email.EmailMainFragment
 import com.lannoren.appmakerstorenative.gadgets.employees.EmployeesMainFragment
 import com.lannoren.appmakerstorenative.gadgets.events.EventsMainFragment
+import com.lannoren.appmakerstorenative.gadgets.forecast.ForecastMainFragment
 import com.lannoren.appmakerstorenative.gadgets.gotoweb.GotowebMainFragment
 import com.lannoren.appmakerstorenative.gadgets.poi.PoiMainFragment
 import com.lannoren.appmakerstorenative.gadgets.promo.PromoMainFragment
 import com.lannoren.appmakerstorenative.gadgets.qrcode.QrcodeMainFragment
+import com.lannoren.appmakerstorenative.gadgets.stamp.StampHistoryFragment
 import com.lannoren.appmakerstorenative.gadgets.you_tube.YouTubeMainFragment
 
 /**
@@ -24,7 +26,9 @@ object GadgetLoader {
             GadgetKey.QRCODE to QrcodeMainFragment::class.java,
             GadgetKey.EMAIL to EmailMainFragment::class.java,
             GadgetKey.PROMO to PromoMainFragment::class.java,
-            GadgetKey.ABOUT_US to AboutUsMapFragment::class.java
+            GadgetKey.ABOUT_US to AboutUsMapFragment::class.java,
+            GadgetKey.STAMP to StampHistoryFragment::class.java,
+            GadgetKey.FORECAST to ForecastMainFragment::class.java
     )
 
     /** An empty name for a key without screens; opening it reports the gadget as not implemented. */
