@@ -155,6 +155,9 @@ public class BackendServer {
         if (path.matches(APP + "/gadgets/\\d+/take_away/.+")) {
             return takeAway.route(request);
         }
+        if (request.is("GET", Forecasts.PATH)) {
+            return Forecasts.tenDays(gadgets(), request);
+        }
         if (path.startsWith(APP + "/end_users/") || path.startsWith("/api_captcha/") || path.matches(APP + "/gadgets/\\d+/guestlist.*")) {
             return users.route(request, url());
         }
