@@ -1,14 +1,11 @@
 package com.lannoren.appmakerstorenative.gadgets
 
 import com.lannoren.appmakerstorenative.fragments.rss.RssFavoritesFragment
-import com.lannoren.appmakerstorenative.gadgets.email.EmailMainFragment
-import com.lannoren.appmakerstorenative.gadgets.employees.EmployeesMainFragment
-import com.lannoren.appmakerstorenative.gadgets.events.EventsMainFragment
-import com.lannoren.appmakerstorenative.gadgets.flickr.FlickrContentFragment
 import com.lannoren.appmakerstorenative.gadgets.about_us.AboutUsMapFragment
 import com.lannoren.appmakerstorenative.gadgets.email.EmailMainFragment
 import com.lannoren.appmakerstorenative.gadgets.employees.EmployeesMainFragment
 import com.lannoren.appmakerstorenative.gadgets.events.EventsMainFragment
+import com.lannoren.appmakerstorenative.gadgets.flickr.FlickrContentFragment
 import com.lannoren.appmakerstorenative.gadgets.forecast.ForecastMainFragment
 import com.lannoren.appmakerstorenative.gadgets.gotoweb.GotowebMainFragment
 import com.lannoren.appmakerstorenative.gadgets.information.InformationMainFragment
@@ -17,8 +14,8 @@ import com.lannoren.appmakerstorenative.gadgets.program.ProgramMainFragment
 import com.lannoren.appmakerstorenative.gadgets.promo.PromoMainFragment
 import com.lannoren.appmakerstorenative.gadgets.qrcode.QrcodeMainFragment
 import com.lannoren.appmakerstorenative.gadgets.radio.RadioMainFragment
-import com.lannoren.appmakerstorenative.gadgets.take_away.TakeAwayMainFragment
 import com.lannoren.appmakerstorenative.gadgets.stamp.StampHistoryFragment
+import com.lannoren.appmakerstorenative.gadgets.take_away.TakeAwayMainFragment
 import com.lannoren.appmakerstorenative.gadgets.you_tube.YouTubeMainFragment
 
 /**
