@@ -263,20 +263,22 @@ public class TakeAwayShopTest {
         pepperoni.findViewById(R.id.btnAddToCart).performClick();
         awaitMain(() -> "1".equals(text(pepperoni, R.id.tvCountInCart)));
         shop.onBackPressed();
-        shop.onBackPressed();
-        View tiramisu = openProduct(shop, "Desserts", "Tiramisu");
-        tiramisu.findViewById(R.id.btnAddToCart).performClick();
-        awaitMain(() -> "1".equals(text(tiramisu, R.id.tvCountInCart)));
+        rowWithText(listShowing(shop, "Margherita"), "Margherita").performClick();
+        awaitMain(() -> shown(shop) instanceof TakeAwayDetailsFragment && shown(shop).getView() != null
+                && "Margherita".equals(text(shown(shop).getView(), R.id.tvTitle)));
+        View margherita = shown(shop).getView();
+        margherita.findViewById(R.id.btnAddToCart).performClick();
+        awaitMain(() -> "1".equals(text(margherita, R.id.tvCountInCart)));
         JsonObject stock = backend.gadget("take_away").getAsJsonArray("take_away_items").get(5).getAsJsonObject();
         stock.addProperty("remaining_quantity", 0);
 
         shop.findViewById(R.id.btnCart).performClick();
         View cart = cartShowing(shop, 2);
         assertEquals(View.VISIBLE, rowWithText(cart.findViewById(R.id.rvProducts), "Pepperoni").findViewById(R.id.tvNotAvailable).getVisibility());
-        assertEquals("Total: 4.95 EUR", text(cart, R.id.tvTotal));
+        assertEquals("Total: 9.35 EUR", text(cart, R.id.tvTotal));
         cart.findViewById(R.id.btnContinue).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitMain(() -> shown(shop) instanceof TakeAwayProcessOrderFragment);
-        assertEquals("Tiramisu 1;", cart());
+        assertEquals("Margherita 1;", cart());
     }
 }

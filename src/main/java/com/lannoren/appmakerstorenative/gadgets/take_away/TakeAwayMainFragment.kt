@@ -43,11 +43,8 @@ class TakeAwayMainFragment : TakeAwayBaseFragment() {
     private val mItems = ArrayList<RealmTakeAwayItem>()
     private val mAdapter = ItemsAdapter()
 
-    private val mScrollListener = object : EndlessRecyclerViewScrollListener() {
-        override fun onLoadMore(page: Int, totalItemsCount: Int) {
-            loadPage(page)
-        }
-    }
+    /** Made with each view: a page still loading for an earlier view leaves it waiting. */
+    private lateinit var mScrollListener: EndlessRecyclerViewScrollListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,6 +59,11 @@ class TakeAwayMainFragment : TakeAwayBaseFragment() {
         val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.adapter = mAdapter
+        mScrollListener = object : EndlessRecyclerViewScrollListener() {
+            override fun onLoadMore(page: Int, totalItemsCount: Int) {
+                loadPage(page)
+            }
+        }
         mScrollListener.setLayoutManager(recyclerView.layoutManager!!)
         recyclerView.addOnScrollListener(mScrollListener)
         val controller = ActionBarController(supportActivity, realmGadget?.title, View.OnClickListener {
@@ -96,6 +98,7 @@ class TakeAwayMainFragment : TakeAwayBaseFragment() {
 
     private fun loadPage(page: Int) {
         val search = mSearchText
+        val scrollListener = mScrollListener
         spiceManager.execute(TakeAwayGadgetItemsRequest(gadgetId, mCategory?.id ?: 0, page, search, null),
                 object : RequestListener<TakeAwayGadgetItemWrapper>() {
                     override fun onRequestFailure(throwable: Throwable) {
@@ -104,9 +107,9 @@ class TakeAwayMainFragment : TakeAwayBaseFragment() {
                     }
 
                     override fun onRequestSuccess(result: TakeAwayGadgetItemWrapper?) {
-                        // An answer for an earlier search text is dropped.
-                        if (view == null || search != mSearchText || result == null) return
-                        mScrollListener.totalPagesCount = result.totalPagesCount
+                        // An answer for an earlier view or search text is dropped.
+                        if (scrollListener !== mScrollListener || search != mSearchText || result == null) return
+                        scrollListener.totalPagesCount = result.totalPagesCount
                         mItems.addAll(result.items ?: emptyList())
                         mAdapter.notifyDataSetChanged()
                         stopProgress(mItems.isEmpty())
