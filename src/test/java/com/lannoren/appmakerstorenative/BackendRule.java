@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -36,6 +38,7 @@ import backend.BackendServer;
 public class BackendRule extends ExternalResource {
 
     public BackendServer server;
+    private AppSpiceService spiceService;
 
     @Override
     protected void before() throws Throwable {
@@ -43,9 +46,9 @@ public class BackendRule extends ExternalResource {
         server = BackendServer.start(BackendServer.SAMPLE_DATA);
         System.setProperty("app.api.url", server.url());
         Application application = RuntimeEnvironment.getApplication();
-        AppSpiceService service = Robolectric.setupService(AppSpiceService.class);
+        spiceService = Robolectric.setupService(AppSpiceService.class);
         shadowOf(application).setComponentNameAndServiceForBindService(
-                new ComponentName(application, AppSpiceService.class), service.onBind(new Intent()));
+                new ComponentName(application, AppSpiceService.class), spiceService.onBind(new Intent()));
     }
 
     /** Each test runs as a new process of the app: the singletons of an earlier test are gone. */
@@ -58,6 +61,19 @@ public class BackendRule extends ExternalResource {
         java.lang.reflect.Field trackers = com.facebook.AccessTokenTracker.class.getDeclaredField("sTracking");
         trackers.setAccessible(true);
         ((List<?>) trackers.get(null)).clear();
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = type.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // declared higher up
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 
     private static void clear(Class<?> type, String field, Object value) throws ReflectiveOperationException {
@@ -164,6 +180,16 @@ public class BackendRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // The requests that a test leaves running end in it: their answers must not reach the next
+        // test's app, whose store no longer holds what they were made for.
+        spiceService.onDestroy();
+        try {
+            Object runner = field(field(spiceService, "requestProcessor"), "requestRunner");
+            ((ExecutorService) field(runner, "executorService")).awaitTermination(20, TimeUnit.SECONDS);
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
         System.clearProperty("app.api.url");
         System.clearProperty(com.facebook.login.LoginManager.TEST_ACCOUNT);
