@@ -55,6 +55,8 @@ public class BackendServer {
     public final Information information = new Information(this);
     /** The take-away shops' carts. */
     public final TakeAway takeAway = new TakeAway(this);
+    /** The take-away checkout: orders and their history. */
+    public final TakeAwayOrders takeAwayOrders = new TakeAwayOrders(this);
 
     private BackendServer(JsonObject data) throws IOException {
         this.data = data;
@@ -151,6 +153,9 @@ public class BackendServer {
         }
         if ((m = match(APP + "/gadgets/(\\d+)/information(.*)", path)) != null) {
             return information.route(request, Long.parseLong(m.group(1)), m.group(2), url());
+        }
+        if (takeAwayOrders.handles(request)) {
+            return takeAwayOrders.route(request);
         }
         if (path.matches(APP + "/gadgets/\\d+/take_away/.+")) {
             return takeAway.route(request);

@@ -129,7 +129,7 @@ public class TakeAway {
     }
 
     /** Adds a quantity of a product or of its size, with extras, checking price, sizes, least quantity and stock. */
-    private Response add(JsonObject gadget, List<JsonObject> cart, JsonObject body) {
+    Response add(JsonObject gadget, List<JsonObject> cart, JsonObject body) {
         JsonObject product = product(gadget, body.get("product_id").getAsLong());
         if (product == null) {
             return BackendServer.error(404, "Product not found");
@@ -237,7 +237,7 @@ public class TakeAway {
     }
 
     /** The cart as a TakeAwayOrder: lines marked available while the stock covers them; total of those. */
-    private JsonObject order(JsonObject gadget, List<JsonObject> cart, String cartKey) {
+    JsonObject order(JsonObject gadget, List<JsonObject> cart, String cartKey) {
         JsonObject order = new JsonObject();
         order.addProperty("id", new ArrayList<>(carts.keySet()).indexOf(cartKey) + 1);
         order.addProperty("status", "cart");
@@ -364,7 +364,7 @@ public class TakeAway {
         return null;
     }
 
-    private static JsonObject product(JsonObject gadget, long id) {
+    static JsonObject product(JsonObject gadget, long id) {
         JsonObject item = find(gadget, id);
         return item == null || bool(item, "is_category") ? null : item;
     }

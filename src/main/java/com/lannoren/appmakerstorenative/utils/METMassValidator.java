@@ -23,6 +23,14 @@ public class METMassValidator {
         }
     }
 
+    /** Forgets the fields and their validators. */
+    public void clear() {
+        for (MaterialEditText editText : mEditTexts) {
+            editText.clearValidators();
+        }
+        mEditTexts.clear();
+    }
+
     /** Validates every field (so each shows its error); true when all are valid. */
     public boolean validate() {
         boolean valid = true;

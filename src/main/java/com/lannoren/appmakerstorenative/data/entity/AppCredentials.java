@@ -11,6 +11,8 @@ public class AppCredentials {
 
     @SerializedName("facebook_app_id")
     private String facebookAppId;
+    @SerializedName("stripe_publishable_key")
+    private String stripePublishableKey;
 
     public static synchronized void update(AppCredentials credentials) {
         sInstance = credentials;
@@ -25,5 +27,9 @@ public class AppCredentials {
 
     public String getFacebookAppId() {
         return facebookAppId;
+    }
+
+    public String getStripePublishableKey() {
+        return stripePublishableKey;
     }
 }

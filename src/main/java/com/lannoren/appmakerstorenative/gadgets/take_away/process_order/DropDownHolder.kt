@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.lannoren.appmakerstorenative.adapters.TakeAwayDropDownsAdapter
 import com.lannoren.appmakerstorenative.data.realm.TADropDown
 import com.lannoren.appmakerstorenative.data.realm.TADropDownOption
-import id.instapp.apps.appSistemInformasiKDM.R
+import com.lannoren.appmakerstorenative.R
 import java.util.Locale
 
 /**
@@ -28,10 +28,44 @@ class DropDownHolder(val topView: View,
 
     var selectedOption: TADropDownOption? = null
 
+    var visible: Boolean
+        get() = spinnerView.visibility == View.VISIBLE
+        set(visible) {
+        if(visible) {
+            spinnerView.visibility = View.VISIBLE
+            topView.visibility = View.VISIBLE
+        } else {
+            spinnerView.visibility = View.GONE
+            topView.visibility = View.GONE
+        }
+    }
+
+    var label: String
+        get() = tvLabel.text.toString()
+        set(label) {
+        // Shown with a trailing colon, e.g. "Size" becomes "Size:".
+        tvLabel.text = "$label:"
+    }
+
+    /**
+     * Exactly 0 hides the row; otherwise two decimals in US format, e.g. 3.5 with "EUR" gives
+     * "3.50 EUR".
+     */
+    var amount: Float
+        get() = selectedOption?.price ?: 0f
+        set(price) {
+        if (price == 0f) {
+            topView.visibility = View.GONE
+        } else {
+            topView.visibility = View.VISIBLE
+            tvAmount.text = String.format(Locale.US, "%.2f %s", price, currency)
+        }
+    }
+
     init {
-        setLabel(taDropDown.name)
+        label = taDropDown.name
         // A zero amount hides the price row, so it starts hidden until a non-zero price is set.
-        setAmount(0f)
+        amount = 0f
         tvTitle.text = taDropDown.name
 
         val adapter = TakeAwayDropDownsAdapter(currency)
@@ -47,34 +81,6 @@ class DropDownHolder(val topView: View,
             }
 
             override fun onNothingSelected(parent: AdapterView<*>) {}
-        }
-    }
-
-    fun setVisible(visible: Boolean) {
-        if(visible) {
-            spinnerView.visibility = View.VISIBLE
-            topView.visibility = View.VISIBLE
-        } else {
-            spinnerView.visibility = View.GONE
-            topView.visibility = View.GONE
-        }
-    }
-
-    fun setLabel(label: String) {
-        // Shown with a trailing colon, e.g. "Size" becomes "Size:".
-        tvLabel.text = "$label:"
-    }
-
-    /**
-     * Exactly 0 hides the row; otherwise two decimals in US format, e.g. 3.5 with "EUR" gives
-     * "3.50 EUR".
-     */
-    fun setAmount(price: Float) {
-        if (price == 0f) {
-            topView.visibility = View.GONE
-        } else {
-            topView.visibility = View.VISIBLE
-            tvAmount.text = String.format(Locale.US, "%.2f %s", price, currency)
         }
     }
 }
