@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -75,12 +76,18 @@ public class InformationGadgetTest {
     @Test
     public void aRatedItemWaitsForModerationAndAnItemsRatingsAreListed() throws Exception {
         GadgetActivity info = openItem("Harbour Boat Trips");
+        // A rating without stars is refused: the error shows and the item can still be rated.
+        info.findViewById(R.id.btnRateIt).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitMain(() -> "Rate must be from 1 to 5".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(texts(list(info)).contains(info.getString(R.string.rate_it)));
         info.findViewById(R.id.btnRateIt).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(4);
         ((EditText) dialog.findViewById(R.id.etComment)).setText("Lovely views");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        awaitMain(() -> !backend.server.information.pendingRatings.isEmpty());
+        String waiting = info.getString(R.string.your_feedback_is_waiting_for_moderation);
+        awaitMain(() -> texts(list(info)).contains(waiting));
         JsonObject sent = backend.server.information.pendingRatings.get(0);
         assertEquals("{\"name\":\"Guest\",\"comment\":\"Lovely views\",\"rate\":4,\"item_id\":1123}",
                 sent.toString().replaceAll(",\"created_at\":\\d+", ""));
@@ -88,8 +95,7 @@ public class InformationGadgetTest {
         info.onBackPressed();
         awaitMain(() -> texts(list(info)).contains("Around the Harbour"));
         rowWithText(list(info), "Harbour Boat Trips").performClick();
-        String waiting = info.getString(R.string.your_feedback_is_waiting_for_moderation);
-        awaitMain(() -> texts(list(info)).contains(waiting));
+        awaitMain(() -> !texts(list(info)).contains("Around the Harbour") && texts(list(info)).contains(waiting));
 
         info.onBackPressed();
         awaitMain(() -> texts(list(info)).contains("Around the Harbour"));
@@ -113,6 +119,13 @@ public class InformationGadgetTest {
         MapPopupFragment popup = openPopup(host, map[0], "Maritime Museum");
         assertEquals("Maritime Museum", ((TextView) popup.getView().findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(View.GONE, popup.getView().findViewById(R.id.btnDelete).getVisibility());
+        Intent dial = handled(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", "+441752000300", null)));
+        popup.getView().findViewById(R.id.btnPhone).performClick();
+        assertEquals(dial.getData(), nextStarted().getData());
+        popup.getView().findViewById(R.id.rlDetailsContainer).performClick();
+        Intent details = nextStarted();
+        assertEquals(InformationMainFragment.class.getName(), details.getStringExtra("fragment"));
+        assertEquals(1122L, details.getBundleExtra("args").getLong("param_id"));
         Intent route = handled(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://www.google.com/maps/dir/?api=1&destination=50.3668,-4.1402")));
         popup.getView().findViewById(R.id.btnRoute).performClick();

@@ -5,6 +5,8 @@ import static com.lannoren.appmakerstorenative.BackendRule.nextStarted;
 import static com.lannoren.appmakerstorenative.BackendRule.rowWithText;
 import static com.lannoren.appmakerstorenative.BackendRule.shown;
 import static com.lannoren.appmakerstorenative.BackendRule.texts;
+import static com.lannoren.appmakerstorenative.LoginTest.text;
+import static com.lannoren.appmakerstorenative.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,6 +22,14 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 
@@ -28,8 +38,10 @@ import com.lannoren.appmakerstorenative.data.user_realm.UserToken;
 import com.lannoren.appmakerstorenative.fragments.MyDeliveryLocationsFragment;
 import com.lannoren.appmakerstorenative.fragments.login.LoginPointsListFragment;
 import com.lannoren.appmakerstorenative.fragments.login.LoginProfileMenuFragment;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.facebook.login.LoginManager;
+import com.lannoren.appmakerstorenative.fragments.login.LoginFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,10 +49,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -69,21 +83,158 @@ public class ProfileTest {
     }
 
     @Test
-    public void myPointsShowThePointsTheServerCountsPerShop() throws Exception {
-        JsonObject points = new JsonObject();
-        points.addProperty("gadget_id", 114);
-        points.addProperty("total", 30);
-        points.addProperty("spent", 12);
-        points.addProperty("available", 18);
-        JsonArray details = new JsonArray();
-        details.add(points);
-        backend.addUser("grace@example.com", "hopper1").add("point_details", details);
+    public void myPointsShowThePointsTheServerCountsPerShopAndTheMenuRefreshesThem() throws Exception {
+        JsonObject user = backend.addUser("grace@example.com", "hopper1");
+        user.add("point_details", JsonParser.parseString("[{gadget_id: 114, total: 30, spent: 12, available: 18}]"));
         ShowUserActivity profile = profileMenu();
         rowWithText(menu(profile), "My points (18)").performClick();
-
         awaitMain(() -> shown(profile) instanceof LoginPointsListFragment && profile.findViewById(R.id.rvPointDetails) != null);
         assertEquals(Arrays.asList("Order Online", "1 points for every 10€ spent\nEarned points: 30\nSpent points: 12\nAvailable points: 18"),
                 texts(profile.findViewById(R.id.rvPointDetails)));
+
+        user.add("point_details", JsonParser.parseString("[{gadget_id: 114, total: 35, spent: 12, available: 23}]"));
+        profile.onBackPressed();
+        awaitMain(() -> shown(profile) instanceof LoginProfileMenuFragment && shown(profile).getView() != null
+                && texts(menu(profile)).contains("My points (23)"));
+    }
+
+    @Test
+    public void aProtectedAppsVisitorGetsAccessOnlyWithTheCaptchasAnswer() throws Exception {
+        JsonObject status = backend.server.data().getAsJsonObject("status");
+        status.addProperty("is_protection", true);
+        status.addProperty("can_register", false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        awaitMain(() -> controller.get().findViewById(R.id.btnRequestRegistration) != null);
+        MainActivity main = controller.get();
+        // The sign-in screen, a child of the login screen, shows the dialog.
+        FragmentManager login = shown(main).getChildFragmentManager();
+        for (String answer : Arrays.asList("wrong", "right")) {
+            main.findViewById(R.id.btnRequestRegistration).performClick();
+            awaitMain(() -> dialogView(login, "LoginRequestAccessFragment") != null
+                    && dialogView(login, "LoginRequestAccessFragment").findViewById(R.id.ivCaptcha).getTag() != null);
+            View dialog = dialogView(login, "LoginRequestAccessFragment");
+            String captcha = backend.server.users.captchas.values().iterator().next();
+            ((EditText) dialog.findViewById(R.id.etEmail)).setText("ada@example.com");
+            ((EditText) dialog.findViewById(R.id.edit_text_captcha)).setText(answer.equals("right") ? captcha : captcha + "1");
+            dialog.findViewById(R.id.button_continue).performClick();
+            if (answer.equals("wrong")) {
+                awaitMain(() -> "The captcha answer is wrong".equals(ShadowToast.getTextOfLatestToast()));
+                assertTrue(backend.server.users.accessRequests.isEmpty());
+                dialog.findViewById(R.id.btnCancel).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        awaitMain(() -> main.getString(R.string.permissions_request_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("ada@example.com"), backend.server.users.accessRequests);
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetByEmailOnlyForAKnownEmail() throws Exception {
+        backend.addUser("grace@example.com", "hopper1");
+        ShowUserActivity login = loginScreen();
+        login.findViewById(R.id.btnForgotPassword).performClick();
+        awaitMain(() -> dialogView(login.getSupportFragmentManager(), LoginFragment.LOGIN) != null);
+        View dialog = dialogView(login.getSupportFragmentManager(), LoginFragment.LOGIN);
+        ((EditText) dialog.findViewById(R.id.etEmail)).setText("ada@example.com");
+        dialog.findViewById(R.id.button_continue).performClick();
+        awaitMain(() -> "No user with ada@example.com".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((EditText) dialog.findViewById(R.id.etEmail)).setText("grace@example.com");
+        dialog.findViewById(R.id.button_continue).performClick();
+        awaitMain(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals(4, backend.server.users.resetCodes.get("grace@example.com").length());
+    }
+
+    @Test
+    public void facebookSignsInOnlyTheLinkedAccountItNames() throws Exception {
+        JsonObject user = backend.addUser("grace@example.com", "hopper1");
+        user.getAsJsonArray("social_models_list").add(JsonParser.parseString("{provider: facebook, uid: fb-1}"));
+        ShowUserActivity login = loginScreen();
+        awaitMain(() -> login.findViewById(R.id.facebook_button).getVisibility() == View.VISIBLE);
+        login.findViewById(R.id.facebook_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(login) instanceof LoginFragment);
+        assertFalse(UserToken.isAuthorized());
+
+        System.setProperty(LoginManager.TEST_ACCOUNT, "fb-1");
+        login.findViewById(R.id.facebook_button).performClick();
+        awaitMain(() -> shown(login) instanceof LoginProfileMenuFragment);
+        assertEquals("token-of-grace@example.com", UserToken.getToken());
+    }
+
+    @Test
+    public void anUnknownFacebookAccountSignsUpWithTheAccountLinked() throws Exception {
+        System.setProperty(LoginManager.TEST_ACCOUNT, "fb-2");
+        ShowUserActivity login = loginScreen();
+        awaitMain(() -> login.findViewById(R.id.facebook_button).getVisibility() == View.VISIBLE);
+        login.findViewById(R.id.facebook_button).performClick();
+        awaitMain(() -> login.findViewById(R.id.etFirstName) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(login, R.id.etFirstName, "Ada");
+        type(login, R.id.etLastName, "Byron");
+        type(login, R.id.etEmail, "ada@example.com");
+        type(login, R.id.etPassword, "secret1");
+        ((CompoundButton) login.findViewById(R.id.switchPrivacyPolicy)).setChecked(true);
+        login.findViewById(R.id.btnSubmit).performClick();
+        awaitMain(() -> shown(login) instanceof LoginProfileMenuFragment);
+        JsonObject link = backend.server.users.all.get(0).getAsJsonArray("social_models_list").get(0).getAsJsonObject();
+        assertEquals("fb-2", link.get("uid").getAsString());
+    }
+
+    @Test
+    public void theProfileLinksAndUnlinksFacebook() throws Exception {
+        JsonObject user = backend.addUser("grace@example.com", "hopper1");
+        System.setProperty(LoginManager.TEST_ACCOUNT, "fb-3");
+        ShowUserActivity profile = profileMenu();
+        rowWithText(menu(profile), "Edit profile").performClick();
+        awaitMain(() -> profile.findViewById(R.id.btnEditProfile) != null);
+        profile.findViewById(R.id.btnEditProfile).performClick();
+        awaitMain(() -> profile.findViewById(R.id.btnFacebook) != null && profile.findViewById(R.id.btnFacebook).getVisibility() == View.VISIBLE);
+        Button facebook = profile.findViewById(R.id.btnFacebook);
+        facebook.performClick();
+        awaitMain(() -> facebook.getText().equals(profile.getString(R.string.facebook_disconnect_account)));
+        assertEquals("fb-3", user.getAsJsonArray("social_models_list").get(0).getAsJsonObject().get("uid").getAsString());
+
+        facebook.performClick();
+        awaitMain(() -> facebook.getText().equals(profile.getString(R.string.facebook_connect_account)));
+        assertEquals(0, user.getAsJsonArray("social_models_list").size());
+    }
+
+    @Test
+    public void aTeamMemberCreatesAndEditsAnEventWhichAGuestCannot() throws Exception {
+        GadgetActivity guest = backend.openGadget("events");
+        awaitMain(() -> shadowOf(guest).getOptionsMenu() != null && shadowOf(guest).getOptionsMenu().findItem(R.id.menu_item_add_event) != null);
+        assertFalse(shadowOf(guest).getOptionsMenu().findItem(R.id.menu_item_add_event).isVisible());
+
+        backend.addUser("grace@example.com", "hopper1").addProperty("is_team_member", true);
+        profileMenu();
+        GadgetActivity events = backend.openGadget("events");
+        awaitMain(() -> shadowOf(events).getOptionsMenu() != null && shadowOf(events).getOptionsMenu().findItem(R.id.menu_item_add_event).isVisible());
+        shadowOf(events).clickMenuItem(R.id.menu_item_add_event);
+        awaitMain(() -> events.findViewById(R.id.etName) != null);
+        type(events, R.id.etName, "Quiz Night");
+        type(events, R.id.etAddress, "1 Quay Road");
+        events.findViewById(R.id.tvStartAt).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2030, 0, 15);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(19, 30);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(events).clickMenuItem(R.id.menu_item_save);
+        awaitMain(() -> events.findViewById(R.id.etName) == null && texts(events.findViewById(R.id.recyclerView)).contains("Quiz Night"));
+        RecyclerView list = events.findViewById(R.id.recyclerView);
+        JsonObject created = backend.gadget("events").getAsJsonArray("events_items").get(2).getAsJsonObject();
+        assertEquals(1894735800L, created.get("start_at").getAsLong());
+
+        rowWithText(list, "Quiz Night").performClick();
+        awaitMain(() -> events.findViewById(R.id.list) != null);
+        shadowOf(events).clickMenuItem(R.id.menu_item_edit_event);
+        awaitMain(() -> events.findViewById(R.id.etName) != null && "Quiz Night".equals(text(events, R.id.etName)));
+        type(events, R.id.etName, "Pub Quiz");
+        shadowOf(events).clickMenuItem(R.id.menu_item_save);
+        awaitMain(() -> events.findViewById(R.id.etName) == null);
+        assertEquals("Pub Quiz", created.get("name").getAsString());
+        assertEquals("1 Quay Road", created.get("address").getAsString());
     }
 
     @Test
@@ -103,8 +254,8 @@ public class ProfileTest {
         here.setLatitude(50.37);
         here.setLongitude(-4.14);
         shadowOf(locationManager).simulateLocation(here);
-        awaitMain(() -> "Plymouth".equals(LoginTest.text(form, R.id.etCity)));
-        LoginTest.type(form, R.id.etCompanyNumber, "GB123");
+        awaitMain(() -> "Plymouth".equals(text(form, R.id.etCity)));
+        type(form, R.id.etCompanyNumber, "GB123");
         save(profile, form);
         RecyclerView list = profile.findViewById(R.id.rvDeliveryLocations);
         assertEquals(Arrays.asList("Quay Road, 1", "Quay Road, 1"), texts(list));
@@ -114,7 +265,7 @@ public class ProfileTest {
 
         rowWithText(list, "Quay Road, 1").performClick();
         ThemedActivity edit = addressForm(profile);
-        LoginTest.type(edit, R.id.etTitle, "Home");
+        type(edit, R.id.etTitle, "Home");
         save(profile, edit);
         assertEquals(Arrays.asList("Home", "Quay Road, 1"), texts(list));
         assertEquals("Home", user.getAsJsonArray("locations").get(0).getAsJsonObject().get("title").getAsString());
@@ -165,11 +316,22 @@ public class ProfileTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the profile from the main screen and signs in there. */
-    private ShowUserActivity profileMenu() throws InterruptedException {
+    /** The login screen that the main screen's profile item opens. */
+    private static ShowUserActivity loginScreen() throws InterruptedException {
         shadowOf(BackendRule.launch()).clickMenuItem(R.id.menu_item_profile);
         ShowUserActivity profile = Robolectric.buildActivity(ShowUserActivity.class, nextStarted()).setup().get();
         awaitMain(() -> profile.findViewById(R.id.editTextLogin) != null);
+        return profile;
+    }
+
+    private static View dialogView(FragmentManager fragments, String tag) {
+        Fragment dialog = fragments.findFragmentByTag(tag);
+        return dialog == null ? null : dialog.getView();
+    }
+
+    /** Opens the profile from the main screen and signs in there. */
+    private static ShowUserActivity profileMenu() throws InterruptedException {
+        ShowUserActivity profile = loginScreen();
         LoginTest.signIn(profile, "grace@example.com", "hopper1");
         awaitMain(() -> shown(profile) instanceof LoginProfileMenuFragment && menu(profile).getAdapter().getItemCount() > 4);
         return profile;

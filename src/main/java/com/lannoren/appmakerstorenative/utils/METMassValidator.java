@@ -23,11 +23,8 @@ public class METMassValidator {
         }
     }
 
-    /** Forgets the fields and their validators. */
+    /** Forgets the fields, for a form built again. */
     public void clear() {
-        for (MaterialEditText editText : mEditTexts) {
-            editText.clearValidators();
-        }
         mEditTexts.clear();
     }
 

@@ -4,8 +4,7 @@ import com.lannoren.appmakerstorenative.data.entity.TakeAwayUpdateCartEntity;
 import com.lannoren.appmakerstorenative.data.network.BaseRetrofitRequest;
 
 /**
- * Sends the cart's quantities and the order's choices (delivery, options, discount, fields) before
- * payment.
+ * Sends the cart's order details (delivery, options, discount, note, fields and quantities).
  */
 public class TakeAwayUpdateCartItemsRequest extends BaseRetrofitRequest<Void> {
 

@@ -3,11 +3,13 @@ package com.lannoren.appmakerstorenative.gadgets.take_away.activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.support.v4.app.Fragment
 import android.view.View
 import com.lannoren.appmakerstorenative.GadgetActivity
 import com.lannoren.appmakerstorenative.R
 import com.lannoren.appmakerstorenative.ThemedActivity
 import com.lannoren.appmakerstorenative.gadgets.BaseRealmGadgetFragment
+import com.lannoren.appmakerstorenative.gadgets.take_away.cart.TakeAwayCartFragment
 import com.lannoren.appmakerstorenative.gadgets.take_away.main.BottomBarController
 import com.lannoren.appmakerstorenative.gadgets.take_away.main.BottomBarInteractionListener
 import com.lannoren.appmakerstorenative.gadgets.take_away.order_history.TakeAwayOrderHistory
@@ -30,7 +32,11 @@ class TakeAwayActivity : GadgetActivity(), BottomBarInteractionListener, View.On
         bottomBarController = BottomBarController(this, this)
         bottomBarController.onCreate(savedInstanceState)
         supportFragmentManager.addOnBackStackChangedListener {
-            bottomBarController.setSelection(if (supportFragmentManager.backStackEntryCount == 0) R.id.btnProducts else 0)
+            bottomBarController.setSelection(when (shownFragment) {
+                is TakeAwayCartFragment -> R.id.btnCart
+                is TakeAwayOrderHistory -> R.id.btnHistory
+                else -> R.id.btnProducts
+            })
         }
     }
 
@@ -43,18 +49,21 @@ class TakeAwayActivity : GadgetActivity(), BottomBarInteractionListener, View.On
         openFragmentById(v.id)
     }
 
+    private val shownFragment: Fragment?
+        get() = supportFragmentManager.findFragmentById(R.id.container)
+
     override fun openFragmentById(id: Int) {
         when (id) {
             R.id.btnProducts -> BaseRealmGadgetFragment.popBackStackToRoot(supportFragmentManager)
-            R.id.btnHistory -> openTab(TakeAwayOrderHistory())
+            R.id.btnHistory -> if (shownFragment !is TakeAwayOrderHistory) showTab(TakeAwayOrderHistory())
+            R.id.btnCart -> if (shownFragment !is TakeAwayCartFragment) showTab(TakeAwayCartFragment.newInstance())
         }
     }
 
-    /** Opens a tab's screen over the shop's first screen, for the same gadget. */
-    private fun openTab(fragment: BaseRealmGadgetFragment) {
-        BaseRealmGadgetFragment.popBackStackToRoot(supportFragmentManager)
-        fragment.arguments = Bundle(supportFragmentManager.findFragmentById(R.id.container)?.arguments)
-        onGadgetChildSelected(fragment, true, null)
+    /** Shows a tab's screen, with the shown screen's arguments: the gadget's id. */
+    private fun showTab(fragment: Fragment) {
+        fragment.arguments = Bundle(shownFragment?.arguments)
+        supportFragmentManager.beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit()
     }
 
     /** The delivery chooser answers the activity; the process-order screen waits for it. */

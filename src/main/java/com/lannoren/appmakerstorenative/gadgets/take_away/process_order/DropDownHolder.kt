@@ -28,44 +28,10 @@ class DropDownHolder(val topView: View,
 
     var selectedOption: TADropDownOption? = null
 
-    var visible: Boolean
-        get() = spinnerView.visibility == View.VISIBLE
-        set(visible) {
-        if(visible) {
-            spinnerView.visibility = View.VISIBLE
-            topView.visibility = View.VISIBLE
-        } else {
-            spinnerView.visibility = View.GONE
-            topView.visibility = View.GONE
-        }
-    }
-
-    var label: String
-        get() = tvLabel.text.toString()
-        set(label) {
-        // Shown with a trailing colon, e.g. "Size" becomes "Size:".
-        tvLabel.text = "$label:"
-    }
-
-    /**
-     * Exactly 0 hides the row; otherwise two decimals in US format, e.g. 3.5 with "EUR" gives
-     * "3.50 EUR".
-     */
-    var amount: Float
-        get() = selectedOption?.price ?: 0f
-        set(price) {
-        if (price == 0f) {
-            topView.visibility = View.GONE
-        } else {
-            topView.visibility = View.VISIBLE
-            tvAmount.text = String.format(Locale.US, "%.2f %s", price, currency)
-        }
-    }
-
     init {
-        label = taDropDown.name
+        setLabel(taDropDown.name)
         // A zero amount hides the price row, so it starts hidden until a non-zero price is set.
-        amount = 0f
+        setAmount(0f)
         tvTitle.text = taDropDown.name
 
         val adapter = TakeAwayDropDownsAdapter(currency)
@@ -81,6 +47,34 @@ class DropDownHolder(val topView: View,
             }
 
             override fun onNothingSelected(parent: AdapterView<*>) {}
+        }
+    }
+
+    fun setVisible(visible: Boolean) {
+        if(visible) {
+            spinnerView.visibility = View.VISIBLE
+            topView.visibility = View.VISIBLE
+        } else {
+            spinnerView.visibility = View.GONE
+            topView.visibility = View.GONE
+        }
+    }
+
+    fun setLabel(label: String) {
+        // Shown with a trailing colon, e.g. "Size" becomes "Size:".
+        tvLabel.text = "$label:"
+    }
+
+    /**
+     * Exactly 0 hides the row; otherwise two decimals in US format, e.g. 3.5 with "EUR" gives
+     * "3.50 EUR".
+     */
+    fun setAmount(price: Float) {
+        if (price == 0f) {
+            topView.visibility = View.GONE
+        } else {
+            topView.visibility = View.VISIBLE
+            tvAmount.text = String.format(Locale.US, "%.2f %s", price, currency)
         }
     }
 }

@@ -4,7 +4,6 @@ import com.lannoren.appmakerstorenative.base.GadgetMvpView;
 import com.lannoren.appmakerstorenative.data.entity.DeliveryLocation;
 import com.lannoren.appmakerstorenative.data.realm.Discount;
 import com.lannoren.appmakerstorenative.data.realm.GadgetSettings;
-import com.lannoren.appmakerstorenative.gadgets.take_away.SingleThreadSpiceView;
 
 import java.util.List;
 import java.util.Map;
@@ -13,18 +12,18 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * The process-order screen as its presenter drives it (Java: the presenter reads its getters as
- * properties while the screen overrides them as functions).
+ * The order screen as its presenter drives it. Java: the presenter reads its getters as
+ * properties while the screen overrides them as functions.
  */
 public interface TakeAwayProcessOrderView extends GadgetMvpView, SingleThreadSpiceView {
 
     String getAdditionalTextBlock();
 
-    String getCurrentPaymentSolution();
-
     Map<Long, String> getCustomFieldsValues();
 
     Map<Long, Long> getDropDownsValues(boolean isDelivery);
+
+    String getCurrentPaymentSolution();
 
     void initDropDowns(GadgetSettings settings);
 
@@ -34,8 +33,12 @@ public interface TakeAwayProcessOrderView extends GadgetMvpView, SingleThreadSpi
 
     void updatePaymentSolutionsSpinner(boolean allAvailable);
 
-    /** Shows the chosen options' prices; answers their sum for the orders they apply to. */
+    /** Shows the drop-downs that apply to the delivery type; the sum of their chosen prices. */
     double updateDropDownsAndGetAmount(boolean isDelivery);
+
+    boolean validateDropDowns(boolean isDelivery);
+
+    boolean validateEditTexts();
 
     void showAdditionalDiscountsChooser();
 
@@ -45,7 +48,7 @@ public interface TakeAwayProcessOrderView extends GadgetMvpView, SingleThreadSpi
 
     void hideDeliveryTypes();
 
-    void showDeliveryAddress(String address);
+    void showDeliveryAddress(String delivery);
 
     void showAdditionalTextBlock();
 
@@ -65,11 +68,8 @@ public interface TakeAwayProcessOrderView extends GadgetMvpView, SingleThreadSpi
 
     void openFinishFragment(String deliveryAddress);
 
+    /** Asks to log in (goToLoginPage) or else to fill in the profile. */
     void showLoginDialog(boolean goToLoginPage);
-
-    boolean validateDropDowns(boolean isDelivery);
-
-    boolean validateEditTexts();
 
     void showDiscountNotSelectedAlert();
 
