@@ -12,12 +12,15 @@ import com.lannoren.appmakerstorenative.gadgets.BaseRealmGadgetFragment
 import com.lannoren.appmakerstorenative.gadgets.take_away.cart.TakeAwayCartFragment
 import com.lannoren.appmakerstorenative.gadgets.take_away.main.BottomBarController
 import com.lannoren.appmakerstorenative.gadgets.take_away.main.BottomBarInteractionListener
+import com.lannoren.appmakerstorenative.gadgets.take_away.order_history.TakeAwayOrderHistory
+import com.lannoren.appmakerstorenative.gadgets.take_away.process_order.TakeAwayDeliveryChooserFragment.DeliveryChooserListener
+import com.lannoren.appmakerstorenative.gadgets.take_away.process_order.TakeAwayProcessOrderFragment
 
 /**
  * Hosts a take-away gadget's screens, with the shop's bottom bar (products, history, cart) and
  * the category picker above them.
  */
-class TakeAwayActivity : GadgetActivity(), BottomBarInteractionListener, View.OnClickListener {
+class TakeAwayActivity : GadgetActivity(), BottomBarInteractionListener, View.OnClickListener, DeliveryChooserListener {
 
     override val layoutId = R.layout.activity_take_away
 
@@ -29,7 +32,11 @@ class TakeAwayActivity : GadgetActivity(), BottomBarInteractionListener, View.On
         bottomBarController = BottomBarController(this, this)
         bottomBarController.onCreate(savedInstanceState)
         supportFragmentManager.addOnBackStackChangedListener {
-            bottomBarController.setSelection(if (shownFragment is TakeAwayCartFragment) R.id.btnCart else R.id.btnProducts)
+            bottomBarController.setSelection(when (shownFragment) {
+                is TakeAwayCartFragment -> R.id.btnCart
+                is TakeAwayOrderHistory -> R.id.btnHistory
+                else -> R.id.btnProducts
+            })
         }
     }
 
@@ -48,13 +55,20 @@ class TakeAwayActivity : GadgetActivity(), BottomBarInteractionListener, View.On
     override fun openFragmentById(id: Int) {
         when (id) {
             R.id.btnProducts -> BaseRealmGadgetFragment.popBackStackToRoot(supportFragmentManager)
-            R.id.btnCart -> if (shownFragment !is TakeAwayCartFragment) {
-                // The cart gets the shown screen's arguments: the gadget's id.
-                val cart = TakeAwayCartFragment.newInstance()
-                cart.arguments = Bundle(shownFragment?.arguments)
-                supportFragmentManager.beginTransaction().replace(R.id.container, cart).addToBackStack(null).commit()
-            }
+            R.id.btnHistory -> if (shownFragment !is TakeAwayOrderHistory) showTab(TakeAwayOrderHistory())
+            R.id.btnCart -> if (shownFragment !is TakeAwayCartFragment) showTab(TakeAwayCartFragment.newInstance())
         }
+    }
+
+    /** Shows a tab's screen, with the shown screen's arguments: the gadget's id. */
+    private fun showTab(fragment: Fragment) {
+        fragment.arguments = Bundle(shownFragment?.arguments)
+        supportFragmentManager.beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit()
+    }
+
+    /** The delivery chooser answers the activity; the process-order screen waits for it. */
+    override fun onDeliveryChosen(intent: Intent?) {
+        (supportFragmentManager.findFragmentByTag(TakeAwayProcessOrderFragment.TAG_FRAGMENT_PROCESS_ORDER) as? DeliveryChooserListener)?.onDeliveryChosen(intent)
     }
 
     companion object {
