@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,6 +24,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -42,13 +44,16 @@ public class BackendRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // The binder first: a spice manager that an earlier test started may bind at any moment.
+        ServiceController<AppSpiceService> spice = Robolectric.buildService(AppSpiceService.class);
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).setComponentNameAndServiceForBindService(
+                new ComponentName(application, AppSpiceService.class), (IBinder) field(spice.get(), "mSpiceServiceBinder"));
         newProcess();
         server = BackendServer.start(BackendServer.SAMPLE_DATA);
         System.setProperty("app.api.url", server.url());
-        Application application = RuntimeEnvironment.getApplication();
-        spiceService = Robolectric.setupService(AppSpiceService.class);
-        shadowOf(application).setComponentNameAndServiceForBindService(
-                new ComponentName(application, AppSpiceService.class), spiceService.onBind(new Intent()));
+        spiceService = spice.create().get();
+        spiceService.onBind(new Intent());
     }
 
     /** Each test runs as a new process of the app: the singletons of an earlier test are gone. */
