@@ -10,6 +10,7 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.time.Instant;
 import java.util.ArrayList;
@@ -180,7 +181,9 @@ public class TakeAway {
         }
         line.addProperty("quantity", lineQuantity);
         line.addProperty("price", price);
-        line.add("initial_price", product.has("initial_price") ? product.get("initial_price") : product.get("price"));
+        // The price before a sale of what was chosen: a size's or the buyer's own price, else the product's.
+        line.add("initial_price", size != null || body.has("price") ? new JsonPrimitive(price)
+                : product.has("initial_price") ? product.get("initial_price") : product.get("price"));
         if (body.has("sub_product_ids")) {
             for (JsonElement id : body.getAsJsonArray("sub_product_ids")) {
                 JsonObject child = subProduct(product, id.getAsLong());

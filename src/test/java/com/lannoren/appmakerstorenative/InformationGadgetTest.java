@@ -179,13 +179,7 @@ public class InformationGadgetTest {
         Intent place = new Intent().putExtra(Place.EXTRA_PLACE,
                 new Place("Tide Pools", "Rocky Shore, Plymouth", null, new LatLng(50.36, -4.15)));
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK, place);
-        info.findViewById(R.id.tvTags).performClick();
-        awaitMain(() -> info.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof InformationDialogAddTagsFragment));
-        View tags = info.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof InformationDialogAddTagsFragment).findFirst().get().getView();
-        ((EditText) tags.findViewById(R.id.etTag)).setText("nature");
-        tags.findViewById(R.id.btnAdd).performClick();
-        tags.findViewById(R.id.btnOk).performClick();
+        addTags(info, "nature", "rocks");
         File picture = File.createTempFile("picture", ".jpg");
         byte[] bytes = {(byte) 0xff, (byte) 0xd8, 0, (byte) 0x80, 13, 10, (byte) 0xff, (byte) 0xd9};
         Files.write(picture.toPath(), bytes);
@@ -197,7 +191,7 @@ public class InformationGadgetTest {
         JsonObject created = item("Tide Pools");
         assertEquals("{\"id\":11232,\"parent_id\":1121,\"is_category\":false,\"contacts\":[{\"id\":11233,\"item_type\":\"phone\","
                 + "\"label\":\"Warden\",\"value\":\"+441752000400\"}],\"ratings\":[],\"title\":\"Tide Pools\",\"address\":\"Rocky Shore, Plymouth\","
-                + "\"latitude\":50.36,\"longitude\":-4.15,\"tags\":[{\"value\":\"nature\"}]}",
+                + "\"latitude\":50.36,\"longitude\":-4.15,\"tags\":[{\"value\":\"nature\"},{\"value\":\"rocks\"}]}",
                 created.deepCopy().toString().replaceAll(",\"original_photo\":\"[^\"]*\"", ""));
         assertTrue(created.get("original_photo").getAsString().endsWith("/information/11232/picture.jpg"));
         assertArrayEquals(bytes, backend.server.information.pictures.get(11232L));
@@ -209,9 +203,24 @@ public class InformationGadgetTest {
         assertEquals("Tide Pools", ((EditText) info.findViewById(R.id.etTitle)).getText().toString());
         ((EditText) info.findViewById(R.id.etTitle)).setText("Tide Pools Walk");
         ((ViewGroup) info.findViewById(R.id.llContactsContainer)).getChildAt(0).findViewById(R.id.ivRemove).performClick();
+        addTags(info, "rocks");
         shadowOf(info).clickMenuItem(R.id.menu_item_save);
         awaitMain(() -> shown(info) instanceof InformationMainFragment && texts(list(info)).contains("Tide Pools Walk"));
         assertEquals("[]", item("Tide Pools Walk").get("contacts").toString());
+        assertEquals("[{\"value\":\"nature\"},{\"value\":\"rocks\"}]", item("Tide Pools Walk").get("tags").toString());
+    }
+
+    /** Adds the tags in the item form's tags dialog, then closes it. */
+    private static void addTags(GadgetActivity info, String... added) throws InterruptedException {
+        info.findViewById(R.id.tvTags).performClick();
+        awaitMain(() -> info.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof InformationDialogAddTagsFragment));
+        View tags = info.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof InformationDialogAddTagsFragment).findFirst().get().getView();
+        for (String tag : added) {
+            ((EditText) tags.findViewById(R.id.etTag)).setText(tag);
+            tags.findViewById(R.id.btnAdd).performClick();
+        }
+        tags.findViewById(R.id.btnOk).performClick();
     }
 
     private GadgetActivity openItem(String title) throws InterruptedException {

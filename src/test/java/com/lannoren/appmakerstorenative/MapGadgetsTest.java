@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,8 +117,16 @@ public class MapGadgetsTest {
     }
 
     @Test
-    public void aboutUsShowsItsLocationsAndAnInfoWindowOpensTheWebsite() throws Exception {
-        GoogleMap map = aboutUsMap(openAboutUs());
+    public void aboutUsShowsItsLocationsOnceAllowedAndAnInfoWindowOpensTheWebsite() throws Exception {
+        GadgetActivity aboutUs = backend.openGadget("about_us");
+        GoogleMap map = aboutUsMap(aboutUs);
+        // The first open asks for the location permission; granting it shows the locations.
+        awaitMain(() -> shadowOf(aboutUs).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(aboutUs).getLastRequestedPermission();
+        assertEquals(0, map.getMarkers().size());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        aboutUs.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         awaitMain(() -> map.getMarkers().size() == 3);
         Marker barbican = marker(map, "Barbican");
         assertEquals(new LatLng(50.3676, -4.1337), barbican.getPosition());

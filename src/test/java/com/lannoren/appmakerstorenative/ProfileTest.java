@@ -257,19 +257,36 @@ public class ProfileTest {
         awaitMain(() -> "Plymouth".equals(text(form, R.id.etCity)));
         type(form, R.id.etCompanyNumber, "GB123");
         save(profile, form);
-        RecyclerView list = profile.findViewById(R.id.rvDeliveryLocations);
-        assertEquals(Arrays.asList("Quay Road, 1", "Quay Road, 1"), texts(list));
+        assertEquals(Arrays.asList("Quay Road, 1", "Quay Road, 1"), texts(profile.findViewById(R.id.rvDeliveryLocations)));
         JsonObject saved = user.getAsJsonArray("locations").get(0).getAsJsonObject();
         assertEquals(Arrays.asList("Plymouth", "PL1 2AB", "Devon", "GB123"), Arrays.asList(saved.get("city").getAsString(),
                 saved.get("zipcode").getAsString(), saved.get("region").getAsString(), saved.get("company_number").getAsString()));
+        profile.onBackPressed();
+        awaitMain(() -> shown(profile) instanceof LoginProfileMenuFragment && texts(menu(profile)).contains("You have 1 delivery addresses"));
+        rowWithText(menu(profile), "My delivery addresses").performClick();
+        awaitMain(() -> shown(profile) instanceof MyDeliveryLocationsFragment && profile.findViewById(R.id.rvDeliveryLocations) != null);
+        RecyclerView list = profile.findViewById(R.id.rvDeliveryLocations);
+        awaitMain(() -> texts(list).contains("Quay Road, 1"));
 
         rowWithText(list, "Quay Road, 1").performClick();
         ThemedActivity edit = addressForm(profile);
         type(edit, R.id.etTitle, "Home");
+        // An address that the server no longer has is refused with its message, and the form stays.
+        user.getAsJsonArray("locations").remove(0);
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        awaitMain(() -> ("No location " + saved.get("id")).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(edit.isFinishing());
+        user.getAsJsonArray("locations").add(saved);
         save(profile, edit);
         assertEquals(Arrays.asList("Home", "Quay Road, 1"), texts(list));
         assertEquals("Home", user.getAsJsonArray("locations").get(0).getAsJsonObject().get("title").getAsString());
 
+        // After a restart only the saved token is left, and the address is still deleted on the server.
+        UserToken.saveUserToken(UserToken.getToken());
+        java.lang.reflect.Field staticToken = UserToken.class.getDeclaredField("sStaticToken");
+        staticToken.setAccessible(true);
+        staticToken.set(null, null);
+        UserToken.init(RuntimeEnvironment.getApplication());
         rowWithText(list, "Home").performClick();
         ThemedActivity delete = addressForm(profile);
         delete.findViewById(R.id.btnDeleteAddress).performClick();

@@ -112,7 +112,16 @@ public class ProgramGadgetTest {
         ((EditText) activity.findViewById(R.id.edit_text_input)).setText("Ada");
         ((CheckBox) activity.findViewById(42)).setChecked(true);
         activity.findViewById(R.id.btnSave).performClick();
-        awaitMain(() -> shown(activity) instanceof ProgramDetailsFragment && button(activity).equals("Go to next step"));
+        // Back on the details, the button waits for the new participation: the saved step is never offered.
+        long end = System.currentTimeMillis() + 20000;
+        while (!(shown(activity) instanceof ProgramDetailsFragment && button(activity).equals("Go to next step"))) {
+            assertTrue(System.currentTimeMillis() < end && !button(activity).equals("Your taste"));
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
         String answers = participation.formResults.toString();
         assertTrue(answers, answers.contains("\"value_string\":\"Ada\"") && answers.contains("\"value_list\":[{\"id\":42}]"));
 

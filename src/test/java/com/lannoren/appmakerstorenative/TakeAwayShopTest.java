@@ -222,7 +222,9 @@ public class TakeAwayShopTest {
 
         voucher.findViewById(R.id.btnAddToCartMain).performClick();
         awaitMain(() -> "1".equals(text(voucher, R.id.tvCountInCart)));
-        assertEquals(25.0, backend.server.takeAway.carts.values().iterator().next().get(0).get("price").getAsDouble(), 0.001);
+        JsonObject line = backend.server.takeAway.carts.values().iterator().next().get(0);
+        assertEquals(25.0, line.get("price").getAsDouble(), 0.001);
+        assertEquals(25.0, line.get("initial_price").getAsDouble(), 0.001);
         assertTrue(!voucher.findViewById(R.id.btnEditPrice).isEnabled());
     }
 
@@ -250,6 +252,7 @@ public class TakeAwayShopTest {
         assertEquals("Total: 12.65 EUR", text(cart, R.id.tvTotal));
         assertEquals("VAT 10.0%: 1.15 EUR", text(cart, R.id.tvTax));
         assertTrue(shop.findViewById(R.id.btnCart).isSelected());
+        assertEquals(11.0, backend.server.takeAway.carts.values().iterator().next().get(0).get("initial_price").getAsDouble(), 0.001);
 
         rowWithText(lines, "Margherita, Large").findViewById(R.id.btnRemove).performClick();
         awaitMain(() -> cart.findViewById(android.R.id.empty).getVisibility() == View.VISIBLE);

@@ -63,9 +63,8 @@ class DeliveryLocationFragment : BaseRealmGadgetFragment(), View.OnClickListener
     private val mCustomEditTextsMap = HashMap<Long, MaterialEditText>()
 
 
-    // The listener captures the fragment's activity at construction time, before the fragment is
-    // attached, so it may hold null.
-    private val mRequestListener = object : BaseErrorRequestListener<DeliveryLocation>(activity) {
+    // Built when first used, with the attached activity that shows a refused request's message.
+    private val mRequestListener by lazy { object : BaseErrorRequestListener<DeliveryLocation>(activity) {
         override fun onRequestSuccess(result: DeliveryLocation?) {
             super.onRequestSuccess(result)
             // On success the server's copy, not the locally built one, is returned to the caller,
@@ -79,7 +78,7 @@ class DeliveryLocationFragment : BaseRealmGadgetFragment(), View.OnClickListener
             // showing.
             stopProgress(false)
         }
-    }
+    } }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

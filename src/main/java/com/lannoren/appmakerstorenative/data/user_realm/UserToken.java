@@ -17,10 +17,11 @@ public class UserToken {
     private static String sStaticToken;
 
     /**
-     * Called once by the application before any other member.
+     * Called once by the application before any other member: a saved token is this run's token.
      */
     public static void init(Context context) {
         sContext = context.getApplicationContext();
+        sStaticToken = Prefs.get(sContext).getString(PREF_USER_TOKEN, null);
     }
 
     public static boolean isAuthorized() {

@@ -184,10 +184,12 @@ class LoginProfileMenuFragment : BaseAppFragment(), LoginProfileMenuAdapter.OnIt
 
     private fun initPointsMenuItem() {
         mUserRealmResults = mUserRealm?.where(RealmUser::class.java)?.findAll()
-        // Every change to the user results calls updatePointsMenuItem again, which adds a new
-        // points item each time rather than replacing the old one, so the title shows the latest
-        // totalPoints of the first user.
-        mUserRealmResults?.addChangeListener(RealmChangeListener<RealmResults<RealmUser>> { results -> updatePointsMenuItem(results) })
+        // Every change to the user results refreshes the points and delivery items (the adapter
+        // replaces an item with the same id), so they show the latest totalPoints and locationsCount.
+        mUserRealmResults?.addChangeListener(RealmChangeListener<RealmResults<RealmUser>> { results ->
+            updatePointsMenuItem(results)
+            if (isDeliveryMenuVisible) initDeliveryMenuItem()
+        })
 
         // Realm does not fire the listener for the current state, so the item is built once by
         // hand; the results were just set, so the force unwrap holds only while getUserRealm

@@ -71,6 +71,11 @@ class AboutUsMapFragment : BaseRealmGadgetFragment(), OnMapReadyCallback {
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (grantResults.any { it == PackageManager.PERMISSION_GRANTED }) setUpMap()
+    }
+
     private fun setUpMap() {
         // My-location and distance lookups need at least one location permission; fine and coarse
         // are each accepted on their own.
@@ -79,8 +84,7 @@ class AboutUsMapFragment : BaseRealmGadgetFragment(), OnMapReadyCallback {
             ActivityCompat.checkSelfPermission(activity!!,
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Asking for both lets the user grant either precision; the map is set up only when
-            // one is held, but nothing here re-runs setup after the result, so the markers do not
-            // appear on this pass.
+            // one is held, so onRequestPermissionsResult runs the setup again once one is granted.
             requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION), 0)
 

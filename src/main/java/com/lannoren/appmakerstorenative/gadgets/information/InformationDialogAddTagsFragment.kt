@@ -30,9 +30,9 @@ class InformationDialogAddTagsFragment : BaseDialogFragment(), View.OnClickListe
         super.onCreate(savedInstanceState)
         // This is null when there are no arguments or the tags were stored as null.
         val s = arguments?.getString(TAGS_ARG, "")
-        // Empty input needs its own branch, because splitting "" gives one empty tag. "a,b"
+        // Empty input needs its own branch, because splitting "" gives one empty tag. "a, b"
         // becomes [a, b].
-        mTags = if (s.isNullOrEmpty()) ArrayList() else ArrayList(s!!.split(","))
+        mTags = if (s.isNullOrEmpty()) ArrayList() else ArrayList(s!!.split(",").map { it.trim() })
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

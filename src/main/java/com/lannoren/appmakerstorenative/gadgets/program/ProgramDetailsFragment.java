@@ -159,7 +159,9 @@ public class ProgramDetailsFragment extends BaseRealmGadgetFragment implements V
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // load details to read the steps
+        // load details to read the steps; the button waits for both answers again
+        isProgramDetailsLoaded = false;
+        isProgramParticipationLoaded = false;
         fetchProgramDetails();
 
         // if we have user participation id - load exact steps, else go through user programs list
