@@ -30,6 +30,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 
@@ -141,7 +142,10 @@ public class ProfileTest {
 
         ((EditText) dialog.findViewById(R.id.etEmail)).setText("grace@example.com");
         dialog.findViewById(R.id.button_continue).performClick();
-        awaitMain(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        // The main screen's privacy dialog may come later: the success dialog is looked for among all shown.
+        String emailed = login.getString(R.string.instructions_to_reset_your_password_have_been_emailed_to_you_please_check_your_email);
+        awaitMain(() -> ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown instanceof AlertDialog
+                && emailed.equals(String.valueOf(((TextView) shown.findViewById(android.R.id.message)).getText()))));
         assertEquals(4, backend.server.users.resetCodes.get("grace@example.com").length());
     }
 
