@@ -81,7 +81,7 @@ public class BackendRule extends ExternalResource {
         throw new NoSuchFieldException(name);
     }
 
-    private static void clear(Class<?> type, String field, Object value) throws ReflectiveOperationException {
+    static void clear(Class<?> type, String field, Object value) throws ReflectiveOperationException {
         java.lang.reflect.Field f = type.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, value);

@@ -72,9 +72,7 @@ public class LoginTest {
         awaitMain(() -> shown(activity) instanceof LoginShowProfile && activity.findViewById(R.id.tvFirstName) != null);
         assertEquals("Grace", text(activity, R.id.tvFirstName));
         // Remembered: the token outlives this run.
-        java.lang.reflect.Field staticToken = UserToken.class.getDeclaredField("sStaticToken");
-        staticToken.setAccessible(true);
-        staticToken.set(null, null);
+        BackendRule.clear(UserToken.class, "sStaticToken", null);
         assertEquals(user.get("token").getAsString(), UserToken.getToken());
     }
 

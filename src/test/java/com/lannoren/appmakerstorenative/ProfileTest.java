@@ -287,9 +287,7 @@ public class ProfileTest {
 
         // After a restart only the saved token is left, and the address is still deleted on the server.
         UserToken.saveUserToken(UserToken.getToken());
-        java.lang.reflect.Field staticToken = UserToken.class.getDeclaredField("sStaticToken");
-        staticToken.setAccessible(true);
-        staticToken.set(null, null);
+        BackendRule.clear(UserToken.class, "sStaticToken", null);
         UserToken.init(RuntimeEnvironment.getApplication());
         rowWithText(list, "Home").performClick();
         ThemedActivity delete = addressForm(profile);
