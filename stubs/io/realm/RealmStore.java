@@ -20,8 +20,8 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * Per model class, the ordered list of stored (managed) objects. A write transaction holds the
  * store's write lock, so transactions on different threads run one after the other, as in Realm;
- * reads do not wait for it. The monitor of the store guards its tables and its instances.
- * There is no isolation: another thread sees a transaction's changes before it commits.
+ * a query waits for another thread's transaction to end, so it never sees half of one. The
+ * monitor of the store guards its tables and its instances.
  */
 final class RealmStore {
 
@@ -81,9 +81,16 @@ final class RealmStore {
     }
 
     @SuppressWarnings("unchecked")
-    synchronized <E extends RealmObject> List<E> all(Class<E> type) {
-        List<RealmObject> table = tables.get(type);
-        return table == null ? new ArrayList<E>() : new ArrayList<>((List<E>) table);
+    <E extends RealmObject> List<E> all(Class<E> type) {
+        writeLock.lock();
+        try {
+            synchronized (this) {
+                List<RealmObject> table = tables.get(type);
+                return table == null ? new ArrayList<E>() : new ArrayList<>((List<E>) table);
+            }
+        } finally {
+            writeLock.unlock();
+        }
     }
 
     synchronized RealmObject findByPrimaryKey(Class<?> type, Field primaryKey, Object value) {
