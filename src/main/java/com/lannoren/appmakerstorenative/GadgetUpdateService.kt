@@ -24,9 +24,8 @@ class GadgetUpdateService : IntentService(GadgetUpdateService::class.java.name) 
 
     private var mIntent: Intent? = null
     /**
-     * IntentService handles intents one at a time on a single worker thread, and this flag is
-     * never reset. Later intents delivered to the same instance only replace mIntent and get their
-     * receiver notified from there.
+     * IntentService handles intents one at a time on a single worker thread; the flag is cleared
+     * after each update, so every later intent runs one and gets its receiver notified.
      */
     private var mIsRunning = false
     private val mApi: LannorenApi by lazy {
@@ -45,6 +44,7 @@ class GadgetUpdateService : IntentService(GadgetUpdateService::class.java.name) 
         if (!mIsRunning) {
             mIsRunning = true
             startUpdating()
+            mIsRunning = false
         }
     }
 
@@ -157,9 +157,9 @@ class GadgetUpdateService : IntentService(GadgetUpdateService::class.java.name) 
         const val UPDATE_RECEIVER = "com.example.app.update_receiver"
         const val NOTIFICATION_ID = 3
         /**
-         * This is set by stop() from any thread and read on the worker thread without
-         * synchronization.
+         * This is set by stop() from any thread and read on the worker thread, hence volatile.
          */
+        @Volatile
         private var mIsStopped: Boolean = false
 
         fun start(context: Context, resultReceiver: ResultReceiver? = null) {

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import io.realm.Realm;
 
@@ -61,6 +62,9 @@ public class GadgetUpdateServiceTest {
         }
     }
 
+    /** The service stays alive between the two starts, as when a second start is queued. */
+    private ServiceController<GadgetUpdateService> service;
+
     private void runService() throws InterruptedException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final Bundle[] result = {null};
@@ -72,7 +76,10 @@ public class GadgetUpdateServiceTest {
                         result[0] = resultData;
                     }
                 });
-        Robolectric.buildService(GadgetUpdateService.class, intent).create().startCommand(0, 1);
+        if (service == null) {
+            service = Robolectric.buildService(GadgetUpdateService.class, intent).create();
+        }
+        service.withIntent(intent).startCommand(0, 1);
         awaitMain(() -> result[0] != null);
     }
 

@@ -4,8 +4,14 @@ import static com.lannoren.appmakerstorenative.BackendRule.awaitMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.text.InputType;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.CompoundButton;
@@ -22,6 +28,7 @@ import com.lannoren.appmakerstorenative.fragments.login.LoginFragment;
 import com.lannoren.appmakerstorenative.fragments.login.LoginShowProfile;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sign-up, sign-in, the protected app's login, password change and profile edit, on the real screens. */
@@ -64,6 +72,8 @@ public class LoginTest {
         JsonObject user = backend.addUser("grace@example.com", "hopper1");
         FragmentActivity activity = loginScreen();
         signIn(activity, "grace@example.com", "wrong-password");
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                ((EditText) activity.findViewById(R.id.editTextLogin)).getInputType());
         awaitMain(() -> activity.getString(R.string.login_password_is_incorrect).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(UserToken.isAuthorized());
 
@@ -110,12 +120,23 @@ public class LoginTest {
     @Test
     public void anEditedProfileIsSavedOnTheServer() throws Exception {
         JsonObject user = backend.addUser("grace@example.com", "hopper1");
+        // A country field, with no countries to choose from
+        backend.server.data().getAsJsonObject("status").getAsJsonArray("end_user_fields")
+                .add(JsonParser.parseString("{key: country, is_obligatory: false}"));
+        backend.server.data().getAsJsonObject("countries").add("countries", new JsonArray());
         FragmentActivity activity = signedInProfile();
         activity.findViewById(R.id.btnEditProfile).performClick();
         awaitMain(() -> shown(activity) instanceof LoginEditProfile && activity.findViewById(R.id.etFirstName) != null);
         assertEquals("Grace", ((EditText) activity.findViewById(R.id.etFirstName)).getText().toString());
 
         type(activity, R.id.etFirstName, "Admiral");
+        // Offline nothing is sent, and no progress is left blocking the screen.
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.btnSubmit).performClick();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
+        shadowOf(network).setActiveNetworkInfo(connected);
         activity.findViewById(R.id.btnSubmit).performClick();
         awaitMain(() -> activity.getString(R.string.profile_updated).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Admiral", user.get("first_name").getAsString());

@@ -16,6 +16,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -24,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.lannoren.appmakerstorenative.gadgets.poi.PoiDetailFragment;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -105,9 +109,21 @@ public class MapGadgetsTest {
                 map.getLastCameraUpdate().getBounds());
 
         map.performInfoWindowClick(marker(map, "Harbour Cafe Quayside"));
-        GadgetActivityNoActionBar detail = Robolectric.buildActivity(GadgetActivityNoActionBar.class, nextStarted()).setup().get();
+        Intent quayside = nextStarted();
+        GadgetActivityNoActionBar detail = Robolectric.buildActivity(GadgetActivityNoActionBar.class, quayside).setup().get();
         detail.findViewById(R.id.qrcode).performClick();
         awaitMain(() -> detail.getSupportFragmentManager().findFragmentByTag("QrcodeDialog") != null);
+
+        // Opened to show its QR code, the screen shows one dialog, also once it is recreated.
+        Bundle args = quayside.getBundleExtra("args");
+        args.putBoolean(PoiDetailFragment.ARG_SHOW_QR_CODE, true);
+        ActivityController<GadgetActivityNoActionBar> withQr = Robolectric.buildActivity(GadgetActivityNoActionBar.class,
+                new Intent(quayside).putExtra("args", args)).setup();
+        awaitMain(() -> withQr.get().getSupportFragmentManager().findFragmentByTag("QrcodeDialog") != null);
+        withQr.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, withQr.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> "QrcodeDialog".equals(fragment.getTag())).count());
 
         shadowOf(detail).clickMenuItem(R.id.open_on_map);
         GadgetActivityNoActionBar one = Robolectric.buildActivity(GadgetActivityNoActionBar.class, nextStarted()).setup().get();

@@ -81,6 +81,38 @@ public class MediaGadgetsTest {
     }
 
     @Test
+    public void aFeedIsReadFromASecureAddressAndOneWithoutQueryOrItemOpensWithoutPhotos() throws Exception {
+        String[] addresses = {"https://api.flickr.com/services/feeds/photos_public.gne?id=10000001@N01",
+                "http://api.flickr.com/services/feeds/photos_public.gne", null};
+        for (int i = 0; i < addresses.length; i++) {
+            JsonObject gallery = backend.gadget("flickr").deepCopy();
+            gallery.addProperty("id", 900 + i);
+            gallery.addProperty("title", "Gallery " + i);
+            JsonObject item = gallery.getAsJsonArray("flickr_items").remove(0).getAsJsonObject();
+            if (addresses[i] != null) {
+                item.addProperty("id", 9000 + i);
+                item.addProperty("url", addresses[i]);
+                gallery.getAsJsonArray("flickr_items").add(item);
+            }
+            backend.server.data().getAsJsonObject("app").getAsJsonArray("gadgets").add(gallery);
+        }
+        GridView secure = gallery(0).findViewById(R.id.gridViewFlickr);
+        awaitMain(() -> secure.getAdapter() != null);
+        assertEquals(4, secure.getAdapter().getCount());
+
+        ShadowToast.reset();
+        gallery(1);
+        awaitMain(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(RuntimeEnvironment.getApplication().getString(R.string.failed_to_download_data)));
+        assertTrue(gallery(2).findViewById(R.id.gridViewFlickr).isShown());
+    }
+
+    private static GadgetActivity gallery(int number) throws InterruptedException {
+        rowWithText(BackendRule.launch().findViewById(R.id.recyclerView), "Gallery " + number).performClick();
+        return Robolectric.buildActivity(GadgetActivity.class, nextStarted()).setup().get();
+    }
+
+    @Test
     public void aPhotosetShowsItsPhotosAndAFailedFetchLeavesTheCachedOnes() throws Exception {
         rowWithText(BackendRule.launch().findViewById(R.id.recyclerView), "Terrace photos").performClick();
         GadgetActivity gadget = Robolectric.buildActivity(GadgetActivity.class, nextStarted()).setup().get();

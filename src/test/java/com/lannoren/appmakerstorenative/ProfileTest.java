@@ -87,6 +87,12 @@ public class ProfileTest {
     public void myPointsShowThePointsTheServerCountsPerShopAndTheMenuRefreshesThem() throws Exception {
         JsonObject user = backend.addUser("grace@example.com", "hopper1");
         user.add("point_details", JsonParser.parseString("[{gadget_id: 114, total: 30, spent: 12, available: 18}]"));
+        // A second shop, stored without settings, earns no points.
+        JsonObject popUp = backend.gadget("take_away").deepCopy();
+        popUp.addProperty("id", 999);
+        popUp.remove("settings");
+        popUp.remove("take_away_items");
+        backend.server.data().getAsJsonObject("app").getAsJsonArray("gadgets").add(popUp);
         ShowUserActivity profile = profileMenu();
         rowWithText(menu(profile), "My points (18)").performClick();
         awaitMain(() -> shown(profile) instanceof LoginPointsListFragment && profile.findViewById(R.id.rvPointDetails) != null);

@@ -65,10 +65,12 @@ public class ProgramGadgetTest {
         ListView list = activity.findViewById(R.id.lvPrograms);
         awaitMain(() -> list.getCount() == 2);
         assertTrue(StartApp.texts(list.getAdapter().getView(1, null, list)).contains("Latte Art"));
-        list.performItemClick(null, 1, 1162);
-        awaitMain(() -> shown(activity) instanceof ProgramDetailsFragment && text(activity, R.id.tvTitle).equals("Latte Art"));
-
+        // Its details are no longer on the server: the error shows and no spinner is left.
         backend.gadget("program").getAsJsonArray("programs").remove(1);
+        list.performItemClick(null, 1, 1162);
+        awaitMain(() -> shown(activity) instanceof ProgramDetailsFragment && text(activity, R.id.tvTitle).equals("Latte Art")
+                && "Program not found".equals(ShadowToast.getTextOfLatestToast()) && !activity.findViewById(R.id.pbBottom).isShown());
+
         GadgetActivity single = backend.openGadget("program");
         awaitMain(() -> shown(single) instanceof ProgramDetailsFragment && text(single, R.id.tvTitle).equals("Barista Basics"));
     }
@@ -160,6 +162,20 @@ public class ProgramGadgetTest {
         assertEquals("ada@example.com", backend.server.programs.sent.get(0).get("to").getAsString());
         assertEquals("friend@example.com", backend.server.programs.sent.get(1).get("to").getAsString());
         assertTrue(backend.server.programs.sent.get(1).get("text").getAsString().contains("Milk you drink: Whole"));
+
+        // When the participation could not be fetched, the checked step's results are still sent.
+        activity.onBackPressed();
+        awaitMain(() -> shown(activity) instanceof ProgramDetailsFragment && button(activity).equals("Go to next step"));
+        UserToken.setStaticToken("token-of-nobody");
+        shadowOf(activity).clickMenuItem(R.id.show_steps);
+        awaitMain(() -> shown(activity) instanceof ProgramAllStepsFragment && ((ListView) activity.findViewById(R.id.lvSteps)).getCount() == 3);
+        UserToken.setStaticToken(TOKEN);
+        shadowOf(activity).clickMenuItem(R.id.menu_item_share);
+        ListView again = activity.findViewById(R.id.lvSteps);
+        ((CheckBox) again.getAdapter().getView(0, null, again).findViewById(R.id.chbStep)).setChecked(true);
+        ((CheckBox) activity.findViewById(R.id.chbSendResults)).setChecked(true);
+        activity.findViewById(R.id.btnSendOnEmail).performClick();
+        awaitMain(() -> backend.server.programs.sent.size() == 3);
     }
 
     @Test

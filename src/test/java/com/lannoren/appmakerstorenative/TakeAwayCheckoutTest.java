@@ -6,6 +6,7 @@ import static com.lannoren.appmakerstorenative.BackendRule.rowWithText;
 import static com.lannoren.appmakerstorenative.BackendRule.shown;
 import static com.lannoren.appmakerstorenative.BackendRule.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,9 @@ public class TakeAwayCheckoutTest {
     public void anOrderForDeliveryToASavedAddressIsSentAndPlacedForCash() throws Exception {
         user.add("locations", JsonParser.parseString("[{\"id\":7,\"title\":\"Home\",\"address\":\"1 Quay Road\","
                 + "\"city\":\"Plymouth\",\"zipcode\":\"PL1 2AB\",\"phone\":\"+44 1752 000000\"}]"));
+        // The door code is obligatory, and no other address field is.
+        settings().add("location_obligatories", new JsonArray());
+        settings().getAsJsonArray("delivery_custom_fields").get(0).getAsJsonObject().addProperty("is_obligatory", true);
         cart("Pepperoni", 2);
         signIn();
         GadgetActivity shop = backend.openGadget("take_away");
@@ -166,6 +170,18 @@ public class TakeAwayCheckoutTest {
         // The first tap picks the lone address and shows it; the second sends it.
         chooser.findViewById(R.id.btnContinue).performClick();
         assertTrue(text(chooser, R.id.tvDeliveryDetails).contains("1 Quay Road"));
+        chooser.findViewById(R.id.btnContinue).performClick();
+        // The address has no door code: it is asked for in the address's form first.
+        assertTrue(dialogMessage().endsWith("\nDoor code"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ThemedActivity form = Robolectric.buildActivity(ThemedActivity.class,
+                shadowOf(shop).peekNextStartedActivityForResult().intent).setup().get();
+        ((EditText) ((ViewGroup) form.findViewById(R.id.llCustomViewsContainer)).getChildAt(0)).setText("4711");
+        shadowOf(form).clickMenuItem(R.id.action_save);
+        awaitMain(form::isFinishing);
+        shadowOf(shop).receiveResult(shadowOf(shop).getNextStartedActivityForResult().intent,
+                shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         chooser.findViewById(R.id.btnContinue).performClick();
         awaitMain(() -> shown(shop) instanceof TakeAwayProcessOrderFragment);
         assertEquals("2.50 EUR", text(processOrder, R.id.tvDeliveryPrice));
@@ -222,6 +238,8 @@ public class TakeAwayCheckoutTest {
         ViewGroup card = dialog.getView().findViewById(R.id.cardInputWidget);
         ((EditText) card.getChildAt(0)).setText("4242424242424242");
         dialog.getView().findViewById(R.id.btnPurchase).performClick();
+        // No cancel while the token is asked for
+        assertFalse(dialog.getView().findViewById(R.id.btnCancel).isEnabled());
         awaitMain(() -> "Card payments are not available".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(orders().isEmpty());
 

@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -167,6 +168,8 @@ public class TakeAwayShopTest {
         assertEquals("12.00", text(margherita, R.id.tvInitialPrice));
         assertEquals("Only 3 left", text(margherita, R.id.tvRemainItemsAlert));
         assertEquals(View.GONE, margherita.findViewById(R.id.spinnerPrice).getVisibility());
+        // Pepperoni has no extras: Margherita's are gone.
+        assertEquals(0, ((ViewGroup) margherita.findViewById(R.id.llSubproducts)).getChildCount());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.GridView;
 
 import com.lannoren.appmakerstorenative.data.realm.YouTubeChannelVideo;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -61,22 +63,23 @@ public class YouTubeGadgetTest {
             video.addProperty("published_at", String.format("2024-%02d-%02dT10:00:00Z", 1 + i % 12, 1 + i % 28));
             uploads.add(video);
         }
-        MainActivity main = BackendRule.launch();
-        BackendRule.rowWithText(main.findViewById(R.id.recyclerView), backend.gadget("you_tube").get("title").getAsString())
-                .performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        GadgetActivity gadget = Robolectric.buildActivity(GadgetActivity.class, intent).setup().get();
+        GadgetActivity gadget = openGadget();
 
         // Videos and a channel: the videos tab shows the gadget's videos, the channels tab the channel's uploads
         RecyclerView videos = gadget.findViewById(R.id.recyclerView);
         assertEquals(2, videos.getAdapter().getItemCount());
-        TabLayout tabs = gadget.findViewById(R.id.tabLayout);
-        tabs.getTabAt(1).select();
-        awaitMain(() -> gadget.findViewById(R.id.grid) != null);
-        GridView grid = gadget.findViewById(R.id.grid);
+        GridView grid = channelGrid(gadget);
         awaitMain(() -> grid.getCount() == 50);
         assertEquals(newestFirst(uploads, 50), titles(grid));
 
+        // A page that fails takes its footer away, and the next scroll asks for it again.
+        JsonObject channel = youtube.data().getAsJsonArray("channels").get(0).getAsJsonObject();
+        String uploadsId = channel.get("uploads").getAsString();
+        channel.addProperty("uploads", "UUgone");
+        ShadowToast.reset();
+        grid.setSelection(49);
+        awaitMain(() -> ShadowToast.getTextOfLatestToast() != null && gadget.findViewById(R.id.footer).getVisibility() != View.VISIBLE);
+        channel.addProperty("uploads", uploadsId);
         grid.setSelection(49);
         awaitMain(() -> grid.getCount() == 59);
         assertEquals(newestFirst(uploads, 59), titles(grid));
@@ -86,6 +89,30 @@ public class YouTubeGadgetTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("https://www.youtube.com/watch?v=" + ((YouTubeChannelVideo) grid.getItemAtPosition(0)).getVideoKey(),
                 play.getDataString());
+    }
+
+    @Test
+    public void aChannelWithoutUploadsEndsItsProgress() throws Exception {
+        youtube.data().getAsJsonArray("channels").get(0).getAsJsonObject().add("videos", new JsonArray());
+        GadgetActivity gadget = openGadget();
+        GridView grid = channelGrid(gadget);
+        awaitMain(() -> ((View) grid.getParent()).findViewById(android.R.id.progress).getVisibility() == View.GONE);
+        assertEquals(0, grid.getCount());
+    }
+
+    private GadgetActivity openGadget() throws InterruptedException {
+        MainActivity main = BackendRule.launch();
+        BackendRule.rowWithText(main.findViewById(R.id.recyclerView), backend.gadget("you_tube").get("title").getAsString())
+                .performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(GadgetActivity.class, intent).setup().get();
+    }
+
+    /** The channels tab's grid of uploads. */
+    private static GridView channelGrid(GadgetActivity gadget) throws InterruptedException {
+        ((TabLayout) gadget.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        awaitMain(() -> gadget.findViewById(R.id.grid) != null);
+        return gadget.findViewById(R.id.grid);
     }
 
     /** The titles of the first count uploads, newest first. */

@@ -42,8 +42,12 @@ public class DeviceRegister {
 
     static boolean registerWithServer(final Context context, String regId) {
         try {
-            makeRequest(context, regId);
-            // The response is not inspected; any call that does not throw counts as success.
+            JsonRpcResponse response = makeRequest(context, regId);
+            // A JSON-RPC error in the answer means the server refused the token.
+            if (response.getError() != null) {
+                Log.w(TAG, "Registration refused: " + response.getError());
+                return false;
+            }
             Log.d(TAG,"registerWithServer null resp: ");
             return true;
         } catch (Exception e) {

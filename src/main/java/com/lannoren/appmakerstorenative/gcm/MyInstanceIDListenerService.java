@@ -1,6 +1,7 @@
 package com.lannoren.appmakerstorenative.gcm;
 
 import android.content.Intent;
+import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
@@ -11,10 +12,11 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
 
     @Override
     public void onTokenRefresh() {
-        // Any failure to start the service is swallowed, and that refresh is then skipped.
+        // A failure to start the service is logged, and that refresh is then skipped.
         try {
             startService(new Intent(this, RegistrationIntentService.class));
         } catch (Exception e) {
+            Log.w("MyInstanceIDListener", "Token refresh not registered", e);
         }
     }
 }

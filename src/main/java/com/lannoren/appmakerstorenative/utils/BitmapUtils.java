@@ -122,11 +122,12 @@ public class BitmapUtils {
 
             // Returns null when the file can't be decoded; the following calls then fail.
             Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
-            bitmap = ThumbnailUtils.extractThumbnail(bitmap, maxWidth, maxHeight,
-                    ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+            // EXIF rotation is applied after cropping, so for a 90 or 270 degree turn the crop
+            // takes the target's height as its width, and the turn gives the target size.
+            boolean sideways = angle == 90 || angle == 270;
+            bitmap = ThumbnailUtils.extractThumbnail(bitmap, sideways ? maxHeight : maxWidth,
+                    sideways ? maxWidth : maxHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 
-            // EXIF rotation is applied after cropping, so a 90 or 270 degree turn swaps the final
-            // width and height.
             if (angle != 0) {
                 Matrix matrix = new Matrix();
                 matrix.preRotate(angle);

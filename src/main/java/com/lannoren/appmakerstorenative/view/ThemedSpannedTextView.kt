@@ -4,8 +4,10 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.support.v7.widget.AppCompatTextView
 import android.text.Html
+import android.text.Spannable
 import android.text.TextUtils
 import android.text.method.LinkMovementMethod
+import android.text.style.URLSpan
 import android.text.util.Linkify
 import android.util.AttributeSet
 
@@ -30,9 +32,14 @@ class ThemedSpannedTextView : AppCompatTextView, Html.ImageGetter {
         post {
             // Null or empty text leaves the current text unchanged instead of clearing it.
             if (!TextUtils.isEmpty(text)) {
-                setText(Html.fromHtml(text, this@ThemedSpannedTextView, null))
+                val html = Html.fromHtml(text, this@ThemedSpannedTextView, null)
+                setText(html)
                 // Runs after the HTML is parsed, so plain URLs in the text also become clickable.
                 Linkify.addLinks(this@ThemedSpannedTextView, Linkify.WEB_URLS)
+                // Linkify drops the link spans it finds, so the HTML's own anchors are put back.
+                html.getSpans(0, html.length, URLSpan::class.java).forEach {
+                    (getText() as Spannable).setSpan(it, html.getSpanStart(it), html.getSpanEnd(it), 0)
+                }
             }
         }
     }

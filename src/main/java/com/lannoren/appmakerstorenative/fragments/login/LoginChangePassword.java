@@ -102,16 +102,15 @@ public class LoginChangePassword extends BaseDialogFragment implements View.OnCl
      * has already been matched.
      */
     private void changePassword() {
+        // The field text is read on the main thread when the button is pressed, as validated.
+        final JsonObject json = new JsonObject();
+        JsonObject passwords = new JsonObject();
+        passwords.addProperty("current", etCurrentPassword.getText().toString());
+        passwords.addProperty("new", etNewPassword.getText().toString());
+        json.add("password", passwords);
         getSpiceManager().execute(new BaseRetrofitRequest<Void>() {
                 @Override
                 public Void loadDataFromNetwork() throws Exception {
-                    // The field text is read on the request thread when it runs, not when the
-                    // button was pressed.
-                    JsonObject json = new JsonObject();
-                    JsonObject passwords = new JsonObject();
-                    passwords.addProperty("current", etCurrentPassword.getText().toString());
-                    passwords.addProperty("new", etNewPassword.getText().toString());
-                    json.add("password", passwords);
                     return getService().changePassword(json);
                 }
             }, new BaseErrorRequestListener<Void>(getActivity()) {

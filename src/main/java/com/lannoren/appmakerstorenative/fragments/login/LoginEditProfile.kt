@@ -424,12 +424,10 @@ class LoginEditProfile : BaseAppFragment(), View.OnClickListener {
             if (CheckInternetConnection.isConnected(activity)) {
                 KeyboardUtil.hide(view)
                 updateUser(signUpModel)
+                // Shown only when a request was sent: the updateUser callbacks dismiss it.
+                progressDialog = activity.indeterminateProgressDialog(activity.getString(R.string.title_activity_gadget), null, {})
+                progressDialog?.show()
             }
-            // The progress dialog is shown even when there is no connection and no request was
-            // sent. In that case nothing in this class dismisses it. It is dismissed only from the
-            // updateUser callbacks.
-            progressDialog = activity.indeterminateProgressDialog(activity.getString(R.string.title_activity_gadget), null, {})
-            progressDialog?.show()
         } else {
             Toaster.showError(activity, R.string.please_fix_errors_and_try_again)
         }
@@ -476,10 +474,9 @@ class LoginEditProfile : BaseAppFragment(), View.OnClickListener {
                     }
                     LoginSignUpFragment.REG_FIELD_ZIP -> user.setZip(etZipCode.text.toString())
                     // Indexes the country list by spinner position. This assumes the adapter was
-                    // built from this same mCountriesList, which initCountries keeps true, and
-                    // that a position is selected. With no selection, the position is -1 and the
-                    // lookup throws.
-                    LoginSignUpFragment.REG_FIELD_COUNTRY -> user.setCountryId(mCountriesList!![spinnerCountry.selectedItemPosition].id)
+                    // built from this same mCountriesList, which initCountries keeps true. With no
+                    // selection (an empty list) the position is -1 and no country is sent.
+                    LoginSignUpFragment.REG_FIELD_COUNTRY -> mCountriesList?.getOrNull(spinnerCountry.selectedItemPosition)?.let { user.setCountryId(it.id) }
                     LoginSignUpFragment.REG_FIELD_CITY -> user.setCity(etCity.text.toString())
                     LoginSignUpFragment.REG_FIELD_ADDRESS -> user.setAddress(etAddress.text.toString())
                 }
@@ -498,10 +495,10 @@ class LoginEditProfile : BaseAppFragment(), View.OnClickListener {
                 // for, one per image source. The Facebook manager receives every result first,
                 // whatever the code.
                 111, 112 -> {
-                    mImageUri = mChooseImageHelper?.onActivityResult(requestCode, data)
+                    mImageUri = mChooseImageHelper?.onActivityResult(requestCode, data) ?: mImageUri
                     TagLog.d(this, "Chosen image url " + mImageUri)
-                    // A cancelled or failed pick leaves mImageUri null. The avatar preview and
-                    // button text then stay as they were.
+                    // A cancelled or failed pick keeps the image chosen before, if any. The avatar
+                    // preview and button text then stay as they were.
                     if (mImageUri != null) {
                         Glider.show(activity, File(mImageUri!!), ivAvatar)
                         setButtonAvatarName(false)

@@ -294,6 +294,9 @@ public class LoginFragment extends BaseAppFragment implements View.OnClickListen
             return;
         }
 
+        // Only this login's social model counts: a password login after a Facebook try is told
+        // of a wrong password, not sent to sign-up.
+        mSocialModel = loginModel.getSocialModel();
         startProgress();
         EndUserLoginRequest request = new EndUserLoginRequest(getActivity(), loginModel);
         getSpiceManager().execute(request, new LoginUserRequestListener(getActivity(), rememberUser));

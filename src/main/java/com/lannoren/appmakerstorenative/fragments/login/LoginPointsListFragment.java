@@ -82,9 +82,9 @@ public class LoginPointsListFragment extends BaseAppFragment {
         List<RealmGadget> gadgets = getRealm().where(RealmGadget.class).equalTo("key", "take_away").findAll();
         for (RealmGadget gadget : gadgets) {
             GadgetSettings settings = gadget.getSettings();
-            // A gadget is listed only when both the reward and the amount are positive; a zero or
-            // negative value in either hides it.
-            if (settings.getPointsReward() > 0 && settings.getAmountForPoints() > 0) {
+            // A gadget is listed only when it has settings and both the reward and the amount are
+            // positive; a zero or negative value in either hides it.
+            if (settings != null && settings.getPointsReward() > 0 && settings.getAmountForPoints() > 0) {
                 PointsInfo pointsInfo = new PointsInfo(gadget.getId(), gadget.getTitle());
                 pointsInfo.setCurrency(gadget.getCurrencySymbol());
                 pointsInfo.setAmountForPoints(settings.getAmountForPoints());

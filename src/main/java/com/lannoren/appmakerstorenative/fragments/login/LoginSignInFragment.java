@@ -233,7 +233,7 @@ public class LoginSignInFragment extends BaseAppFragment implements View.OnClick
         etLogin.setText(null);
         etLogin.setInputType(mIsPhoneLogin ?
                 InputType.TYPE_CLASS_PHONE :
-                InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         etLogin.setHint(mIsPhoneLogin ? R.string.phone : R.string.login);
         btnLoginType.setText(mIsPhoneLogin ? R.string.login_with_emal_name : R.string.login_with_phone_number);
     }

@@ -259,6 +259,13 @@ class AboutUsMapFragment : BaseRealmGadgetFragment(), OnMapReadyCallback {
         mMapView?.onSaveInstanceState(outState)
     }
 
+    override fun onDestroyView() {
+        // The view's map goes with it; a recreated view makes a new one.
+        mMapView?.onDestroy()
+        mMapView = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         mMapView?.onDestroy()

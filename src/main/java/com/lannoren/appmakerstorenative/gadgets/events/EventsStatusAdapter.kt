@@ -154,13 +154,15 @@ class EventsStatusAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             try {
                 // The status string resource is looked up by name, as the events_ prefix string
-                // plus the raw status. An unmatched status gives id 0 and leaves tvStatus holding
-                // whatever a recycled row last showed.
+                // plus the raw status. An unmatched status gives id 0 and clears tvStatus, so a
+                // recycled row never shows another guest's status.
                 var stringResourceName = mContext.getString(R.string.events_)
                 stringResourceName += response.status
                 val id = mContext.resources.getIdentifier(stringResourceName, STRING, mContext.packageName)
                 if (id != 0) {
                     holder.tvStatus.setText(id)
+                } else {
+                    holder.tvStatus.text = null
                 }
             } catch (e: Resources.NotFoundException) {
                 e.printStackTrace()

@@ -64,8 +64,8 @@ public class FlickrContentFragment extends BaseRealmGadgetFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The progress indicator stays up until setAdapter runs; with an empty cache and no
-        // connection it is never stopped.
+        // The progress indicator stays up until setAdapter runs or the fetch fails; with an empty
+        // cache and no connection it is never stopped.
         startProgress();
         loadItemsFromDB();
     }
@@ -84,7 +84,8 @@ public class FlickrContentFragment extends BaseRealmGadgetFragment {
 
     private void fetchFlickrItems() {
         boolean isConnected = CheckInternetConnection.isConnected(getActivity());
-        if (isConnected) {
+        // Without a gadget item there is nothing to fetch.
+        if (isConnected && mItem != null) {
             // Any data type other than "photoset" is treated as an RSS feed.
             if ("photoset".equals(mItem.getDataType())) {
                 getFlickrItemsByPhotoset();
@@ -114,17 +115,16 @@ public class FlickrContentFragment extends BaseRealmGadgetFragment {
 
     private void getFlickrItemsByRss() {
         String apiUrl = mItem.getUrl();
-        String user = apiUrl.replaceAll("http://api.flickr.com", "");
+        String user = apiUrl.replaceAll("https?://api.flickr.com", "");
         user = user.replaceAll("/services/feeds/photos_public.gne", "");
-        // Assumes a "?" follows the stripped path; an empty remainder here throws
-        // StringIndexOutOfBoundsException.
-        user = user.substring(1); // remove "?"
+        // Drops the "?" that follows the stripped path; an address without a query leaves nothing.
+        user = user.isEmpty() ? user : user.substring(1);
 
         StringTokenizer strtTImeStamp = new StringTokenizer(user, "&");
         String userId = null;
-        // Scans "name=value" pairs until "id" is found; userId stays null if there is none, and an
-        // empty query makes the first nextToken throw NoSuchElementException.
-        while (true) {
+        // Scans "name=value" pairs until "id" is found; userId stays null if there is none,
+        // also for an empty query.
+        while (strtTImeStamp.hasMoreTokens()) {
             String fieldNameAndValue = strtTImeStamp.nextToken();
             StringTokenizer valueTocken = new StringTokenizer(fieldNameAndValue, "=");
             String fieldName = valueTocken.nextToken();
@@ -174,6 +174,7 @@ public class FlickrContentFragment extends BaseRealmGadgetFragment {
             public void failure(RetrofitError error) {
                 if (!isAdded()) return;
                 showError(error);
+                stopProgress(false);
             }
         });
     }
@@ -189,8 +190,7 @@ public class FlickrContentFragment extends BaseRealmGadgetFragment {
             @Override
             public void success(FlickrResponsePhotoset flickrResponsePhotoset, Response response) {
                 if (!isAdded()) return;
-                // Any status other than "ok" is ignored silently: no items, no error message, and
-                // the progress keeps running.
+                // Any status other than "ok" shows the download error and stops the progress.
                 if ("ok".equals(flickrResponsePhotoset.getStatus())) {
                     String title;
                     String imageUrl;
@@ -207,6 +207,9 @@ public class FlickrContentFragment extends BaseRealmGadgetFragment {
                     }
                     saveInDB(flickrRealmItemToSave);
                     setAdapter(flickrRealmItemToSave);
+                } else {
+                    Toaster.showError(getActivity(), getString(R.string.failed_to_download_data));
+                    stopProgress(false);
                 }
 
             }
@@ -215,6 +218,7 @@ public class FlickrContentFragment extends BaseRealmGadgetFragment {
             public void failure(RetrofitError error) {
                 if (!isAdded()) return;
                 showError(error);
+                stopProgress(false);
             }
         });
     }

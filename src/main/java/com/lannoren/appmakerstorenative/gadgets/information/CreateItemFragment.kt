@@ -261,7 +261,7 @@ class CreateItemFragment : BaseAppFragment(), View.OnClickListener {
             }
             R.id.tvAddEmail -> {
                 holder.type = "email"
-                holder.etValue.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                holder.etValue.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 val emailMessage = getString(R.string.formvalidations_not_email)
                 holder.etValue.addValidator(METMassValidator.EmailValidator(emailMessage))
 
@@ -269,7 +269,7 @@ class CreateItemFragment : BaseAppFragment(), View.OnClickListener {
             }
             R.id.tvAddLink -> {
                 holder.type = "link"
-                holder.etValue.inputType = InputType.TYPE_TEXT_VARIATION_URI
+                holder.etValue.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI
                 // The link field starts with the scheme already typed, so LinkValidator sees that
                 // prefix unless the user deletes it.
                 holder.etValue.setText("http://")
@@ -332,9 +332,9 @@ class CreateItemFragment : BaseAppFragment(), View.OnClickListener {
 
         var hasError = false
         // Every holder is validated, with no early exit, so each invalid field shows its own error
-        // at once. Holders flagged for destroy are validated too, although their views are gone.
+        // at once. Holders flagged for destroy are skipped, since their views are gone.
         for (holder in mContactHolders) {
-            if (!holder.validate()) {
+            if (!holder.isMarkedForDestroy && !holder.validate()) {
                 hasError = true
             }
         }

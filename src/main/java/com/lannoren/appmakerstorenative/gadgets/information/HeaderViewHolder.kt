@@ -181,6 +181,7 @@ class HeaderViewHolder(headerView: View) : RecyclerView.ViewHolder(headerView) {
         if (ratings == null || ratings.isEmpty()) {
             if (isItemRated) {
                 btnRateIt.setText(com.lannoren.appmakerstorenative.R.string.your_feedback_is_waiting_for_moderation)
+                btnRateIt.setOnClickListener(null)
             } else {
                 btnRateIt.setOnClickListener { onItemClickListener?.onRateClick(item) }
             }
@@ -190,6 +191,7 @@ class HeaderViewHolder(headerView: View) : RecyclerView.ViewHolder(headerView) {
         } else {
             // Rebinding clears old star and count views so they are not added twice.
             llRating.removeAllViews()
+            btnRateIt.visibility = View.GONE
             llRating.visibility = View.VISIBLE
             llRating.setOnClickListener { onItemClickListener?.onRatingClick(item) }
 

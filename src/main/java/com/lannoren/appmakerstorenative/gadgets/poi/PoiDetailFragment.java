@@ -156,8 +156,9 @@ public class PoiDetailFragment extends BaseRealmGadgetFragment implements View.O
 
         Bundle arguments = getArguments();
         // Callers can open the QR dialog right away by setting ARG_SHOW_QR_CODE; it is read only
-        // after the views are filled.
-        if (null != arguments && arguments.getBoolean(ARG_SHOW_QR_CODE, false)) {
+        // after the views are filled, and a dialog restored with a recreated screen stays alone.
+        if (null != arguments && arguments.getBoolean(ARG_SHOW_QR_CODE, false)
+                && getFragmentManager().findFragmentByTag("QrcodeDialog") == null) {
             showQrCode(poiItem);
         }
     }

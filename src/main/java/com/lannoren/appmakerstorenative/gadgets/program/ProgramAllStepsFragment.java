@@ -46,7 +46,7 @@ public class ProgramAllStepsFragment extends BaseRealmGadgetFragment implements 
 
     /**
      * Number of send requests still pending; the progress indicator closes when it drops back to
-     * zero.
+     * zero or below.
      */
     private int sentResults = 0;
 
@@ -100,8 +100,8 @@ public class ProgramAllStepsFragment extends BaseRealmGadgetFragment implements 
         getSpiceManager().execute(new ProgramParticipationRequest(getActivity(), getGadgetId(), participationId), new RequestListener<Participation>() {
             @Override
             public void onRequestFailure(Throwable spiceException) {
-                // On failure mParticipation stays null, so opening a step gets no participation,
-                // and sending would fail on mParticipation.id.
+                // On failure mParticipation stays null, so opening a step gets no participation;
+                // sending uses the participation id from the arguments.
                 stopProgress(false);
 
                 // no participation data, so show the steps without form results
@@ -164,7 +164,7 @@ public class ProgramAllStepsFragment extends BaseRealmGadgetFragment implements 
 
     private void processSendForm(){
         // Reset per press; requests still running from an earlier press can then drive it below
-        // zero and leave progress up.
+        // zero, which also ends the progress.
         sentResults = 0;
         if(mStepsAdapter.getCount() > 0) {
             for(int i = 0; i < mStepsAdapter.getCount(); i++) {
@@ -189,7 +189,7 @@ public class ProgramAllStepsFragment extends BaseRealmGadgetFragment implements 
     private void checkLoadingDialogState(){
         // Called exactly once per request, whichever of failure, success or no network ends it.
         sentResults--;
-        if(sentResults == 0){
+        if(sentResults <= 0){
             stopProgress(false);
         }
     }
@@ -198,7 +198,7 @@ public class ProgramAllStepsFragment extends BaseRealmGadgetFragment implements 
         // Progress starts for every request; only the last one to finish stops it.
         startProgress();
         sentResults++;
-        getSpiceManager().execute(new ProgramSendFormResultsToUserRequest(getActivity(), getGadgetId(), mParticipation.id, stepId, userEmail), new ErrorRequestListener<Void>() {
+        getSpiceManager().execute(new ProgramSendFormResultsToUserRequest(getActivity(), getGadgetId(), participationId, stepId, userEmail), new ErrorRequestListener<Void>() {
             @Override
             public void onRequestFailure(int statusCode, ErrorResponse errorResponse) {
                 checkLoadingDialogState();

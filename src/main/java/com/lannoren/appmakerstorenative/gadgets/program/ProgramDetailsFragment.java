@@ -177,6 +177,8 @@ public class ProgramDetailsFragment extends BaseRealmGadgetFragment implements V
                 new ErrorRequestListener<Program>() {
                     @Override
                     public void onRequestFailure(int statusCode, ErrorResponse errorResponse) {
+                        // The button needs the details, so the participation's spinner ends here.
+                        pbBottom.setVisibility(View.GONE);
                         if (errorResponse != null && errorResponse.error != null) {
                             Toaster.showError(getActivity(), errorResponse.error.message);
                         }
@@ -191,6 +193,7 @@ public class ProgramDetailsFragment extends BaseRealmGadgetFragment implements V
 
                     @Override
                     public void onNoNetwork() {
+                        pbBottom.setVisibility(View.GONE);
                         stopProgress(false);
                     }
                 });

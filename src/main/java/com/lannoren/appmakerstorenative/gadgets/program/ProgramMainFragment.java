@@ -103,6 +103,7 @@ public class ProgramMainFragment extends BaseRealmGadgetFragment implements View
                     @Override
                     public void onRequestFailure(Throwable error) {
                         stopProgress(false);
+                        Toaster.showError(getActivity(), R.string.error_request_error);
                     }
 
                     @Override

@@ -88,8 +88,8 @@ public class YouTubeChannelVideosFragment extends BaseAppFragment {
                 .findAllAsync();
 
         mResults.addChangeListener(elements -> {
-            // Progress stops only once some videos exist; if the first load fails, the failure
-            // callbacks stop it.
+            // Progress stops once some videos exist; the request's callbacks also stop it, for
+            // a failure or an empty first page.
             if (!ListUtils.isEmpty(elements)) {
                 stopProgress(false);
             }
@@ -195,7 +195,17 @@ public class YouTubeChannelVideosFragment extends BaseAppFragment {
             }
 
             @Override
+            public void onRequestFinished(boolean isSuccess) {
+                // After a failed page the footer goes and a later scroll asks for it again. The
+                // footer keeps its place, so the grid is not laid out, and asking, at once again.
+                mFooter.setVisibility(View.INVISIBLE);
+                scrollListener.notifyMorePages();
+            }
+
+            @Override
             public void onRequestSuccess(PlaylistItemListResponse playlistItemListResponse) {
+                // Also an empty first page (a channel without uploads) ends the progress.
+                stopProgress(false);
                 // A page shorter than the maximum is taken as the last one. A full final page
                 // leads to one more request, which returns empty.
                 if (playlistItemListResponse.getItems().size() < YouTubeHelper.MAX_VIDEOS_PER_REQUEST) {

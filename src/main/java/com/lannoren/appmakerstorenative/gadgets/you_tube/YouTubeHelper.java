@@ -87,9 +87,8 @@ public class YouTubeHelper {
     public String getUploadsPlaylistId(String channelId) throws IOException {
         ChannelListResponse channelListResponse = youTube.channels().list("contentDetails").setId(channelId).setMaxResults(1L).setKey(apiKey).execute();
         List<Channel> channels = channelListResponse.getItems();
-        // Only a null list is rejected; an empty list makes get(0) throw
-        // IndexOutOfBoundsException.
-        if (channels == null) {
+        // A null or empty list (no such channel) is rejected with a clear error.
+        if (ListUtils.isEmpty(channels)) {
             throw new RuntimeException("Couldn't found uploadsPlaylistId for channelId=" + channelId);
         } else {
             return channels.get(0).getContentDetails().getRelatedPlaylists().getUploads();

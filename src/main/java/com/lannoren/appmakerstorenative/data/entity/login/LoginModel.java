@@ -25,6 +25,10 @@ public class LoginModel {
         this.socialModel = socialModel;
     }
 
+    public SocialModel getSocialModel() {
+        return socialModel;
+    }
+
     public void setAndroidDevice(AndroidDevice androidDevice) {
         this.androidDevice = androidDevice;
     }

@@ -330,13 +330,14 @@ class TakeAwayDetailsFragment : TakeAwayBaseFragment(), OnPriceReadyCallback, Ta
 
         // Cart buttons appear only for available items that have a positive price, priced sizes,
         // or an allowance for zero-price purchase.
+        // The minimum-quantity note is hidden first, so an earlier item's note never stays.
+        requireView().findViewById<TextView>(R.id.tvBaseQty).visibility = View.GONE
         if (available && (price > 0 || allowPurchaseWithZeroPrice || hasPricedSizes)) {
             requireView().findViewById<ThemedImageButton>(R.id.btnAddToCart).visibility = View.VISIBLE
             requireView().findViewById<ThemedButton>(R.id.btnAddToCartMain).visibility = View.VISIBLE
             requireView().findViewById<ThemedImageButton>(R.id.btnRemoveFromCart).visibility = View.VISIBLE
             val baseQty = item.baseQty
-            // The minimum-quantity note is shown only for a base quantity above 1. It is never
-            // hidden here, so it can remain visible after swiping to an item without one.
+            // The minimum-quantity note is shown only for a base quantity above 1.
             if (baseQty != null && baseQty > 1) {
                 requireView().findViewById<TextView>(R.id.tvBaseQty).text = getString(R.string.minimum_amount_to_order_is_d, baseQty)
                 requireView().findViewById<TextView>(R.id.tvBaseQty).visibility = View.VISIBLE
@@ -349,6 +350,9 @@ class TakeAwayDetailsFragment : TakeAwayBaseFragment(), OnPriceReadyCallback, Ta
 
         if (item.getSubproducts() != null) {
             initSubProductsView(item)
+        } else {
+            // An earlier item's sections go, as their selections are no longer read.
+            requireView().findViewById<LinearLayout>(R.id.llSubproducts).removeAllViews()
         }
     }
 

@@ -60,8 +60,8 @@ class StripeDialogFragment : BaseDialogFragment(), View.OnClickListener {
                 val stripePublishableKey = arguments!!.getString(STRIPE_PUBLISHABLE_KEY_ARG)
                 val stripe = Stripe(activity!!, stripePublishableKey)
 
-                // Disabled before the request so a second tap cannot start a second token request
-                // while the first is in flight.
+                // Disabled before the request so a second tap cannot start a second token request,
+                // nor a cancel come before its answer, while the first is in flight.
                 enableButtons(false)
 
                 stripe.createToken(card, object : TokenCallback {
@@ -86,10 +86,12 @@ class StripeDialogFragment : BaseDialogFragment(), View.OnClickListener {
             progressBar!!.visibility = View.INVISIBLE
             cardInputWidget!!.isEnabled = true
             btnPurchase!!.isEnabled = true
+            btnCancel!!.isEnabled = true
         } else {
             progressBar!!.visibility = View.VISIBLE
             cardInputWidget!!.isEnabled = false
             btnPurchase!!.isEnabled = false
+            btnCancel!!.isEnabled = false
         }
     }
 

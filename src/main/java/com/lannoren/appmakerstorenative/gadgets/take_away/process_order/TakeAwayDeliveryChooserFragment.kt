@@ -71,10 +71,15 @@ class TakeAwayDeliveryChooserFragment() : BaseRealmGadgetFragment(), View.OnClic
         btnCreateLocation.setOnClickListener(this)
         btnDeliveryType.setOnClickListener(this)
         btnPickupType.setOnClickListener(this)
+        val isFirstView = mAdapter == null
         initRecyclerView()
         // Restoring must run after initRecyclerView, because it writes into mAdapter. For a guest
         // user, the passed-in location becomes the only list entry, since no server fetch runs.
-        restoreLastState()
+        // A recreated view keeps the choices made and only shows them again.
+        if (isFirstView) restoreLastState() else {
+            checkViewsVisibility()
+            setDeliveryDetails(mAdapter?.selectedLocation)
+        }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -248,9 +253,8 @@ class TakeAwayDeliveryChooserFragment() : BaseRealmGadgetFragment(), View.OnClic
             }
         }
 
-        // Required fields are checked only when both a selected location and an obligatory list
-        // exist. For pickup the selection was cleared, so this always yields an empty string
-        // there.
+        // Required fields are checked only when a location is selected. For pickup the selection
+        // was cleared, so this always yields an empty string there.
         val emptyFields = emptyObligatoryFieldLabels()
         if (emptyFields.isNotEmpty()) {
             showEditLocationDialog(emptyFields)
@@ -284,7 +288,7 @@ class TakeAwayDeliveryChooserFragment() : BaseRealmGadgetFragment(), View.OnClic
         val result = StringBuilder()
         val location = mAdapter?.getSelectedLocation()
 
-        if (mObligatoryFields != null && location != null) {
+        if (location != null) {
             mObligatoryFields?.map { it.getValue() }?.forEach {
                 when (it) {
                     DeliveryLocationFragment.OBLIGATORY_FIELD_TITLE -> appendStringToBuilder(result, R.string.delivery_address_title, location.title)
