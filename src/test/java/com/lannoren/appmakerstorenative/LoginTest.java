@@ -122,7 +122,7 @@ public class LoginTest {
         JsonObject user = backend.addUser("grace@example.com", "hopper1");
         // A country field, with no countries to choose from
         backend.server.data().getAsJsonObject("status").getAsJsonArray("end_user_fields")
-                .add(JsonParser.parseString("{key: country, is_obligatory: false}"));
+                .add(JsonParser.parseString("{key: country_id, is_obligatory: false}"));
         backend.server.data().getAsJsonObject("countries").add("countries", new JsonArray());
         FragmentActivity activity = signedInProfile();
         activity.findViewById(R.id.btnEditProfile).performClick();
