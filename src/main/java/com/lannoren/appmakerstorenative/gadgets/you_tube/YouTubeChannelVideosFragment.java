@@ -196,8 +196,9 @@ public class YouTubeChannelVideosFragment extends BaseAppFragment {
 
             @Override
             public void onRequestFinished(boolean isSuccess) {
-                // After a failed page the footer goes and a later scroll asks for it again. The
-                // footer keeps its place, so the grid is not laid out, and asking, at once again.
+                // Reached from the failure callbacks only: the footer goes and a later scroll asks
+                // for the page again. Kept invisible, the footer's space stays, so no new layout
+                // of the grid asks again at once.
                 mFooter.setVisibility(View.INVISIBLE);
                 scrollListener.notifyMorePages();
             }
