@@ -132,9 +132,6 @@ public class FlickrContentFragment extends BaseRealmGadgetFragment {
                 userId = valueTocken.nextToken();
                 break;
             }
-            if (!strtTImeStamp.hasMoreTokens()) {
-                break;
-            }
         }
 
         // The RSS feed is XML, so this adapter uses the SimpleXML converter; the photoset call
