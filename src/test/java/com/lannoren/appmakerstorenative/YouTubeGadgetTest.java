@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -63,7 +62,7 @@ public class YouTubeGadgetTest {
             video.addProperty("published_at", String.format("2024-%02d-%02dT10:00:00Z", 1 + i % 12, 1 + i % 28));
             uploads.add(video);
         }
-        GadgetActivity gadget = openGadget();
+        GadgetActivity gadget = backend.openGadget("you_tube");
 
         // Videos and a channel: the videos tab shows the gadget's videos, the channels tab the channel's uploads
         RecyclerView videos = gadget.findViewById(R.id.recyclerView);
@@ -94,18 +93,10 @@ public class YouTubeGadgetTest {
     @Test
     public void aChannelWithoutUploadsEndsItsProgress() throws Exception {
         youtube.data().getAsJsonArray("channels").get(0).getAsJsonObject().add("videos", new JsonArray());
-        GadgetActivity gadget = openGadget();
+        GadgetActivity gadget = backend.openGadget("you_tube");
         GridView grid = channelGrid(gadget);
         awaitMain(() -> ((View) grid.getParent()).findViewById(android.R.id.progress).getVisibility() == View.GONE);
         assertEquals(0, grid.getCount());
-    }
-
-    private GadgetActivity openGadget() throws InterruptedException {
-        MainActivity main = BackendRule.launch();
-        BackendRule.rowWithText(main.findViewById(R.id.recyclerView), backend.gadget("you_tube").get("title").getAsString())
-                .performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(GadgetActivity.class, intent).setup().get();
     }
 
     /** The channels tab's grid of uploads. */
