@@ -33,7 +33,7 @@ class ProxyRequestListener<T>(private val mListener: ErrorRequestListener<T>?) :
 
     }
 
-    override fun onRequestSuccess(t: T?) {
-        mListener?.onRequestSuccess(t)
+    override fun onRequestSuccess(result: T?) {
+        mListener?.onRequestSuccess(result)
     }
 }
