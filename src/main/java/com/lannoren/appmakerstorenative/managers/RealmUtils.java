@@ -110,8 +110,8 @@ public abstract class RealmUtils {
      * Each item removes its own children through deleteCascade.
      */
     public static void deleteListCascade(RealmList<? extends RealmItem> doomed) {
-        for (RealmItem rl : doomed) {
-            rl.deleteCascade();
+        for (RealmItem item : doomed) {
+            item.deleteCascade();
         }
     }
 
