@@ -30,8 +30,7 @@ public abstract class RealmUtils {
     public static void initRealm(Context context) {
 
         Realm.init(context);
-        RealmConfiguration config;
-        config = getRealmConfiguration(context);
+        RealmConfiguration config = getRealmConfiguration(context);
         Realm.setDefaultConfiguration(config);
 
         // Opening once forces the schema check now; on a migration error the stored file is
