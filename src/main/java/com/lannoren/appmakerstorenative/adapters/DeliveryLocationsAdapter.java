@@ -65,7 +65,7 @@ public class DeliveryLocationsAdapter extends RecyclerView.Adapter<DeliveryLocat
      */
     public void processActivityResult(int resultCode, Intent data) {
         DeliveryLocation location = data == null ? null
-                : (DeliveryLocation) data.getParcelableExtra(DeliveryLocationFragment.Companion.getARG_DELIVERY_LOCATION());
+                : data.getParcelableExtra(DeliveryLocationFragment.Companion.getARG_DELIVERY_LOCATION());
         if (location == null) {
             return;
         }
