@@ -494,7 +494,7 @@ class LoginEditProfile : BaseAppFragment(), View.OnClickListener {
                 // These request codes are the ones ChooseImageHelper's result handling is called
                 // for, one per image source. The Facebook manager receives every result first,
                 // whatever the code.
-                111, 112 -> {
+                ChooseImageHelper.REQUEST_CAMERA, ChooseImageHelper.REQUEST_GALLERY -> {
                     mImageUri = mChooseImageHelper?.onActivityResult(requestCode, data) ?: mImageUri
                     TagLog.d(this, "Chosen image url " + mImageUri)
                     // A cancelled or failed pick keeps the image chosen before, if any. The avatar

@@ -141,7 +141,7 @@ public class LoginFragment extends BaseAppFragment implements View.OnClickListen
         // the email dialog.
         if (RealmAppStatus.getInstance().isRenewPasswordBySms() && CustomAppVerifier.Companion.isWeGou()) {
             // 51: request code for restoring the password by phone
-            RestorePasswordByPhoneFragment.startInActivityForResult(LoginFragment.this, 51);
+            RestorePasswordByPhoneFragment.startInActivityForResult(LoginFragment.this, RestorePasswordByPhoneFragment.REQUEST_CODE);
         } else {
             RestorePasswordByEmailFragment.newInstance().show(getFragmentManager(), LoginFragment.LOGIN);
         }
@@ -237,13 +237,13 @@ public class LoginFragment extends BaseAppFragment implements View.OnClickListen
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // phone confirmed
-                case 52:
+                case PhoneConfirmFragment.REQUEST_CODE:
                     login();
                     break;
                 // password restored by phone
-                case 51:
-                    String phone = data.getStringExtra("extra_phone");
-                    String password = data.getStringExtra("extra_password");
+                case RestorePasswordByPhoneFragment.REQUEST_CODE:
+                    String phone = data.getStringExtra(RestorePasswordByPhoneFragment.EXTRA_PHONE);
+                    String password = data.getStringExtra(RestorePasswordByPhoneFragment.EXTRA_PASSWORD);
                     LoginModel loginModel = new LoginModel(phone, password);
                     loginStart(loginModel, true);
                     break;

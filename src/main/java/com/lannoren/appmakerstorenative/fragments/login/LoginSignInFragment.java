@@ -206,10 +206,10 @@ public class LoginSignInFragment extends BaseAppFragment implements View.OnClick
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // phone code chosen in PhoneCodeChooserFragment
-                case 12:
+                case PhoneCodeChooserFragment.REQUEST_CODE:
                     // An empty returned code resets the label to the generic "code" text, while
                     // mCurrentPhoneCode keeps the empty value.
-                    mCurrentPhoneCode = data.getStringExtra("arg_phone_code");
+                    mCurrentPhoneCode = data.getStringExtra(PhoneCodeChooserFragment.ARG_PHONE_CODE);
                     if (!TextUtils.isEmpty(mCurrentPhoneCode))
                         tvPhoneCode.setText(mCurrentPhoneCode);
                     else

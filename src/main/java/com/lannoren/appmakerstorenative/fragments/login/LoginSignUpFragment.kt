@@ -608,10 +608,10 @@ class LoginSignUpFragment : BaseAppFragment(), View.OnClickListener {
         if (resultCode == Activity.RESULT_OK && activity != null) {
             when (requestCode) {
                 // phone code chosen
-                12 -> {
+                PhoneCodeChooserFragment.REQUEST_CODE -> {
                     // An empty or missing code resets the label to the generic "code" text, and
                     // fillFields then sends the phone number without a prefix.
-                    mCurrentPhoneCode = data!!.getStringExtra("arg_phone_code")
+                    mCurrentPhoneCode = data!!.getStringExtra(PhoneCodeChooserFragment.ARG_PHONE_CODE)
                     if (!TextUtils.isEmpty(mCurrentPhoneCode)) {
                         requireView().findViewById<TextView>(R.id.tvPhoneCode).text = mCurrentPhoneCode
                     } else {
@@ -620,12 +620,12 @@ class LoginSignUpFragment : BaseAppFragment(), View.OnClickListener {
                 }
                 // Request code 52 is the result of PhoneConfirmFragment; confirming the phone
                 // completes sign-up the same way as a response without SMS confirmation.
-                52 -> {
+                PhoneConfirmFragment.REQUEST_CODE -> {
                     moveToNextFragment()
                 }
                 // image picked by ChooseImageHelper
-                111,
-                112 -> {
+                ChooseImageHelper.REQUEST_CAMERA,
+                ChooseImageHelper.REQUEST_GALLERY -> {
                     if (mChooseImageHelper != null) {
                         mAvatarPath = mChooseImageHelper!!.onActivityResult(requestCode, data)
                         if (mAvatarPath != null) {
