@@ -103,7 +103,7 @@ class LoginProfileMenuFragment : BaseAppFragment(), LoginProfileMenuAdapter.OnIt
 
     private fun initPrivacyItems() {
         val privacyPolicyItem = LoginProfileMenuAdapter.ProfileMenuItem(
-                3,
+                LoginProfileMenuAdapter.MENU_PRIVACY_POLICY,
                 getString(R.string.privacy_policy))
         mAdapter?.addMenuItem(privacyPolicyItem)
 
@@ -112,7 +112,7 @@ class LoginProfileMenuFragment : BaseAppFragment(), LoginProfileMenuAdapter.OnIt
         val showUserAgreementItem = !RealmAppStatus.getInstance().privacyPolicyText.isNullOrBlank()
         if (showUserAgreementItem) {
             val agreementItem = LoginProfileMenuAdapter.ProfileMenuItem(
-                    4,
+                    LoginProfileMenuAdapter.MENU_USER_AGREEMENT,
                     getString(R.string.user_agreement)
             )
             mAdapter?.addMenuItem(agreementItem)
@@ -158,7 +158,7 @@ class LoginProfileMenuFragment : BaseAppFragment(), LoginProfileMenuAdapter.OnIt
         RealmUser.getUser()?.let {
             val ordersCount = it.locationsCount
 
-            val item = LoginProfileMenuAdapter.ProfileMenuItem(1, getString(R.string.my_delivery_addresses))
+            val item = LoginProfileMenuAdapter.ProfileMenuItem(LoginProfileMenuAdapter.MENU_ADDRESSES, getString(R.string.my_delivery_addresses))
             item.subtitle = getString(R.string.you_have_delivery_addresses, ordersCount)
 
             mAdapter!!.addMenuItem(item)
@@ -178,7 +178,7 @@ class LoginProfileMenuFragment : BaseAppFragment(), LoginProfileMenuAdapter.OnIt
             val user = realmUsers.firstOrNull()
             val userPoints = user?.totalPoints ?: 0
             val itemTitle = "${getString(R.string.my_points)} ($userPoints)"
-            mAdapter?.addMenuItem(LoginProfileMenuAdapter.ProfileMenuItem(2, itemTitle))
+            mAdapter?.addMenuItem(LoginProfileMenuAdapter.ProfileMenuItem(LoginProfileMenuAdapter.MENU_MY_POINTS, itemTitle))
         }
     }
 
@@ -200,12 +200,12 @@ class LoginProfileMenuFragment : BaseAppFragment(), LoginProfileMenuAdapter.OnIt
     // Menu ids: 0 profile, 1 delivery addresses, 2 points, 3 privacy policy, 4 user agreement
     override fun onClick(menuId: Int) {
         when (menuId) {
-            0 -> openMenuItem(LoginShowProfile.newInstance())
-            1 -> openMenuItem(MyDeliveryLocationsFragment.newInstance())
-            2 -> openMenuItem(LoginPointsListFragment.newInstance())
+            LoginProfileMenuAdapter.MENU_EDIT_PROFILE -> openMenuItem(LoginShowProfile.newInstance())
+            LoginProfileMenuAdapter.MENU_ADDRESSES -> openMenuItem(MyDeliveryLocationsFragment.newInstance())
+            LoginProfileMenuAdapter.MENU_MY_POINTS -> openMenuItem(LoginPointsListFragment.newInstance())
             // Privacy policy and user agreement open the same screen with arguments 1 and 0.
-            3 -> PrivacyPolicyFragment.startInActivity(activity!!, 1)
-            4 -> PrivacyPolicyFragment.startInActivity(activity!!, 0)
+            LoginProfileMenuAdapter.MENU_PRIVACY_POLICY -> PrivacyPolicyFragment.startInActivity(activity!!, 1)
+            LoginProfileMenuAdapter.MENU_USER_AGREEMENT -> PrivacyPolicyFragment.startInActivity(activity!!, 0)
         }
     }
 
