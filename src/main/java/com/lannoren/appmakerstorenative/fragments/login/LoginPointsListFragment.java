@@ -18,6 +18,7 @@ import com.lannoren.appmakerstorenative.adapters.PointsAdapter;
 import com.lannoren.appmakerstorenative.data.realm.GadgetSettings;
 import com.lannoren.appmakerstorenative.data.realm.RealmGadget;
 import com.lannoren.appmakerstorenative.data.user_realm.PointDetails;
+import com.lannoren.appmakerstorenative.gadgets.GadgetKey;
 import com.lannoren.appmakerstorenative.managers.RealmUtils;
 import com.lannoren.appmakerstorenative.view.ActionBarUtils;
 
@@ -79,7 +80,7 @@ public class LoginPointsListFragment extends BaseAppFragment {
         mPointInfos = new LongSparseArray<>();
 
         Realm userRealm = RealmUtils.getUserRealm();
-        List<RealmGadget> gadgets = getRealm().where(RealmGadget.class).equalTo("key", "take_away").findAll();
+        List<RealmGadget> gadgets = getRealm().where(RealmGadget.class).equalTo("key", GadgetKey.TAKE_AWAY).findAll();
         for (RealmGadget gadget : gadgets) {
             GadgetSettings settings = gadget.getSettings();
             // A gadget is listed only when it has settings and both the reward and the amount are

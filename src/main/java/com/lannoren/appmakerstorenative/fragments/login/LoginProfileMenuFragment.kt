@@ -21,6 +21,7 @@ import com.lannoren.appmakerstorenative.data.realm.RealmGadget
 import com.lannoren.appmakerstorenative.data.user_realm.RealmUser
 import com.lannoren.appmakerstorenative.fragments.MyDeliveryLocationsFragment
 import com.lannoren.appmakerstorenative.fragments.privacy_policy.PrivacyPolicyFragment
+import com.lannoren.appmakerstorenative.gadgets.GadgetKey
 import com.lannoren.appmakerstorenative.managers.RealmUtils
 import com.lannoren.appmakerstorenative.view.ActionBarUtils
 
@@ -41,7 +42,7 @@ class LoginProfileMenuFragment : BaseAppFragment(), LoginProfileMenuAdapter.OnIt
     private val isDeliveryMenuVisible: Boolean
         get() {
             val settings = getRealm().where(RealmGadget::class.java)
-            val gadgets = settings.equalTo("key", "take_away").findAll()
+            val gadgets = settings.equalTo("key", GadgetKey.TAKE_AWAY).findAll()
             val takeAwaySettings = gadgets.mapNotNull { it.settings }
 
             return takeAwaySettings.any {
@@ -55,7 +56,7 @@ class LoginProfileMenuFragment : BaseAppFragment(), LoginProfileMenuAdapter.OnIt
     private val isPointsMenuVisible: Boolean
         get() {
             val settings = getRealm().where(RealmGadget::class.java)
-            val gadgets = settings.equalTo("key", "take_away").findAll()
+            val gadgets = settings.equalTo("key", GadgetKey.TAKE_AWAY).findAll()
             val takeAwaySettings = gadgets.mapNotNull { it.settings }
 
             return takeAwaySettings.any {
