@@ -115,7 +115,7 @@ class LoginEditProfile : BaseAppFragment(), View.OnClickListener {
                     if (mFacebookManager!!.hasActiveAppId())
                         btnFacebook.visibility = View.VISIBLE
                     mSocialModels = loginUser.socialModelsList
-                    mIsFacebookLinked = isSocialModelLinked("facebook")
+                    mIsFacebookLinked = isSocialModelLinked(FacebookManager.PROVIDER)
                     setFacebookBtnText()
                 }
             }
@@ -362,7 +362,7 @@ class LoginEditProfile : BaseAppFragment(), View.OnClickListener {
         btnFacebook.isEnabled = false
         if (mIsFacebookLinked) {
             // Unlinking sends only the provider, with no user id or token.
-            val facebookSocialModel = SocialModel("facebook", null, null)
+            val facebookSocialModel = SocialModel(FacebookManager.PROVIDER, null, null)
             spiceManager.execute(EndUserAuthLinkRequest(facebookSocialModel, false), getFacebookRequestListener(false))
         } else {
             mFacebookManager!!.startTracking(this, object : AccessTokenTracker() {
@@ -370,7 +370,7 @@ class LoginEditProfile : BaseAppFragment(), View.OnClickListener {
                     // A null token means logged out or cancelled. Tracking then continues and the
                     // button stays disabled.
                     if (currentAccessToken != null) {
-                        val facebookSocialModel = SocialModel("facebook", currentAccessToken.userId, currentAccessToken.token)
+                        val facebookSocialModel = SocialModel(FacebookManager.PROVIDER, currentAccessToken.userId, currentAccessToken.token)
                         spiceManager.execute(EndUserAuthLinkRequest(facebookSocialModel, true), getFacebookRequestListener(true))
                         // Stops after the first token, so later token changes do not send more
                         // link requests.

@@ -278,11 +278,11 @@ public class LoginFragment extends BaseAppFragment implements View.OnClickListen
     }
 
     private void loginWithFacebook(AccessToken accessToken) {
-        Log.d("FacebookManager", "onCurrentAccessTokenChanged");
+        Log.d(FacebookManager.LOG_TAG, "onCurrentAccessTokenChanged");
 
         // mSocialModel is kept so a 400 reply can send the user to sign-up with the Facebook
         // details already filled in.
-        mSocialModel = new SocialModel("facebook", accessToken.getUserId(), accessToken.getToken());
+        mSocialModel = new SocialModel(FacebookManager.PROVIDER, accessToken.getUserId(), accessToken.getToken());
         LoginModel loginModel = new LoginModel(mSocialModel);
 
         loginStart(loginModel, true);

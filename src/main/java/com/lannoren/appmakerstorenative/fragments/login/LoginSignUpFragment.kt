@@ -174,7 +174,7 @@ class LoginSignUpFragment : BaseAppFragment(), View.OnClickListener {
         val socialModel: SocialModel? = arguments?.getParcelable(SOCIAL_MODEL_KEY)
         // The flag stops a second Graph request in the same fragment instance if the view is
         // created again.
-        if (!mIsFBAlreadyLoading && socialModel?.provider == "facebook") {
+        if (!mIsFBAlreadyLoading && socialModel?.provider == FacebookManager.PROVIDER) {
             mIsFBAlreadyLoading = true
             FacebookManager.getUserInfo(GraphRequest.GraphJSONObjectCallback { jsonObject, graphResponse ->
                 if (graphResponse.error == null && jsonObject != null && isAdded) {
