@@ -38,6 +38,7 @@ import com.lannoren.appmakerstorenative.utils.Toaster
 import com.lannoren.appmakerstorenative.view.ThemedEditText
 import com.facebook.AccessToken
 import com.facebook.AccessTokenTracker
+import com.rengwuxian.materialedittext.MaterialEditText
 import kotlinx.android.synthetic.main.fragment_login_edit_profile.*
 import org.jetbrains.anko.indeterminateProgressDialog
 import java.io.ByteArrayOutputStream
@@ -321,7 +322,7 @@ class LoginEditProfile : BaseAppFragment(), View.OnClickListener {
                 val hint = hintString
                 editTextCustomField.hint = hint
                 editTextCustomField.setFloatingLabelText(hint)
-                editTextCustomField.setFloatingLabel(1)
+                editTextCustomField.setFloatingLabel(MaterialEditText.FLOATING_LABEL_NORMAL)
                 var customFieldValue: String? = null
                 if (user != null) {
                     val userCustomField = user.customFields
