@@ -82,7 +82,7 @@ public class BitmapUtils {
         try {
             ExifInterface exif = new ExifInterface(filePath);
 
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
             angle = exifToDegrees(orientation);
         } catch (IOException e) {
