@@ -41,8 +41,8 @@ class LoginProfileMenuFragment : BaseAppFragment(), LoginProfileMenuAdapter.OnIt
      */
     private val isDeliveryMenuVisible: Boolean
         get() {
-            val settings = getRealm().where(RealmGadget::class.java)
-            val gadgets = settings.equalTo("key", GadgetKey.TAKE_AWAY).findAll()
+            val query = getRealm().where(RealmGadget::class.java)
+            val gadgets = query.equalTo("key", GadgetKey.TAKE_AWAY).findAll()
             val takeAwaySettings = gadgets.mapNotNull { it.settings }
 
             return takeAwaySettings.any {
@@ -55,8 +55,8 @@ class LoginProfileMenuFragment : BaseAppFragment(), LoginProfileMenuAdapter.OnIt
      */
     private val isPointsMenuVisible: Boolean
         get() {
-            val settings = getRealm().where(RealmGadget::class.java)
-            val gadgets = settings.equalTo("key", GadgetKey.TAKE_AWAY).findAll()
+            val query = getRealm().where(RealmGadget::class.java)
+            val gadgets = query.equalTo("key", GadgetKey.TAKE_AWAY).findAll()
             val takeAwaySettings = gadgets.mapNotNull { it.settings }
 
             return takeAwaySettings.any {
@@ -157,10 +157,10 @@ class LoginProfileMenuFragment : BaseAppFragment(), LoginProfileMenuAdapter.OnIt
     private fun initDeliveryMenuItem() {
         // With no stored user no delivery item is added; the subtitle count is locationsCount.
         RealmUser.getUser()?.let {
-            val ordersCount = it.locationsCount
+            val locationsCount = it.locationsCount
 
             val item = LoginProfileMenuAdapter.ProfileMenuItem(LoginProfileMenuAdapter.MENU_ADDRESSES, getString(R.string.my_delivery_addresses))
-            item.subtitle = getString(R.string.you_have_delivery_addresses, ordersCount)
+            item.subtitle = getString(R.string.you_have_delivery_addresses, locationsCount)
 
             mAdapter!!.addMenuItem(item)
         }
