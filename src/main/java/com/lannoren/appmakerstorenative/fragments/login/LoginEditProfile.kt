@@ -195,8 +195,8 @@ class LoginEditProfile : BaseAppFragment(), View.OnClickListener {
         val emptyValidator = METMassValidator.EmptyValidator(getString(R.string.formvalidations_empty))
         val emailValidator = METMassValidator.EmailValidator(getString(R.string.formvalidations_not_email))
 
-        val realm = RealmAppStatus.getInstance()
-        val endUserFields = realm.endUserFields
+        val appStatus = RealmAppStatus.getInstance()
+        val endUserFields = appStatus.endUserFields
         if (endUserFields != null) {
             for (field in endUserFields) {
                 val key = field.key
@@ -302,8 +302,8 @@ class LoginEditProfile : BaseAppFragment(), View.OnClickListener {
 
     private fun initCustomFields() {
         val user = RealmUser.getUser()
-        val realm = RealmAppStatus.getInstance()
-        if (realm == null || realm.customFields == null || realm.customFields.isEmpty())
+        val appStatus = RealmAppStatus.getInstance()
+        if (appStatus == null || appStatus.customFields == null || appStatus.customFields.isEmpty())
             llCustomFields.visibility = View.GONE
         else {
             llCustomFields.visibility = View.VISIBLE
@@ -313,7 +313,7 @@ class LoginEditProfile : BaseAppFragment(), View.OnClickListener {
             mSortedMapCustomFields = TreeMap<Long, EditText>()
             mCustomFieldsValidator = METMassValidator()
             val emptyValidator = METMassValidator.EmptyValidator(getString(R.string.formvalidations_empty))
-            for (field in realm.customFields) {
+            for (field in appStatus.customFields) {
                 val editTextCustomField = activity!!.layoutInflater.inflate(R.layout.fragment_login_sign_up_edit_custom_field, llCustomFields, false) as ThemedEditText
                 var hintString = field.title
                 val id = field.id
@@ -435,8 +435,8 @@ class LoginEditProfile : BaseAppFragment(), View.OnClickListener {
     }
 
     private fun fillFields(user: LoginUser) {
-        val realm = RealmAppStatus.getInstance()
-        val endUserFields = realm.endUserFields
+        val appStatus = RealmAppStatus.getInstance()
+        val endUserFields = appStatus.endUserFields
         if (endUserFields != null)
             for (field in endUserFields) {
                 val key = field.key
