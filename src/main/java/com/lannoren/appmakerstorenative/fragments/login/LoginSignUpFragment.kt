@@ -290,13 +290,13 @@ class LoginSignUpFragment : BaseAppFragment(), View.OnClickListener {
         val userFields = status.getEndUserFields()
         if (userFields != null) {
             userFields.forEach { field ->
-                val isEnabled = field.isObligatory
+                val isObligatory = field.isObligatory
                 val key = field.key ?: ""
                 when (key) {
                     REG_FIELD_NAME -> {
                         requireView().findViewById<ThemedEditText>(R.id.etFirstName).visibility = View.VISIBLE
                         requireView().findViewById<ThemedEditText>(R.id.etLastName).visibility = View.VISIBLE
-                        if (isEnabled) {
+                        if (isObligatory) {
                             setObligatoryHint(requireView().findViewById<MaterialEditText>(R.id.etFirstName), R.string.first_name)
                             setObligatoryHint(requireView().findViewById<MaterialEditText>(R.id.etLastName), R.string.last_name)
                             mValidator!!.add(requireView().findViewById<ThemedEditText>(R.id.etFirstName), emptyValidator)
@@ -305,7 +305,7 @@ class LoginSignUpFragment : BaseAppFragment(), View.OnClickListener {
                     }
                     REG_FIELD_EMAIL -> {
                         requireView().findViewById<ThemedEditText>(R.id.etEmail).visibility = View.VISIBLE
-                        if (isEnabled) {
+                        if (isObligatory) {
                             setObligatoryHint(requireView().findViewById<MaterialEditText>(R.id.etEmail), R.string.email)
                             mValidator!!.add(requireView().findViewById<ThemedEditText>(R.id.etEmail), emptyValidator)
                             mValidator!!.add(requireView().findViewById<ThemedEditText>(R.id.etEmail), emailValidator)
@@ -313,28 +313,28 @@ class LoginSignUpFragment : BaseAppFragment(), View.OnClickListener {
                     }
                     REG_FIELD_PHONE -> {
                         requireView().findViewById<LinearLayout>(R.id.llPhone).visibility = View.VISIBLE
-                        if (isEnabled) {
+                        if (isObligatory) {
                             setObligatoryHint(requireView().findViewById<MaterialEditText>(R.id.etPhone), R.string.phone)
                             mValidator!!.add(requireView().findViewById<ThemedEditText>(R.id.etPhone), emptyValidator)
                         }
                     }
                     REG_FIELD_ZIP -> {
                         requireView().findViewById<ThemedEditText>(R.id.etZipCode).visibility = View.VISIBLE
-                        if (isEnabled) {
+                        if (isObligatory) {
                             setObligatoryHint(requireView().findViewById<MaterialEditText>(R.id.etZipCode), R.string.zip_code)
                             mValidator!!.add(requireView().findViewById<ThemedEditText>(R.id.etZipCode), emptyValidator)
                         }
                     }
                     REG_FIELD_CITY -> {
                         requireView().findViewById<ThemedEditText>(R.id.etCity).visibility = View.VISIBLE
-                        if (isEnabled) {
+                        if (isObligatory) {
                             setObligatoryHint(requireView().findViewById<MaterialEditText>(R.id.etCity), R.string.city)
                             mValidator!!.add(requireView().findViewById<ThemedEditText>(R.id.etCity), emptyValidator)
                         }
                     }
                     REG_FIELD_COUNTRY -> {
                         requireView().findViewById<LinearLayout>(R.id.llCountry).visibility = View.VISIBLE
-                        if (isEnabled) {
+                        if (isObligatory) {
                             // This only marks the spinner's current view with an error at setup
                             // time and adds no validator, so an empty country never blocks
                             // submission.
@@ -345,14 +345,14 @@ class LoginSignUpFragment : BaseAppFragment(), View.OnClickListener {
                     }
                     REG_FIELD_ADDRESS -> {
                         requireView().findViewById<ThemedEditText>(R.id.etAddress).visibility = View.VISIBLE
-                        if (isEnabled) {
+                        if (isObligatory) {
                             setObligatoryHint(requireView().findViewById<MaterialEditText>(R.id.etAddress), R.string.address)
                             mValidator!!.add(requireView().findViewById<ThemedEditText>(R.id.etAddress), emptyValidator)
                         }
                     }
                     REG_FIELD_CONTACT_EMAIL -> {
                         requireView().findViewById<ThemedEditText>(R.id.etContactEmail).visibility = View.VISIBLE
-                        if (isEnabled) {
+                        if (isObligatory) {
                             setObligatoryHint(requireView().findViewById<MaterialEditText>(R.id.etContactEmail), R.string.contact_email)
                             // Contact email gets only the format check, not the empty check used
                             // for the main email.
@@ -361,7 +361,7 @@ class LoginSignUpFragment : BaseAppFragment(), View.OnClickListener {
                     }
                     REG_FIELD_LOGIN -> {
                         requireView().findViewById<ThemedEditText>(R.id.etLogin).visibility = View.VISIBLE
-                        if (isEnabled) {
+                        if (isObligatory) {
                             setObligatoryHint(requireView().findViewById<MaterialEditText>(R.id.etLogin), R.string.login)
                             mValidator!!.add(requireView().findViewById<ThemedEditText>(R.id.etLogin), emptyValidator)
                         }
