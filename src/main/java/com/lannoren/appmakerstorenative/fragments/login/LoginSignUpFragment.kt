@@ -106,9 +106,9 @@ class LoginSignUpFragment : BaseAppFragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val datePickerBirthdateus: CustomDatePicker = requireView().findViewById(R.id.datePickerBirthdate)
+        val datePickerBirthdate: CustomDatePicker = requireView().findViewById(R.id.datePickerBirthdate)
         // The birth date cannot be in the future.
-        datePickerBirthdateus.setMaxDate(Date().getTime())
+        datePickerBirthdate.setMaxDate(Date().getTime())
 
         requireView().findViewById<ThemedButton>(R.id.btnSubmit).setOnClickListener(this)
         requireView().findViewById<ThemedButton>(R.id.btnAvatar).setOnClickListener(this)
@@ -757,11 +757,11 @@ class LoginSignUpFragment : BaseAppFragment(), View.OnClickListener {
          * The parameter must be non-null; it is force-unwrapped. The Calendar keeps the current
          * time of day.
          */
-        fun datePickerToDate(datePickerbd: DatePicker?): Long {
+        fun datePickerToDate(datePicker: DatePicker?): Long {
             val calendar = Calendar.getInstance(Locale.getDefault())
-            calendar.set(Calendar.YEAR, datePickerbd!!.year)
-            calendar.set(Calendar.MONTH, datePickerbd.month)
-            calendar.set(Calendar.DAY_OF_MONTH, datePickerbd.dayOfMonth)
+            calendar.set(Calendar.YEAR, datePicker!!.year)
+            calendar.set(Calendar.MONTH, datePicker.month)
+            calendar.set(Calendar.DAY_OF_MONTH, datePicker.dayOfMonth)
             return calendar.timeInMillis
         }
     }
