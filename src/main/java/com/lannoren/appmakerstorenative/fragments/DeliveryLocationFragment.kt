@@ -393,14 +393,14 @@ class DeliveryLocationFragment : BaseRealmGadgetFragment(), View.OnClickListener
                     makeFieldObligatory(customEditText, customField.title)
                 }
 
-                var valueFiedl: DeliveryCustomField? = null
+                var valueField: DeliveryCustomField? = null
                 if (mDeliveryLocation != null) {
                     // Stored values are matched to custom fields by id; fields without a stored
                     // value stay empty.
-                    mDeliveryLocation?.let { valueFiedl = it.customFields?.firstOrNull { customField.id == it.id } }
+                    mDeliveryLocation?.let { valueField = it.customFields?.firstOrNull { customField.id == it.id } }
                 }
-                if (valueFiedl != null) {
-                    customEditText.setText(valueFiedl?.value)
+                if (valueField != null) {
+                    customEditText.setText(valueField?.value)
                 }
             }
         }

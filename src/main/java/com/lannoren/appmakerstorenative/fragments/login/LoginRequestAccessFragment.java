@@ -97,9 +97,9 @@ public class LoginRequestAccessFragment extends BaseDialogFragment implements Vi
         setButtonsEnabled(false);
         KeyboardUtil.hide(editTextCaptcha);
         String email = editTextEmail.getText().toString();
-        String captha = editTextCaptcha.getText().toString();
+        String captcha = editTextCaptcha.getText().toString();
         // mCurrentCaptcha is non-null here only because validateAndSend checks it before calling.
-        RequestAccessModel requestAccess = new RequestAccessModel(email, captha, mCurrentCaptcha.captchaKey);
+        RequestAccessModel requestAccess = new RequestAccessModel(email, captcha, mCurrentCaptcha.captchaKey);
         getSpiceManager().execute(new RequestAccessToAppRequest(requestAccess),
                 new BaseErrorRequestListener<ErrorResponse>(getActivity()) {
                     @Override

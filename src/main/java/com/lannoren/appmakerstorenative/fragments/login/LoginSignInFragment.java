@@ -74,9 +74,9 @@ public class LoginSignInFragment extends BaseAppFragment implements View.OnClick
         // The request-registration button appears only when the app is protected and
         // self-registration is off.
         if (!appStatus.getCanRegister() && appStatus.isProtection()) {
-            Button btnReqestRegistration = (Button) view.findViewById(R.id.btnRequestRegistration);
-            btnReqestRegistration.setVisibility(View.VISIBLE);
-            btnReqestRegistration.setOnClickListener(this);
+            Button btnRequestRegistration = (Button) view.findViewById(R.id.btnRequestRegistration);
+            btnRequestRegistration.setVisibility(View.VISIBLE);
+            btnRequestRegistration.setOnClickListener(this);
         }
 
         View btnForgotPassword = view.findViewById(R.id.btnForgotPassword);
