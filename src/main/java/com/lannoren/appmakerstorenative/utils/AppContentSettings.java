@@ -179,12 +179,12 @@ public class AppContentSettings {
      */
     public Photo getBackgroundImage(Context context) {
         Photo backgroundImage = mAppContent.getBackgroundImage();
-        Photo mobileImage = mAppContent.getTabletBackgroundImage();
-        if (mobileImage == null) {
+        Photo tabletImage = mAppContent.getTabletBackgroundImage();
+        if (tabletImage == null) {
             return backgroundImage;
         } else {
             return context.getResources().getBoolean(R.bool.isLand)
-                    ? mobileImage
+                    ? tabletImage
                     : backgroundImage;
         }
     }
