@@ -37,10 +37,10 @@ public class BitmapUtils {
         if (width > maxWidth || height > maxHeight) {
             // Sample size is the smaller rounded ratio, e.g. 4000x3000 into 1000x1000 gives min(3,
             // 4) = 3; rounding can give 0, forced back to 1.
-            final int halfHeight = Math.round((float) height / (float) maxHeight);
-            final int halfWidth = Math.round((float) width / (float) maxWidth);
+            final int heightRatio = Math.round((float) height / (float) maxHeight);
+            final int widthRatio = Math.round((float) width / (float) maxWidth);
 
-            inSampleSize = Math.min(halfHeight, halfWidth);
+            inSampleSize = Math.min(heightRatio, widthRatio);
 
             if (inSampleSize == 0) inSampleSize = 1;
         }
@@ -54,9 +54,9 @@ public class BitmapUtils {
 
         try {
 
-            long allocatedMemory = freeMemory();
+            long availableMemory = freeMemory();
 
-            if (allocatedMemory < bitmapMemorySize) {
+            if (availableMemory < bitmapMemorySize) {
                 maxWidth /= 2;
                 maxHeight /= 2;
             }
@@ -98,10 +98,10 @@ public class BitmapUtils {
         int inSampleSize = 1;
 
         if (width > maxWidth || height > maxHeight) {
-            final int halfHeight = Math.round((float) height / (float) maxHeight);
-            final int halfWidth = Math.round((float) width / (float) maxWidth);
+            final int heightRatio = Math.round((float) height / (float) maxHeight);
+            final int widthRatio = Math.round((float) width / (float) maxWidth);
 
-            inSampleSize = Math.min(halfHeight, halfWidth);
+            inSampleSize = Math.min(heightRatio, widthRatio);
 
             if (inSampleSize == 0) inSampleSize = 1;
         }
@@ -113,9 +113,9 @@ public class BitmapUtils {
 
         try {
 
-            long allocatedMemory = freeMemory();
+            long availableMemory = freeMemory();
 
-            if (allocatedMemory < bitmapMemorySize) {
+            if (availableMemory < bitmapMemorySize) {
                 maxWidth /= 2;
                 maxHeight /= 2;
             }
