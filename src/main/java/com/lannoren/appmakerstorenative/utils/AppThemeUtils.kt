@@ -100,14 +100,14 @@ object AppThemeUtils {
 
             // The pressed state comes first so it wins; any other state falls through to the empty
             // set and uses the ripple color.
-            val rippleColors = arrayOf(intArrayOf(android.R.attr.state_pressed), intArrayOf())
+            val rippleStates = arrayOf(intArrayOf(android.R.attr.state_pressed), intArrayOf())
 
             val colors = intArrayOf(pressedColor, rippleColor)
-            val rale = ColorStateList(rippleColors, colors)
+            val rippleColorList = ColorStateList(rippleStates, colors)
             // The content is mutated so changes to its state do not reach other drawables that
             // share the same constant state. A null mask means the ripple is bounded by the
             // content.
-            RippleDrawable(rale, colorActive.mutate(), null)
+            RippleDrawable(rippleColorList, colorActive.mutate(), null)
 
         } else {
             // Before Lollipop, a pressed layer built the same way stands in for the ripple.
@@ -125,10 +125,10 @@ object AppThemeUtils {
     }
 
     private fun getRoundRectShape(context: Context): RoundRectShape {
-        val R = context.resources.getDimension(R.dimen.rounded_button_corner)
+        val cornerRadius = context.resources.getDimension(R.dimen.rounded_button_corner)
         // RoundRectShape takes an x and a y radius for each of the four corners, so it needs eight
         // equal values to round every corner the same.
-        val radius = floatArrayOf(R, R, R, R, R, R, R, R)
+        val radius = floatArrayOf(cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius)
         val shape = RoundRectShape(radius, null, null)
         return shape
     }
@@ -183,8 +183,8 @@ object AppThemeUtils {
 
 
     fun getColoredBadge(context: Context, color: Int): Drawable {
-        val R = context.resources.getDimension(R.dimen.default_margin_small)
-        val shape = RoundRectShape(floatArrayOf(R, R, R, R, R, R, R, R), null, null)
+        val cornerRadius = context.resources.getDimension(R.dimen.default_margin_small)
+        val shape = RoundRectShape(floatArrayOf(cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius), null, null)
 
         val background = ShapeDrawable(shape)
         background.paint.color = color
