@@ -41,22 +41,22 @@ class LoginShowProfile : BaseAppFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         btnEditProfile.setOnClickListener {
-            fun actSignUp() {
+            fun actEditProfile() {
                 val profile = LoginEditProfile.newInstance()
                 fragmentManager!!.beginTransaction()
                         .replace(R.id.container, profile)
                         .addToBackStack(LOGIN)
                         .commit()
             }
-            actSignUp()
+            actEditProfile()
         }
 
         btnChangePassword.setOnClickListener {
             fun actChangePassword() {
-                val dialogUseCurrentLogin = LoginChangePassword.newInstance()
+                val changePasswordDialog = LoginChangePassword.newInstance()
                 // Shown as a dialog over this screen instead of replacing the container, so the
                 // profile stays underneath.
-                dialogUseCurrentLogin.show(fragmentManager, LOGIN)
+                changePasswordDialog.show(fragmentManager, LOGIN)
             }
             actChangePassword()
         }
@@ -125,7 +125,7 @@ class LoginShowProfile : BaseAppFragment() {
         if (user == null) return
 
         endUserFields?.let {
-            fun setField() {
+            fun setFields() {
                 // Rows follow the app's configured end-user fields, so a value stored on the user
                 // is not shown unless its key is listed here.
                 for (field in endUserFields) {
@@ -136,7 +136,7 @@ class LoginShowProfile : BaseAppFragment() {
                     setField()
                 }
             }
-            setField()
+            setFields()
         }
     }
 
