@@ -136,8 +136,8 @@ class RssDetailsFragment : BaseRealmGadgetFragment() {
     fun openLink(podcastsItem: RssItem) {
         val podcastLink = podcastsItem.url
         try {
-            val tempToken = podcastsItem.type?:""
-            val st = StringTokenizer(tempToken, "/")
+            val itemType = podcastsItem.type?:""
+            val st = StringTokenizer(itemType, "/")
             val intent = Intent(Intent.ACTION_VIEW)
             var type: String
             // An empty type makes nextToken throw NoSuchElementException, which falls through to
