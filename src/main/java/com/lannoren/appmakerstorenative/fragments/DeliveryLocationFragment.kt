@@ -279,7 +279,7 @@ class DeliveryLocationFragment : BaseRealmGadgetFragment(), View.OnClickListener
                             .setTitle(getString(R.string.setting))
                             .setMessage(getString(R.string.now_gps_off_enable_it))
                             .setNegativeButton(getString(R.string.cancel)) { dialog, _ -> dialog.dismiss() }
-                            .setPositiveButton(getString(R.string.ok)) { di, i ->
+                            .setPositiveButton(getString(R.string.ok)) { dialog, which ->
                                 val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                                 // The result arrives in onActivityResult, which retries the
                                 // lookup.

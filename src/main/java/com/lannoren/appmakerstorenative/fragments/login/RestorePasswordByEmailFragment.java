@@ -50,9 +50,9 @@ public class RestorePasswordByEmailFragment extends BaseDialogFragment {
         Button btnCancel = (Button) v.findViewById(R.id.btnCancel);
         Button btnContinue = (Button) v.findViewById(R.id.button_continue);
 
-        btnCancel.setOnClickListener(v1 -> RestorePasswordByEmailFragment.this.getDialog().dismiss());
+        btnCancel.setOnClickListener(view -> RestorePasswordByEmailFragment.this.getDialog().dismiss());
 
-        btnContinue.setOnClickListener(v12 -> {
+        btnContinue.setOnClickListener(view -> {
             METMassValidator validator = new METMassValidator();
             // Both validators are attached to the same field, so the input must be non-empty and
             // also look like an email address.
