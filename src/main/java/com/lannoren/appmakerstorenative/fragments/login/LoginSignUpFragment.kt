@@ -147,7 +147,7 @@ class LoginSignUpFragment : BaseAppFragment(), View.OnClickListener {
     private fun showForgotPasswordDialog() {
         val parent = parentFragment
         if (parent != null && parent is LoginFragment) {
-            (parent as LoginFragment).showForgotPasswordDialog()
+            parent.showForgotPasswordDialog()
         }
     }
     private fun removeAvatar() {
@@ -708,7 +708,7 @@ class LoginSignUpFragment : BaseAppFragment(), View.OnClickListener {
 
         // The listener is told of success even when no replacement fragment was committed above.
         if (activity is LoginFragment.LoginListener) {
-            (activity as LoginFragment.LoginListener).onLoginSuccess()
+            activity.onLoginSuccess()
         }
     }
 
