@@ -129,8 +129,7 @@ object AppThemeUtils {
         // RoundRectShape takes an x and a y radius for each of the four corners, so it needs eight
         // equal values to round every corner the same.
         val radius = floatArrayOf(cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius)
-        val shape = RoundRectShape(radius, null, null)
-        return shape
+        return RoundRectShape(radius, null, null)
     }
 
     fun setMainRoundedDrawable(context: Context, view: View) {

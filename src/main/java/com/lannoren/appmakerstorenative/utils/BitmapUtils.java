@@ -62,10 +62,8 @@ public class BitmapUtils {
             }
 
             // Recycles bmp, so it must not be used afterwards.
-            Bitmap croppedBitmap = ThumbnailUtils.extractThumbnail(bmp, maxWidth, maxHeight,
+            return ThumbnailUtils.extractThumbnail(bmp, maxWidth, maxHeight,
                     ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-
-            return croppedBitmap;
         } catch (OutOfMemoryError e) {
             Log.e("BitmapDecode", "Decoding bitmap failed, Out of memory");
         }
@@ -145,8 +143,7 @@ public class BitmapUtils {
 
     // Maximum heap size minus the currently allocated native heap
     public static long freeMemory() {
-        long freeMemory = Runtime.getRuntime().maxMemory() - Debug.getNativeHeapAllocatedSize();
-        return freeMemory;
+        return Runtime.getRuntime().maxMemory() - Debug.getNativeHeapAllocatedSize();
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {

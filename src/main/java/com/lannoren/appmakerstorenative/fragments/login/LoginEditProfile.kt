@@ -319,9 +319,8 @@ class LoginEditProfile : BaseAppFragment(), View.OnClickListener {
                 val id = field.id
                 val isObligatory = field.isObligatory
                 if (isObligatory) hintString = hintString + " (" + getString(R.string.obligatory) + ")"
-                val hint = hintString
-                editTextCustomField.hint = hint
-                editTextCustomField.setFloatingLabelText(hint)
+                editTextCustomField.hint = hintString
+                editTextCustomField.setFloatingLabelText(hintString)
                 editTextCustomField.setFloatingLabel(MaterialEditText.FLOATING_LABEL_NORMAL)
                 var customFieldValue: String? = null
                 if (user != null) {
@@ -399,8 +398,7 @@ class LoginEditProfile : BaseAppFragment(), View.OnClickListener {
     }
 
     private fun setFacebookBtnText() {
-        val btnText = if (mIsFacebookLinked) getString(R.string.facebook_disconnect_account) else getString(R.string.facebook_connect_account)
-        btnFacebook.text = btnText
+        btnFacebook.text = if (mIsFacebookLinked) getString(R.string.facebook_disconnect_account) else getString(R.string.facebook_connect_account)
     }
 
     private fun isSocialModelLinked(provider: String): Boolean {
@@ -453,8 +451,7 @@ class LoginEditProfile : BaseAppFragment(), View.OnClickListener {
                             val myBitmap = BitmapUtils.resizeAndCrop(mImageUri!!, 512, 512)
                             if (myBitmap != null) {
                                 val byteArrayOutputStream = ByteArrayOutputStream()
-                                val resizedBitmap = myBitmap
-                                resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, byteArrayOutputStream)
+                                myBitmap.compress(Bitmap.CompressFormat.JPEG, 90, byteArrayOutputStream)
                                 user.setProfileImage(Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT))
                             }
                         }

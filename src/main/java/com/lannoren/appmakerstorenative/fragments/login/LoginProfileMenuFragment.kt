@@ -127,9 +127,8 @@ class LoginProfileMenuFragment : BaseAppFragment(), LoginProfileMenuAdapter.OnIt
     }
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
-        val menuId = R.menu.profile_menu
         super.onCreateOptionsMenu(menu, inflater)
-        inflater!!.inflate(menuId, menu)
+        inflater!!.inflate(R.menu.profile_menu, menu)
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
