@@ -279,7 +279,7 @@ class DeliveryLocationFragment : BaseRealmGadgetFragment(), View.OnClickListener
                             .setTitle(getString(R.string.setting))
                             .setMessage(getString(R.string.now_gps_off_enable_it))
                             .setNegativeButton(getString(R.string.cancel)) { dialog, _ -> dialog.dismiss() }
-                            .setPositiveButton(getString(R.string.ok)) { di, i ->
+                            .setPositiveButton(getString(R.string.ok)) { dialog, which ->
                                 val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                                 // The result arrives in onActivityResult, which retries the
                                 // lookup.
@@ -393,14 +393,14 @@ class DeliveryLocationFragment : BaseRealmGadgetFragment(), View.OnClickListener
                     makeFieldObligatory(customEditText, customField.title)
                 }
 
-                var valueFiedl: DeliveryCustomField? = null
+                var valueField: DeliveryCustomField? = null
                 if (mDeliveryLocation != null) {
                     // Stored values are matched to custom fields by id; fields without a stored
                     // value stay empty.
-                    mDeliveryLocation?.let { valueFiedl = it.customFields?.firstOrNull { customField.id == it.id } }
+                    mDeliveryLocation?.let { valueField = it.customFields?.firstOrNull { customField.id == it.id } }
                 }
-                if (valueFiedl != null) {
-                    customEditText.setText(valueFiedl?.value)
+                if (valueField != null) {
+                    customEditText.setText(valueField?.value)
                 }
             }
         }

@@ -37,10 +37,10 @@ public class BitmapUtils {
         if (width > maxWidth || height > maxHeight) {
             // Sample size is the smaller rounded ratio, e.g. 4000x3000 into 1000x1000 gives min(3,
             // 4) = 3; rounding can give 0, forced back to 1.
-            final int halfHeight = Math.round((float) height / (float) maxHeight);
-            final int halfWidth = Math.round((float) width / (float) maxWidth);
+            final int heightRatio = Math.round((float) height / (float) maxHeight);
+            final int widthRatio = Math.round((float) width / (float) maxWidth);
 
-            inSampleSize = Math.min(halfHeight, halfWidth);
+            inSampleSize = Math.min(heightRatio, widthRatio);
 
             if (inSampleSize == 0) inSampleSize = 1;
         }
@@ -54,18 +54,16 @@ public class BitmapUtils {
 
         try {
 
-            long allocatedMemory = freeMemory();
+            long availableMemory = freeMemory();
 
-            if (allocatedMemory < bitmapMemorySize) {
+            if (availableMemory < bitmapMemorySize) {
                 maxWidth /= 2;
                 maxHeight /= 2;
             }
 
             // Recycles bmp, so it must not be used afterwards.
-            Bitmap croppedBitmap = ThumbnailUtils.extractThumbnail(bmp, maxWidth, maxHeight,
+            return ThumbnailUtils.extractThumbnail(bmp, maxWidth, maxHeight,
                     ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-
-            return croppedBitmap;
         } catch (OutOfMemoryError e) {
             Log.e("BitmapDecode", "Decoding bitmap failed, Out of memory");
         }
@@ -82,7 +80,7 @@ public class BitmapUtils {
         try {
             ExifInterface exif = new ExifInterface(filePath);
 
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
             angle = exifToDegrees(orientation);
         } catch (IOException e) {
@@ -98,10 +96,10 @@ public class BitmapUtils {
         int inSampleSize = 1;
 
         if (width > maxWidth || height > maxHeight) {
-            final int halfHeight = Math.round((float) height / (float) maxHeight);
-            final int halfWidth = Math.round((float) width / (float) maxWidth);
+            final int heightRatio = Math.round((float) height / (float) maxHeight);
+            final int widthRatio = Math.round((float) width / (float) maxWidth);
 
-            inSampleSize = Math.min(halfHeight, halfWidth);
+            inSampleSize = Math.min(heightRatio, widthRatio);
 
             if (inSampleSize == 0) inSampleSize = 1;
         }
@@ -113,9 +111,9 @@ public class BitmapUtils {
 
         try {
 
-            long allocatedMemory = freeMemory();
+            long availableMemory = freeMemory();
 
-            if (allocatedMemory < bitmapMemorySize) {
+            if (availableMemory < bitmapMemorySize) {
                 maxWidth /= 2;
                 maxHeight /= 2;
             }
@@ -145,8 +143,7 @@ public class BitmapUtils {
 
     // Maximum heap size minus the currently allocated native heap
     public static long freeMemory() {
-        long freeMemory = Runtime.getRuntime().maxMemory() - Debug.getNativeHeapAllocatedSize();
-        return freeMemory;
+        return Runtime.getRuntime().maxMemory() - Debug.getNativeHeapAllocatedSize();
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {

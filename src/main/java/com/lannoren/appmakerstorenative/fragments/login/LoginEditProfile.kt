@@ -38,6 +38,7 @@ import com.lannoren.appmakerstorenative.utils.Toaster
 import com.lannoren.appmakerstorenative.view.ThemedEditText
 import com.facebook.AccessToken
 import com.facebook.AccessTokenTracker
+import com.rengwuxian.materialedittext.MaterialEditText
 import kotlinx.android.synthetic.main.fragment_login_edit_profile.*
 import org.jetbrains.anko.indeterminateProgressDialog
 import java.io.ByteArrayOutputStream
@@ -115,7 +116,7 @@ class LoginEditProfile : BaseAppFragment(), View.OnClickListener {
                     if (mFacebookManager!!.hasActiveAppId())
                         btnFacebook.visibility = View.VISIBLE
                     mSocialModels = loginUser.socialModelsList
-                    mIsFacebookLinked = isSocialModelLinked("facebook")
+                    mIsFacebookLinked = isSocialModelLinked(FacebookManager.PROVIDER)
                     setFacebookBtnText()
                 }
             }
@@ -194,8 +195,8 @@ class LoginEditProfile : BaseAppFragment(), View.OnClickListener {
         val emptyValidator = METMassValidator.EmptyValidator(getString(R.string.formvalidations_empty))
         val emailValidator = METMassValidator.EmailValidator(getString(R.string.formvalidations_not_email))
 
-        val realm = RealmAppStatus.getInstance()
-        val endUserFields = realm.endUserFields
+        val appStatus = RealmAppStatus.getInstance()
+        val endUserFields = appStatus.endUserFields
         if (endUserFields != null) {
             for (field in endUserFields) {
                 val key = field.key
@@ -301,8 +302,8 @@ class LoginEditProfile : BaseAppFragment(), View.OnClickListener {
 
     private fun initCustomFields() {
         val user = RealmUser.getUser()
-        val realm = RealmAppStatus.getInstance()
-        if (realm == null || realm.customFields == null || realm.customFields.isEmpty())
+        val appStatus = RealmAppStatus.getInstance()
+        if (appStatus == null || appStatus.customFields == null || appStatus.customFields.isEmpty())
             llCustomFields.visibility = View.GONE
         else {
             llCustomFields.visibility = View.VISIBLE
@@ -312,16 +313,15 @@ class LoginEditProfile : BaseAppFragment(), View.OnClickListener {
             mSortedMapCustomFields = TreeMap<Long, EditText>()
             mCustomFieldsValidator = METMassValidator()
             val emptyValidator = METMassValidator.EmptyValidator(getString(R.string.formvalidations_empty))
-            for (field in realm.customFields) {
+            for (field in appStatus.customFields) {
                 val editTextCustomField = activity!!.layoutInflater.inflate(R.layout.fragment_login_sign_up_edit_custom_field, llCustomFields, false) as ThemedEditText
                 var hintString = field.title
                 val id = field.id
                 val isObligatory = field.isObligatory
                 if (isObligatory) hintString = hintString + " (" + getString(R.string.obligatory) + ")"
-                val hint = hintString
-                editTextCustomField.hint = hint
-                editTextCustomField.setFloatingLabelText(hint)
-                editTextCustomField.setFloatingLabel(1)
+                editTextCustomField.hint = hintString
+                editTextCustomField.setFloatingLabelText(hintString)
+                editTextCustomField.setFloatingLabel(MaterialEditText.FLOATING_LABEL_NORMAL)
                 var customFieldValue: String? = null
                 if (user != null) {
                     val userCustomField = user.customFields
@@ -362,7 +362,7 @@ class LoginEditProfile : BaseAppFragment(), View.OnClickListener {
         btnFacebook.isEnabled = false
         if (mIsFacebookLinked) {
             // Unlinking sends only the provider, with no user id or token.
-            val facebookSocialModel = SocialModel("facebook", null, null)
+            val facebookSocialModel = SocialModel(FacebookManager.PROVIDER, null, null)
             spiceManager.execute(EndUserAuthLinkRequest(facebookSocialModel, false), getFacebookRequestListener(false))
         } else {
             mFacebookManager!!.startTracking(this, object : AccessTokenTracker() {
@@ -370,7 +370,7 @@ class LoginEditProfile : BaseAppFragment(), View.OnClickListener {
                     // A null token means logged out or cancelled. Tracking then continues and the
                     // button stays disabled.
                     if (currentAccessToken != null) {
-                        val facebookSocialModel = SocialModel("facebook", currentAccessToken.userId, currentAccessToken.token)
+                        val facebookSocialModel = SocialModel(FacebookManager.PROVIDER, currentAccessToken.userId, currentAccessToken.token)
                         spiceManager.execute(EndUserAuthLinkRequest(facebookSocialModel, true), getFacebookRequestListener(true))
                         // Stops after the first token, so later token changes do not send more
                         // link requests.
@@ -398,8 +398,7 @@ class LoginEditProfile : BaseAppFragment(), View.OnClickListener {
     }
 
     private fun setFacebookBtnText() {
-        val btnText = if (mIsFacebookLinked) getString(R.string.facebook_disconnect_account) else getString(R.string.facebook_connect_account)
-        btnFacebook.text = btnText
+        btnFacebook.text = if (mIsFacebookLinked) getString(R.string.facebook_disconnect_account) else getString(R.string.facebook_connect_account)
     }
 
     private fun isSocialModelLinked(provider: String): Boolean {
@@ -434,8 +433,8 @@ class LoginEditProfile : BaseAppFragment(), View.OnClickListener {
     }
 
     private fun fillFields(user: LoginUser) {
-        val realm = RealmAppStatus.getInstance()
-        val endUserFields = realm.endUserFields
+        val appStatus = RealmAppStatus.getInstance()
+        val endUserFields = appStatus.endUserFields
         if (endUserFields != null)
             for (field in endUserFields) {
                 val key = field.key
@@ -452,8 +451,7 @@ class LoginEditProfile : BaseAppFragment(), View.OnClickListener {
                             val myBitmap = BitmapUtils.resizeAndCrop(mImageUri!!, 512, 512)
                             if (myBitmap != null) {
                                 val byteArrayOutputStream = ByteArrayOutputStream()
-                                val resizedBitmap = myBitmap
-                                resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, byteArrayOutputStream)
+                                myBitmap.compress(Bitmap.CompressFormat.JPEG, 90, byteArrayOutputStream)
                                 user.setProfileImage(Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT))
                             }
                         }
@@ -494,7 +492,7 @@ class LoginEditProfile : BaseAppFragment(), View.OnClickListener {
                 // These request codes are the ones ChooseImageHelper's result handling is called
                 // for, one per image source. The Facebook manager receives every result first,
                 // whatever the code.
-                111, 112 -> {
+                ChooseImageHelper.REQUEST_CAMERA, ChooseImageHelper.REQUEST_GALLERY -> {
                     mImageUri = mChooseImageHelper?.onActivityResult(requestCode, data) ?: mImageUri
                     TagLog.d(this, "Chosen image url " + mImageUri)
                     // A cancelled or failed pick keeps the image chosen before, if any. The avatar

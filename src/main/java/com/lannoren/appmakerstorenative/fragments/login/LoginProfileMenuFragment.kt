@@ -21,6 +21,7 @@ import com.lannoren.appmakerstorenative.data.realm.RealmGadget
 import com.lannoren.appmakerstorenative.data.user_realm.RealmUser
 import com.lannoren.appmakerstorenative.fragments.MyDeliveryLocationsFragment
 import com.lannoren.appmakerstorenative.fragments.privacy_policy.PrivacyPolicyFragment
+import com.lannoren.appmakerstorenative.gadgets.GadgetKey
 import com.lannoren.appmakerstorenative.managers.RealmUtils
 import com.lannoren.appmakerstorenative.view.ActionBarUtils
 
@@ -40,8 +41,8 @@ class LoginProfileMenuFragment : BaseAppFragment(), LoginProfileMenuAdapter.OnIt
      */
     private val isDeliveryMenuVisible: Boolean
         get() {
-            val settings = getRealm().where(RealmGadget::class.java)
-            val gadgets = settings.equalTo("key", "take_away").findAll()
+            val query = getRealm().where(RealmGadget::class.java)
+            val gadgets = query.equalTo("key", GadgetKey.TAKE_AWAY).findAll()
             val takeAwaySettings = gadgets.mapNotNull { it.settings }
 
             return takeAwaySettings.any {
@@ -54,8 +55,8 @@ class LoginProfileMenuFragment : BaseAppFragment(), LoginProfileMenuAdapter.OnIt
      */
     private val isPointsMenuVisible: Boolean
         get() {
-            val settings = getRealm().where(RealmGadget::class.java)
-            val gadgets = settings.equalTo("key", "take_away").findAll()
+            val query = getRealm().where(RealmGadget::class.java)
+            val gadgets = query.equalTo("key", GadgetKey.TAKE_AWAY).findAll()
             val takeAwaySettings = gadgets.mapNotNull { it.settings }
 
             return takeAwaySettings.any {
@@ -103,7 +104,7 @@ class LoginProfileMenuFragment : BaseAppFragment(), LoginProfileMenuAdapter.OnIt
 
     private fun initPrivacyItems() {
         val privacyPolicyItem = LoginProfileMenuAdapter.ProfileMenuItem(
-                3,
+                LoginProfileMenuAdapter.MENU_PRIVACY_POLICY,
                 getString(R.string.privacy_policy))
         mAdapter?.addMenuItem(privacyPolicyItem)
 
@@ -112,7 +113,7 @@ class LoginProfileMenuFragment : BaseAppFragment(), LoginProfileMenuAdapter.OnIt
         val showUserAgreementItem = !RealmAppStatus.getInstance().privacyPolicyText.isNullOrBlank()
         if (showUserAgreementItem) {
             val agreementItem = LoginProfileMenuAdapter.ProfileMenuItem(
-                    4,
+                    LoginProfileMenuAdapter.MENU_USER_AGREEMENT,
                     getString(R.string.user_agreement)
             )
             mAdapter?.addMenuItem(agreementItem)
@@ -126,9 +127,8 @@ class LoginProfileMenuFragment : BaseAppFragment(), LoginProfileMenuAdapter.OnIt
     }
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
-        val menuId = R.menu.profile_menu
         super.onCreateOptionsMenu(menu, inflater)
-        inflater!!.inflate(menuId, menu)
+        inflater!!.inflate(R.menu.profile_menu, menu)
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
@@ -156,10 +156,10 @@ class LoginProfileMenuFragment : BaseAppFragment(), LoginProfileMenuAdapter.OnIt
     private fun initDeliveryMenuItem() {
         // With no stored user no delivery item is added; the subtitle count is locationsCount.
         RealmUser.getUser()?.let {
-            val ordersCount = it.locationsCount
+            val locationsCount = it.locationsCount
 
-            val item = LoginProfileMenuAdapter.ProfileMenuItem(1, getString(R.string.my_delivery_addresses))
-            item.subtitle = getString(R.string.you_have_delivery_addresses, ordersCount)
+            val item = LoginProfileMenuAdapter.ProfileMenuItem(LoginProfileMenuAdapter.MENU_ADDRESSES, getString(R.string.my_delivery_addresses))
+            item.subtitle = getString(R.string.you_have_delivery_addresses, locationsCount)
 
             mAdapter!!.addMenuItem(item)
         }
@@ -178,7 +178,7 @@ class LoginProfileMenuFragment : BaseAppFragment(), LoginProfileMenuAdapter.OnIt
             val user = realmUsers.firstOrNull()
             val userPoints = user?.totalPoints ?: 0
             val itemTitle = "${getString(R.string.my_points)} ($userPoints)"
-            mAdapter?.addMenuItem(LoginProfileMenuAdapter.ProfileMenuItem(2, itemTitle))
+            mAdapter?.addMenuItem(LoginProfileMenuAdapter.ProfileMenuItem(LoginProfileMenuAdapter.MENU_MY_POINTS, itemTitle))
         }
     }
 
@@ -200,12 +200,12 @@ class LoginProfileMenuFragment : BaseAppFragment(), LoginProfileMenuAdapter.OnIt
     // Menu ids: 0 profile, 1 delivery addresses, 2 points, 3 privacy policy, 4 user agreement
     override fun onClick(menuId: Int) {
         when (menuId) {
-            0 -> openMenuItem(LoginShowProfile.newInstance())
-            1 -> openMenuItem(MyDeliveryLocationsFragment.newInstance())
-            2 -> openMenuItem(LoginPointsListFragment.newInstance())
+            LoginProfileMenuAdapter.MENU_EDIT_PROFILE -> openMenuItem(LoginShowProfile.newInstance())
+            LoginProfileMenuAdapter.MENU_ADDRESSES -> openMenuItem(MyDeliveryLocationsFragment.newInstance())
+            LoginProfileMenuAdapter.MENU_MY_POINTS -> openMenuItem(LoginPointsListFragment.newInstance())
             // Privacy policy and user agreement open the same screen with arguments 1 and 0.
-            3 -> PrivacyPolicyFragment.startInActivity(activity!!, 1)
-            4 -> PrivacyPolicyFragment.startInActivity(activity!!, 0)
+            LoginProfileMenuAdapter.MENU_PRIVACY_POLICY -> PrivacyPolicyFragment.startInActivity(activity!!, 1)
+            LoginProfileMenuAdapter.MENU_USER_AGREEMENT -> PrivacyPolicyFragment.startInActivity(activity!!, 0)
         }
     }
 

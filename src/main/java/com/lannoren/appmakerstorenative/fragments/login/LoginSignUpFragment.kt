@@ -106,9 +106,9 @@ class LoginSignUpFragment : BaseAppFragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val datePickerBirthdateus: CustomDatePicker = requireView().findViewById(R.id.datePickerBirthdate)
+        val datePickerBirthdate: CustomDatePicker = requireView().findViewById(R.id.datePickerBirthdate)
         // The birth date cannot be in the future.
-        datePickerBirthdateus.setMaxDate(Date().getTime())
+        datePickerBirthdate.setMaxDate(Date().getTime())
 
         requireView().findViewById<ThemedButton>(R.id.btnSubmit).setOnClickListener(this)
         requireView().findViewById<ThemedButton>(R.id.btnAvatar).setOnClickListener(this)
@@ -147,7 +147,7 @@ class LoginSignUpFragment : BaseAppFragment(), View.OnClickListener {
     private fun showForgotPasswordDialog() {
         val parent = parentFragment
         if (parent != null && parent is LoginFragment) {
-            (parent as LoginFragment).showForgotPasswordDialog()
+            parent.showForgotPasswordDialog()
         }
     }
     private fun removeAvatar() {
@@ -174,7 +174,7 @@ class LoginSignUpFragment : BaseAppFragment(), View.OnClickListener {
         val socialModel: SocialModel? = arguments?.getParcelable(SOCIAL_MODEL_KEY)
         // The flag stops a second Graph request in the same fragment instance if the view is
         // created again.
-        if (!mIsFBAlreadyLoading && socialModel?.provider == "facebook") {
+        if (!mIsFBAlreadyLoading && socialModel?.provider == FacebookManager.PROVIDER) {
             mIsFBAlreadyLoading = true
             FacebookManager.getUserInfo(GraphRequest.GraphJSONObjectCallback { jsonObject, graphResponse ->
                 if (graphResponse.error == null && jsonObject != null && isAdded) {
@@ -290,13 +290,13 @@ class LoginSignUpFragment : BaseAppFragment(), View.OnClickListener {
         val userFields = status.getEndUserFields()
         if (userFields != null) {
             userFields.forEach { field ->
-                val isEnabled = field.isObligatory
+                val isObligatory = field.isObligatory
                 val key = field.key ?: ""
                 when (key) {
                     REG_FIELD_NAME -> {
                         requireView().findViewById<ThemedEditText>(R.id.etFirstName).visibility = View.VISIBLE
                         requireView().findViewById<ThemedEditText>(R.id.etLastName).visibility = View.VISIBLE
-                        if (isEnabled) {
+                        if (isObligatory) {
                             setObligatoryHint(requireView().findViewById<MaterialEditText>(R.id.etFirstName), R.string.first_name)
                             setObligatoryHint(requireView().findViewById<MaterialEditText>(R.id.etLastName), R.string.last_name)
                             mValidator!!.add(requireView().findViewById<ThemedEditText>(R.id.etFirstName), emptyValidator)
@@ -305,7 +305,7 @@ class LoginSignUpFragment : BaseAppFragment(), View.OnClickListener {
                     }
                     REG_FIELD_EMAIL -> {
                         requireView().findViewById<ThemedEditText>(R.id.etEmail).visibility = View.VISIBLE
-                        if (isEnabled) {
+                        if (isObligatory) {
                             setObligatoryHint(requireView().findViewById<MaterialEditText>(R.id.etEmail), R.string.email)
                             mValidator!!.add(requireView().findViewById<ThemedEditText>(R.id.etEmail), emptyValidator)
                             mValidator!!.add(requireView().findViewById<ThemedEditText>(R.id.etEmail), emailValidator)
@@ -313,28 +313,28 @@ class LoginSignUpFragment : BaseAppFragment(), View.OnClickListener {
                     }
                     REG_FIELD_PHONE -> {
                         requireView().findViewById<LinearLayout>(R.id.llPhone).visibility = View.VISIBLE
-                        if (isEnabled) {
+                        if (isObligatory) {
                             setObligatoryHint(requireView().findViewById<MaterialEditText>(R.id.etPhone), R.string.phone)
                             mValidator!!.add(requireView().findViewById<ThemedEditText>(R.id.etPhone), emptyValidator)
                         }
                     }
                     REG_FIELD_ZIP -> {
                         requireView().findViewById<ThemedEditText>(R.id.etZipCode).visibility = View.VISIBLE
-                        if (isEnabled) {
+                        if (isObligatory) {
                             setObligatoryHint(requireView().findViewById<MaterialEditText>(R.id.etZipCode), R.string.zip_code)
                             mValidator!!.add(requireView().findViewById<ThemedEditText>(R.id.etZipCode), emptyValidator)
                         }
                     }
                     REG_FIELD_CITY -> {
                         requireView().findViewById<ThemedEditText>(R.id.etCity).visibility = View.VISIBLE
-                        if (isEnabled) {
+                        if (isObligatory) {
                             setObligatoryHint(requireView().findViewById<MaterialEditText>(R.id.etCity), R.string.city)
                             mValidator!!.add(requireView().findViewById<ThemedEditText>(R.id.etCity), emptyValidator)
                         }
                     }
                     REG_FIELD_COUNTRY -> {
                         requireView().findViewById<LinearLayout>(R.id.llCountry).visibility = View.VISIBLE
-                        if (isEnabled) {
+                        if (isObligatory) {
                             // This only marks the spinner's current view with an error at setup
                             // time and adds no validator, so an empty country never blocks
                             // submission.
@@ -345,14 +345,14 @@ class LoginSignUpFragment : BaseAppFragment(), View.OnClickListener {
                     }
                     REG_FIELD_ADDRESS -> {
                         requireView().findViewById<ThemedEditText>(R.id.etAddress).visibility = View.VISIBLE
-                        if (isEnabled) {
+                        if (isObligatory) {
                             setObligatoryHint(requireView().findViewById<MaterialEditText>(R.id.etAddress), R.string.address)
                             mValidator!!.add(requireView().findViewById<ThemedEditText>(R.id.etAddress), emptyValidator)
                         }
                     }
                     REG_FIELD_CONTACT_EMAIL -> {
                         requireView().findViewById<ThemedEditText>(R.id.etContactEmail).visibility = View.VISIBLE
-                        if (isEnabled) {
+                        if (isObligatory) {
                             setObligatoryHint(requireView().findViewById<MaterialEditText>(R.id.etContactEmail), R.string.contact_email)
                             // Contact email gets only the format check, not the empty check used
                             // for the main email.
@@ -361,7 +361,7 @@ class LoginSignUpFragment : BaseAppFragment(), View.OnClickListener {
                     }
                     REG_FIELD_LOGIN -> {
                         requireView().findViewById<ThemedEditText>(R.id.etLogin).visibility = View.VISIBLE
-                        if (isEnabled) {
+                        if (isObligatory) {
                             setObligatoryHint(requireView().findViewById<MaterialEditText>(R.id.etLogin), R.string.login)
                             mValidator!!.add(requireView().findViewById<ThemedEditText>(R.id.etLogin), emptyValidator)
                         }
@@ -608,10 +608,10 @@ class LoginSignUpFragment : BaseAppFragment(), View.OnClickListener {
         if (resultCode == Activity.RESULT_OK && activity != null) {
             when (requestCode) {
                 // phone code chosen
-                12 -> {
+                PhoneCodeChooserFragment.REQUEST_CODE -> {
                     // An empty or missing code resets the label to the generic "code" text, and
                     // fillFields then sends the phone number without a prefix.
-                    mCurrentPhoneCode = data!!.getStringExtra("arg_phone_code")
+                    mCurrentPhoneCode = data!!.getStringExtra(PhoneCodeChooserFragment.ARG_PHONE_CODE)
                     if (!TextUtils.isEmpty(mCurrentPhoneCode)) {
                         requireView().findViewById<TextView>(R.id.tvPhoneCode).text = mCurrentPhoneCode
                     } else {
@@ -620,12 +620,12 @@ class LoginSignUpFragment : BaseAppFragment(), View.OnClickListener {
                 }
                 // Request code 52 is the result of PhoneConfirmFragment; confirming the phone
                 // completes sign-up the same way as a response without SMS confirmation.
-                52 -> {
+                PhoneConfirmFragment.REQUEST_CODE -> {
                     moveToNextFragment()
                 }
                 // image picked by ChooseImageHelper
-                111,
-                112 -> {
+                ChooseImageHelper.REQUEST_CAMERA,
+                ChooseImageHelper.REQUEST_GALLERY -> {
                     if (mChooseImageHelper != null) {
                         mAvatarPath = mChooseImageHelper!!.onActivityResult(requestCode, data)
                         if (mAvatarPath != null) {
@@ -708,7 +708,7 @@ class LoginSignUpFragment : BaseAppFragment(), View.OnClickListener {
 
         // The listener is told of success even when no replacement fragment was committed above.
         if (activity is LoginFragment.LoginListener) {
-            (activity as LoginFragment.LoginListener).onLoginSuccess()
+            activity.onLoginSuccess()
         }
     }
 
@@ -757,11 +757,11 @@ class LoginSignUpFragment : BaseAppFragment(), View.OnClickListener {
          * The parameter must be non-null; it is force-unwrapped. The Calendar keeps the current
          * time of day.
          */
-        fun datePickerToDate(datePickerbd: DatePicker?): Long {
+        fun datePickerToDate(datePicker: DatePicker?): Long {
             val calendar = Calendar.getInstance(Locale.getDefault())
-            calendar.set(Calendar.YEAR, datePickerbd!!.year)
-            calendar.set(Calendar.MONTH, datePickerbd.month)
-            calendar.set(Calendar.DAY_OF_MONTH, datePickerbd.dayOfMonth)
+            calendar.set(Calendar.YEAR, datePicker!!.year)
+            calendar.set(Calendar.MONTH, datePicker.month)
+            calendar.set(Calendar.DAY_OF_MONTH, datePicker.dayOfMonth)
             return calendar.timeInMillis
         }
     }
