@@ -324,8 +324,7 @@ public class ProfileTest {
     /** The address screen that the profile started. */
     private static ThemedActivity addressForm(ShowUserActivity profile) {
         Intent started = shadowOf(profile).peekNextStartedActivityForResult().intent;
-        ThemedActivity form = Robolectric.buildActivity(ThemedActivity.class, started).setup().get();
-        return form;
+        return Robolectric.buildActivity(ThemedActivity.class, started).setup().get();
     }
 
     private static void save(ShowUserActivity profile, ThemedActivity form) throws InterruptedException {
