@@ -211,7 +211,7 @@ public class Users {
         if (endUser == null || string(endUser, "password").length() < 6) {
             return BackendServer.error(422, "The password must have at least 6 characters");
         }
-        if (!Boolean.TRUE.equals(endUser.has("privacy_policy_accepted") && endUser.get("privacy_policy_accepted").getAsBoolean())) {
+        if (!(endUser.has("privacy_policy_accepted") && endUser.get("privacy_policy_accepted").getAsBoolean())) {
             return BackendServer.error(422, "The privacy policy must be accepted");
         }
         if (string(endUser, "email").isEmpty() && string(endUser, "phone").isEmpty() && string(endUser, "login").isEmpty()) {
