@@ -154,7 +154,7 @@ class EmployeesContentFragment : BaseRealmGadgetFragment() {
                                     buttonPhone?.visibility = View.VISIBLE
 
                                     view?.findViewById<ThemedImageButton>(R.id.buttonPhoneEmployeesContent)
-                                        ?.let { value?.let { it1 -> setPhoneClick(it, it1) } }
+                                        ?.let { value?.let { number -> setPhoneClick(it, number) } }
                                 }
 
                                 phone = value
