@@ -54,7 +54,7 @@ class EmployeesContentFragment : BaseRealmGadgetFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val employeesItem =
-            getContentGadgetItem(RealmEmployeesItem::class.java) as? RealmEmployeesItem
+            getContentGadgetItem(RealmEmployeesItem::class.java)
         // The Realm item is copied out before use so the views and click handlers work on a
         // detached object.
         employeesItem?.let { realm.copyFromRealm(it) }?.let { setViews(it) }
