@@ -1,7 +1,6 @@
 package com.lannoren.appmakerstorenative.gadgets.about_us
 
 import android.Manifest
-import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.support.v4.app.ActivityCompat
@@ -130,7 +129,7 @@ class AboutUsMapFragment : BaseRealmGadgetFragment(), OnMapReadyCallback {
             mMap?.setOnInfoWindowClickListener {
                 // A marker that is not in urlMap, or whose location has no website, passes null to
                 // openLink.
-                IntentUtils.openLink(activity as Activity, urlMap[it])
+                IntentUtils.openLink(activity, urlMap[it])
             }
 
             zoomToFitAllMarkers(mMarkers)
@@ -210,7 +209,7 @@ class AboutUsMapFragment : BaseRealmGadgetFragment(), OnMapReadyCallback {
             R.id.about_us_nearest -> {
                 // With no connection the item is passed to the superclass instead of being
                 // consumed.
-                if (CheckInternetConnection.isConnected(activity as Activity)) {
+                if (CheckInternetConnection.isConnected(activity)) {
                     findNearestAndShowPath()
                     return true
                 }
