@@ -42,8 +42,7 @@ public enum ContactsValueNormalizer {
      */
     public static Info getInfo(String keyword) {
         try {
-            Info info = mMap.get(ContactsValueNormalizer.valueOf(keyword));
-            return info;
+            return mMap.get(ContactsValueNormalizer.valueOf(keyword));
         } catch (IllegalArgumentException iae) {
             // unknown keyword: fall back to a website entry
             iae.printStackTrace();
