@@ -120,16 +120,16 @@ public class FlickrContentFragment extends BaseRealmGadgetFragment {
         // Drops the "?" that follows the stripped path; an address without a query leaves nothing.
         user = user.isEmpty() ? user : user.substring(1);
 
-        StringTokenizer strtTImeStamp = new StringTokenizer(user, "&");
+        StringTokenizer queryTokenizer = new StringTokenizer(user, "&");
         String userId = null;
         // Scans "name=value" pairs until "id" is found; userId stays null if there is none,
         // also for an empty query.
-        while (strtTImeStamp.hasMoreTokens()) {
-            String fieldNameAndValue = strtTImeStamp.nextToken();
-            StringTokenizer valueTocken = new StringTokenizer(fieldNameAndValue, "=");
-            String fieldName = valueTocken.nextToken();
+        while (queryTokenizer.hasMoreTokens()) {
+            String fieldNameAndValue = queryTokenizer.nextToken();
+            StringTokenizer pairTokenizer = new StringTokenizer(fieldNameAndValue, "=");
+            String fieldName = pairTokenizer.nextToken();
             if (fieldName.equals("id")) {
-                userId = valueTocken.nextToken();
+                userId = pairTokenizer.nextToken();
                 break;
             }
         }
