@@ -108,10 +108,10 @@ public class ForecastWeekAdapter extends BaseAdapter {
             TextView tvWind = (TextView) ll.findViewById(R.id.text_view_wind);
 
             tvTime.setText(details.getTime());
-            int idTwoImage = mContext.getResources().getIdentifier("ic_forecast_" + details.getSymbol().getNumber(), "drawable", mContext.getPackageName());
+            int idSymbolImage = mContext.getResources().getIdentifier("ic_forecast_" + details.getSymbol().getNumber(), "drawable", mContext.getPackageName());
             // Unlike the moon image, a missing symbol leaves the image untouched; each detail row
             // is newly inflated here, so there is no old image to clear.
-            if (idTwoImage != 0) imageView.setImageDrawable(ContextCompat.getDrawable(mContext, idTwoImage));
+            if (idSymbolImage != 0) imageView.setImageDrawable(ContextCompat.getDrawable(mContext, idSymbolImage));
             // The temperature string is parsed with Double.valueOf, so a non-numeric value throws
             // NumberFormatException, and it is rounded to a whole degree, e.g. 21.5 shows as 22°.
             long temp = Math.round(ForecastMainFragment.getTemperature(Double.valueOf(details.getTemperature()), mIsCelsius).doubleValue());
