@@ -59,7 +59,6 @@ public class ForecastWeekAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        View out = null;
         // Rows are recycled; the ViewHolder is created once per inflated row and read back from
         // the tag afterwards, so the findViewById lookups run only on inflation.
         if (convertView == null) {
@@ -67,7 +66,6 @@ public class ForecastWeekAdapter extends BaseAdapter {
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         } else holder = (ViewHolder) convertView.getTag();
-        out = convertView;
 
         Day day = (Day) getItem(position);
 
@@ -125,7 +123,7 @@ public class ForecastWeekAdapter extends BaseAdapter {
         final List<Tide> tides = day.getTides();
         ForecastWeekAdapter.setTides(holder.llTides, tides, mContext);
 
-        return out;
+        return convertView;
     }
 
     /**
