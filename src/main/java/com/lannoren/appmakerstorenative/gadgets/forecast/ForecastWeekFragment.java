@@ -31,7 +31,7 @@ public class ForecastWeekFragment extends ListFragment {
         mGadgetId = GadgetParamBundle.getGadgetId(getArguments());
         // The Realm instance opened here is closed in onDestroy, so the two must stay paired.
         mRealm = Realm.getDefaultInstance();
-        mForecastItem = (ForecastItem) getArguments().getParcelable("arg_forecast_item");
+        mForecastItem = getArguments().getParcelable("arg_forecast_item");
     }
 
 
