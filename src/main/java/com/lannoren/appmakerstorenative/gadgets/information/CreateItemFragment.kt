@@ -168,7 +168,7 @@ class CreateItemFragment : BaseAppFragment(), View.OnClickListener {
             PLACE_PICKER_REQUEST -> processPlacePickerResults(data)
             InformationDialogAddTagsFragment.REQUEST_CODE -> processTagsResults(data)
             // image chooser request codes (camera / gallery)
-            111, 112 ->
+            ChooseImageHelper.REQUEST_CAMERA, ChooseImageHelper.REQUEST_GALLERY ->
                 processImageChooserResults(requestCode, data)
         }
     }
