@@ -29,10 +29,10 @@ class InformationDialogAddTagsFragment : BaseDialogFragment(), View.OnClickListe
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This is null when there are no arguments or the tags were stored as null.
-        val s = arguments?.getString(TAGS_ARG, "")
+        val commaSeparatedTags = arguments?.getString(TAGS_ARG, "")
         // Empty input needs its own branch, because splitting "" gives one empty tag. "a, b"
         // becomes [a, b].
-        mTags = if (s.isNullOrEmpty()) ArrayList() else ArrayList(s!!.split(",").map { it.trim() })
+        mTags = if (commaSeparatedTags.isNullOrEmpty()) ArrayList() else ArrayList(commaSeparatedTags!!.split(",").map { it.trim() })
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
