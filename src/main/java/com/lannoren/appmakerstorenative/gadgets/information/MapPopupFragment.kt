@@ -137,10 +137,10 @@ class MapPopupFragment : BaseAppFragment(), View.OnClickListener {
             override fun execute(realm: Realm) {
                 // The item is looked up again by id inside the transaction, because the parcelled
                 // item may be a detached copy; if nothing matches, nothing is deleted.
-                val temp = realm.where(RealmInformationItem::class.java).equalTo("id", item!!.id).findFirst()
-                if (temp != null) {
+                val storedItem = realm.where(RealmInformationItem::class.java).equalTo("id", item!!.id).findFirst()
+                if (storedItem != null) {
                     // Removes the item with its related objects; afterwards it can no longer be used.
-                    temp.deleteCascade()
+                    storedItem.deleteCascade()
                 }
             }
         })
