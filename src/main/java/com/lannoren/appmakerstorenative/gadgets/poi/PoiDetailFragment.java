@@ -236,11 +236,11 @@ public class PoiDetailFragment extends BaseRealmGadgetFragment implements View.O
      * stays the same. The check is a plain prefix test with no colon, and a null input throws
      * NullPointerException.
      */
-    private static String checkAndAddProtocol(String str, String protocol) {
-        if (!str.startsWith(protocol)) {
-            return protocol + ":" + str;
+    private static String checkAndAddProtocol(String value, String protocol) {
+        if (!value.startsWith(protocol)) {
+            return protocol + ":" + value;
         }
-        return str;
+        return value;
     }
 
     /**
