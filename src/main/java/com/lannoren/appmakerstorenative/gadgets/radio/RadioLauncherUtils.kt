@@ -19,7 +19,7 @@ object RadioLauncherUtils: LauncherUtils() {
 
     fun generatePlayNotification(context: Service, state: Int, radioTitle: String?): Notification {
 
-        val notificationBuilder = NotificationCompat.Builder(context, "com.example.customerappmuted_notification_channel")
+        val notificationBuilder = NotificationCompat.Builder(context, MediaStreamingService.NOTIFICATION_CHANNEL)
         // Request codes 0 and 1 keep the pause and stop PendingIntents distinct; with the same
         // code and an equal intent, FLAG_CANCEL_CURRENT would replace one with the other.
         val pendingIntentPause = PendingIntent.getService(context, 0, MediaStreamingService.getPausePlayingIntent(context), PendingIntent.FLAG_CANCEL_CURRENT)
