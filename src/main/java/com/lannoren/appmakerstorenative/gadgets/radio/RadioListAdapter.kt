@@ -21,8 +21,8 @@ class RadioListAdapter(context: Context): BaseRealmAdapter<RealmRadioItem>(conte
     private var lastPlayingId = -1L
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val inflate = LayoutInflater.from(context).inflate(R.layout.fragment_gadget_radio_list_item, parent, false)
-        return ViewHolder(inflate)
+        val view = LayoutInflater.from(context).inflate(R.layout.fragment_gadget_radio_list_item, parent, false)
+        return ViewHolder(view)
     }
 
     override fun onBindViewHolder(genericHolder: RecyclerView.ViewHolder, position: Int) {
