@@ -127,24 +127,24 @@ public class StampHistoryFragment extends ListFragment {
         for (Long id : treeSet) {
             // Queries all issuances for this history id across every gadget, not only the ones
             // collected above.
-            List<RealmIssuance> realmIssuances1 = mRealm.where(RealmIssuance.class).equalTo("stampHistory.id", id).findAll();
-            if (realmIssuances1.isEmpty()) {
+            List<RealmIssuance> historyIssuances = mRealm.where(RealmIssuance.class).equalTo("stampHistory.id", id).findAll();
+            if (historyIssuances.isEmpty()) {
                 continue;
             }
-            RealmIssuance realmIssuance = realmIssuances1.get(0);
+            RealmIssuance realmIssuance = historyIssuances.get(0);
             RealmStampHistory realmStampHistory = realmIssuance.getStampHistory();
             // Only the first issuance of each history is checked, so each history adds at most one
             // to the collected count.
             if (realmIssuance.isCleared()) {
                 totalCollectedBonuses++;
             }
-            List<LatLng> latLngs = new ArrayList<>(realmIssuances1.size());
-            for (RealmIssuance realmIssuance1 : realmIssuances1) {
+            List<LatLng> latLngs = new ArrayList<>(historyIssuances.size());
+            for (RealmIssuance issuance : historyIssuances) {
                 // A null entry is kept for issuances without coordinates, so the list stays
                 // aligned with the issuances by index.
                 LatLng latLng = null;
-                if (realmIssuance1.getLatitude() != null && realmIssuance1.getLongitude() != null) {
-                    latLng = new LatLng(realmIssuance1.getLatitude(), realmIssuance1.getLongitude());
+                if (issuance.getLatitude() != null && issuance.getLongitude() != null) {
+                    latLng = new LatLng(issuance.getLatitude(), issuance.getLongitude());
                 }
                 latLngs.add(latLng);
             }
