@@ -107,7 +107,7 @@ public class StampHistoryFragment extends ListFragment {
         }
 
         // newest history first
-        TreeSet<Long> treeSet = new TreeSet<>(new Comparator<Long>() {
+        TreeSet<Long> historyIds = new TreeSet<>(new Comparator<Long>() {
             @Override
             public int compare(Long o1, Long o2) {
                 return o2.compareTo(o1);
@@ -117,14 +117,14 @@ public class StampHistoryFragment extends ListFragment {
         // The set drops duplicates, so each stamp history appears once however many issuances
         // point to it.
         for (RealmIssuance realmIssuance : realmIssuances) {
-            treeSet.add(realmIssuance.getStampHistory().getId());
+            historyIds.add(realmIssuance.getStampHistory().getId());
         }
         // Counts every issuance, including ones whose history later yields no entry, so it can be
         // larger than the sum over the list rows.
         int totalAmount = realmIssuances.size();
         ArrayList<StampHistoryAdapter.StampHistory> stampHistories = new ArrayList<>();
         int totalCollectedBonuses = 0;
-        for (Long id : treeSet) {
+        for (Long id : historyIds) {
             // Queries all issuances for this history id across every gadget, not only the ones
             // collected above.
             List<RealmIssuance> historyIssuances = mRealm.where(RealmIssuance.class).equalTo("stampHistory.id", id).findAll();
