@@ -270,10 +270,10 @@ public class YouTubeChannelVideosFragment extends BaseAppFragment {
 
             YouTubeChannelVideo video = getItem(position);
             String videoTitle = video.getVideoTitle();
-            String url = video.getVideoKey();
-            String png = YouTubeUtils.INSTANCE.makeHqThumbnailUrl(url);
+            String videoKey = video.getVideoKey();
+            String thumbnailUrl = YouTubeUtils.INSTANCE.makeHqThumbnailUrl(videoKey);
             holder.textView.setText(videoTitle);
-            Glider.showWithPlaceholder(getActivity(), png, holder.imageView, R.drawable.youtube);
+            Glider.showWithPlaceholder(getActivity(), thumbnailUrl, holder.imageView, R.drawable.youtube);
 
             return convertView;
         }
