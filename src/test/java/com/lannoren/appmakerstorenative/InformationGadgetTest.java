@@ -261,9 +261,8 @@ public class InformationGadgetTest {
     private static View tagsDialog(GadgetActivity info) throws InterruptedException {
         shadowOf(info).clickMenuItem(R.id.menu_item_tags);
         awaitMain(() -> info.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof InformationDialogTagsFragment));
-        View dialog = info.getSupportFragmentManager().getFragments().stream()
+        return info.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof InformationDialogTagsFragment).findFirst().get().getView();
-        return dialog;
     }
 
     private static void check(View dialog, String tag) {
