@@ -77,8 +77,7 @@ public class FlickrContentFragment extends BaseRealmGadgetFragment {
         if (!flickrItems.isEmpty()) {
             // The results are detached so the list can be handed to the pager bundle and kept
             // after the Realm changes.
-            List<FlickrItem> tempFlickrItems = getRealm().copyFromRealm(flickrItems);
-            setAdapter(new ArrayList<>(tempFlickrItems));
+            setAdapter(new ArrayList<>(getRealm().copyFromRealm(flickrItems)));
         }
     }
 
