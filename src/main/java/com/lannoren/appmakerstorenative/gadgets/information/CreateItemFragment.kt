@@ -377,7 +377,7 @@ class CreateItemFragment : BaseAppFragment(), View.OnClickListener {
                         destroyArray.add(holder.id)
                     }
                 } else {
-                    val title = holder.etTitle.text.toString()
+                    val label = holder.etTitle.text.toString()
                     val value = holder.etValue.text.toString()
 
                     val contact = JsonObject()
@@ -388,7 +388,7 @@ class CreateItemFragment : BaseAppFragment(), View.OnClickListener {
                             addProperty("id", holder.id)
                         }
                         addProperty("item_type", holder.type)
-                        addProperty("label", title)
+                        addProperty("label", label)
                         addProperty("value", value)
                         addProperty("as_typed", true)
                     }
