@@ -32,7 +32,7 @@ class InformationDialogAddTagsFragment : BaseDialogFragment(), View.OnClickListe
         val commaSeparatedTags = arguments?.getString(TAGS_ARG, "")
         // Empty input needs its own branch, because splitting "" gives one empty tag. "a, b"
         // becomes [a, b].
-        mTags = if (commaSeparatedTags.isNullOrEmpty()) ArrayList() else ArrayList(commaSeparatedTags!!.split(",").map { it.trim() })
+        mTags = if (commaSeparatedTags.isNullOrEmpty()) ArrayList() else ArrayList(commaSeparatedTags.split(",").map { it.trim() })
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
