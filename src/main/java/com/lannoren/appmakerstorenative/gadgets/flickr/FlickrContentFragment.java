@@ -77,8 +77,7 @@ public class FlickrContentFragment extends BaseRealmGadgetFragment {
         if (!flickrItems.isEmpty()) {
             // The results are detached so the list can be handed to the pager bundle and kept
             // after the Realm changes.
-            List<FlickrItem> tempFlickrItems = getRealm().copyFromRealm(flickrItems);
-            setAdapter(new ArrayList<>(tempFlickrItems));
+            setAdapter(new ArrayList<>(getRealm().copyFromRealm(flickrItems)));
         }
     }
 
@@ -120,16 +119,16 @@ public class FlickrContentFragment extends BaseRealmGadgetFragment {
         // Drops the "?" that follows the stripped path; an address without a query leaves nothing.
         user = user.isEmpty() ? user : user.substring(1);
 
-        StringTokenizer strtTImeStamp = new StringTokenizer(user, "&");
+        StringTokenizer queryTokenizer = new StringTokenizer(user, "&");
         String userId = null;
         // Scans "name=value" pairs until "id" is found; userId stays null if there is none,
         // also for an empty query.
-        while (strtTImeStamp.hasMoreTokens()) {
-            String fieldNameAndValue = strtTImeStamp.nextToken();
-            StringTokenizer valueTocken = new StringTokenizer(fieldNameAndValue, "=");
-            String fieldName = valueTocken.nextToken();
+        while (queryTokenizer.hasMoreTokens()) {
+            String fieldNameAndValue = queryTokenizer.nextToken();
+            StringTokenizer pairTokenizer = new StringTokenizer(fieldNameAndValue, "=");
+            String fieldName = pairTokenizer.nextToken();
             if (fieldName.equals("id")) {
-                userId = valueTocken.nextToken();
+                userId = pairTokenizer.nextToken();
                 break;
             }
         }

@@ -59,7 +59,6 @@ public class ForecastWeekAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        View out = null;
         // Rows are recycled; the ViewHolder is created once per inflated row and read back from
         // the tag afterwards, so the findViewById lookups run only on inflation.
         if (convertView == null) {
@@ -67,7 +66,6 @@ public class ForecastWeekAdapter extends BaseAdapter {
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         } else holder = (ViewHolder) convertView.getTag();
-        out = convertView;
 
         Day day = (Day) getItem(position);
 
@@ -108,10 +106,10 @@ public class ForecastWeekAdapter extends BaseAdapter {
             TextView tvWind = (TextView) ll.findViewById(R.id.text_view_wind);
 
             tvTime.setText(details.getTime());
-            int idTwoImage = mContext.getResources().getIdentifier("ic_forecast_" + details.getSymbol().getNumber(), "drawable", mContext.getPackageName());
+            int idSymbolImage = mContext.getResources().getIdentifier("ic_forecast_" + details.getSymbol().getNumber(), "drawable", mContext.getPackageName());
             // Unlike the moon image, a missing symbol leaves the image untouched; each detail row
             // is newly inflated here, so there is no old image to clear.
-            if (idTwoImage != 0) imageView.setImageDrawable(ContextCompat.getDrawable(mContext, idTwoImage));
+            if (idSymbolImage != 0) imageView.setImageDrawable(ContextCompat.getDrawable(mContext, idSymbolImage));
             // The temperature string is parsed with Double.valueOf, so a non-numeric value throws
             // NumberFormatException, and it is rounded to a whole degree, e.g. 21.5 shows as 22°.
             long temp = Math.round(ForecastMainFragment.getTemperature(Double.valueOf(details.getTemperature()), mIsCelsius).doubleValue());
@@ -125,7 +123,7 @@ public class ForecastWeekAdapter extends BaseAdapter {
         final List<Tide> tides = day.getTides();
         ForecastWeekAdapter.setTides(holder.llTides, tides, mContext);
 
-        return out;
+        return convertView;
     }
 
     /**

@@ -168,7 +168,7 @@ class CreateItemFragment : BaseAppFragment(), View.OnClickListener {
             PLACE_PICKER_REQUEST -> processPlacePickerResults(data)
             InformationDialogAddTagsFragment.REQUEST_CODE -> processTagsResults(data)
             // image chooser request codes (camera / gallery)
-            111, 112 ->
+            ChooseImageHelper.REQUEST_CAMERA, ChooseImageHelper.REQUEST_GALLERY ->
                 processImageChooserResults(requestCode, data)
         }
     }
@@ -377,7 +377,7 @@ class CreateItemFragment : BaseAppFragment(), View.OnClickListener {
                         destroyArray.add(holder.id)
                     }
                 } else {
-                    val title = holder.etTitle.text.toString()
+                    val label = holder.etTitle.text.toString()
                     val value = holder.etValue.text.toString()
 
                     val contact = JsonObject()
@@ -388,7 +388,7 @@ class CreateItemFragment : BaseAppFragment(), View.OnClickListener {
                             addProperty("id", holder.id)
                         }
                         addProperty("item_type", holder.type)
-                        addProperty("label", title)
+                        addProperty("label", label)
                         addProperty("value", value)
                         addProperty("as_typed", true)
                     }

@@ -107,7 +107,7 @@ public class StampHistoryFragment extends ListFragment {
         }
 
         // newest history first
-        TreeSet<Long> treeSet = new TreeSet<>(new Comparator<Long>() {
+        TreeSet<Long> historyIds = new TreeSet<>(new Comparator<Long>() {
             @Override
             public int compare(Long o1, Long o2) {
                 return o2.compareTo(o1);
@@ -117,34 +117,34 @@ public class StampHistoryFragment extends ListFragment {
         // The set drops duplicates, so each stamp history appears once however many issuances
         // point to it.
         for (RealmIssuance realmIssuance : realmIssuances) {
-            treeSet.add(realmIssuance.getStampHistory().getId());
+            historyIds.add(realmIssuance.getStampHistory().getId());
         }
         // Counts every issuance, including ones whose history later yields no entry, so it can be
         // larger than the sum over the list rows.
         int totalAmount = realmIssuances.size();
         ArrayList<StampHistoryAdapter.StampHistory> stampHistories = new ArrayList<>();
         int totalCollectedBonuses = 0;
-        for (Long id : treeSet) {
+        for (Long id : historyIds) {
             // Queries all issuances for this history id across every gadget, not only the ones
             // collected above.
-            List<RealmIssuance> realmIssuances1 = mRealm.where(RealmIssuance.class).equalTo("stampHistory.id", id).findAll();
-            if (realmIssuances1.isEmpty()) {
+            List<RealmIssuance> historyIssuances = mRealm.where(RealmIssuance.class).equalTo("stampHistory.id", id).findAll();
+            if (historyIssuances.isEmpty()) {
                 continue;
             }
-            RealmIssuance realmIssuance = realmIssuances1.get(0);
+            RealmIssuance realmIssuance = historyIssuances.get(0);
             RealmStampHistory realmStampHistory = realmIssuance.getStampHistory();
             // Only the first issuance of each history is checked, so each history adds at most one
             // to the collected count.
             if (realmIssuance.isCleared()) {
                 totalCollectedBonuses++;
             }
-            List<LatLng> latLngs = new ArrayList<>(realmIssuances1.size());
-            for (RealmIssuance realmIssuance1 : realmIssuances1) {
+            List<LatLng> latLngs = new ArrayList<>(historyIssuances.size());
+            for (RealmIssuance issuance : historyIssuances) {
                 // A null entry is kept for issuances without coordinates, so the list stays
                 // aligned with the issuances by index.
                 LatLng latLng = null;
-                if (realmIssuance1.getLatitude() != null && realmIssuance1.getLongitude() != null) {
-                    latLng = new LatLng(realmIssuance1.getLatitude(), realmIssuance1.getLongitude());
+                if (issuance.getLatitude() != null && issuance.getLongitude() != null) {
+                    latLng = new LatLng(issuance.getLatitude(), issuance.getLongitude());
                 }
                 latLngs.add(latLng);
             }
