@@ -184,7 +184,7 @@ class TakeAwayCartFragment : TakeAwayBaseFragment(), View.OnClickListener, TakeA
         // Back return to the cart.
         val fragment = TakeAwayProcessOrderFragment.newInstance(arguments!!, order)
         activity!!.supportFragmentManager.beginTransaction()
-                .replace(R.id.container, fragment, "tag_fragment_process_order")
+                .replace(R.id.container, fragment, TakeAwayProcessOrderFragment.TAG_FRAGMENT_PROCESS_ORDER)
                 .addToBackStack(null)
                 .commit()
     }
