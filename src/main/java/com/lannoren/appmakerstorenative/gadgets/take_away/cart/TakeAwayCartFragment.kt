@@ -108,12 +108,12 @@ class TakeAwayCartFragment : TakeAwayBaseFragment(), View.OnClickListener, TakeA
                 .setTitle(android.R.string.dialog_alert_title)
                 .setMessage(R.string.alert_need_to_delete_unavailable_products)
                 .setPositiveButton(R.string.button_delete_and_continue, object : DialogInterface.OnClickListener {
-                    override fun onClick(di: DialogInterface, i: Int) {
+                    override fun onClick(dialog: DialogInterface, which: Int) {
                         mPresenter.onDeleteAndContinuePressed()
                     }
                 })
                 .setNegativeButton(R.string.button_continue_without_deleting, object : DialogInterface.OnClickListener {
-                    override fun onClick(di: DialogInterface, i: Int) {
+                    override fun onClick(dialog: DialogInterface, which: Int) {
                         mPresenter.onContinueWithoutDeletePressed()
                     }
                 })

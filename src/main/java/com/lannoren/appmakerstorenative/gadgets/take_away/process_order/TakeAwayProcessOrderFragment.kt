@@ -260,7 +260,7 @@ class TakeAwayProcessOrderFragment : TakeAwayBaseFragment(), View.OnClickListene
 
                 .setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.dismiss() }
                 .setPositiveButton(buttonRes, object: DialogInterface.OnClickListener {
-                    override fun onClick(di: DialogInterface, which: Int) {
+                    override fun onClick(dialog: DialogInterface, which: Int) {
                         if (goToLoginPage) {
                             ShowUserActivity.startWithLogin(this@TakeAwayProcessOrderFragment)
                         } else {
@@ -474,7 +474,7 @@ class TakeAwayProcessOrderFragment : TakeAwayBaseFragment(), View.OnClickListene
                 .setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.dismiss() }
                 .setPositiveButton(R.string.take_away_accept_privacy_police,
                         object : DialogInterface.OnClickListener {
-                            override fun onClick(dialogInterface: DialogInterface, i: Int) {
+                            override fun onClick(dialog: DialogInterface, which: Int) {
                                 okUnit.invoke()
                             }
                         })
