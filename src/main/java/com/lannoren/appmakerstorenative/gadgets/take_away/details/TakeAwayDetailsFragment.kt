@@ -120,11 +120,11 @@ class TakeAwayDetailsFragment : TakeAwayBaseFragment(), OnPriceReadyCallback, Ta
      */
     private fun restoreState(savedInstanceState: Bundle?) {
         val product: RealmTakeAwayItem? = if (savedInstanceState == null) {
-            arguments?.getParcelable("arg_product")
+            arguments?.getParcelable(TakeAwayMainFragment.ARG_PRODUCT)
         } else {
-            savedInstanceState.getParcelable("arg_product")
+            savedInstanceState.getParcelable(TakeAwayMainFragment.ARG_PRODUCT)
         }
-        val returnToRoot = arguments?.getBoolean("arg_cat_picker_return_to_root", false)?:false
+        val returnToRoot = arguments?.getBoolean(TakeAwayMainFragment.ARG_RETURN_TO_ROOT, false)?:false
         mPresenter.restoreState(product, returnToRoot)
     }
 
@@ -157,7 +157,7 @@ class TakeAwayDetailsFragment : TakeAwayBaseFragment(), OnPriceReadyCallback, Ta
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putParcelable("arg_product", mPresenter.getCurrentItem())
+        outState.putParcelable(TakeAwayMainFragment.ARG_PRODUCT, mPresenter.getCurrentItem())
     }
 
     /**
