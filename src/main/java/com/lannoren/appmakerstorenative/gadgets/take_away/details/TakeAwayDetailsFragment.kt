@@ -420,8 +420,8 @@ class TakeAwayDetailsFragment : TakeAwayBaseFragment(), OnPriceReadyCallback, Ta
         super.onActivityResult(requestCode, resultCode, data)
         // 22 is the request code used for the category chooser result. The result is handled only
         // when it is RESULT_OK and carries data.
-        if (requestCode == 22 && resultCode == Activity.RESULT_OK && data != null) {
-            val category = data.getParcelableExtra<RealmTakeAwayItem?>("category_arg")
+        if (requestCode == ChooseCategoryActivity.CATEGORY_CHOOSER_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
+            val category = data.getParcelableExtra<RealmTakeAwayItem?>(ChooseCategoryActivity.CATEGORY_ARG)
             mPresenter.onCategoryChooserPicked(category)
         }
     }
