@@ -91,11 +91,11 @@ class ChooseCategoryActivity : BaseAppActivity() {
          * CATEGORY_CHOOSER_REQUEST_CODE; a null item opens the chooser with no subcategory pane
          * preloaded.
          */
-        fun start(context: Fragment, subcategoryItem: RealmTakeAwayItem?, gadgetId: Long) {
-            val intent = Intent(context.activity, ChooseCategoryActivity::class.java)
+        fun start(fragment: Fragment, subcategoryItem: RealmTakeAwayItem?, gadgetId: Long) {
+            val intent = Intent(fragment.activity, ChooseCategoryActivity::class.java)
             intent.putExtra(SUBCATEGORY_ITEM_ARG, subcategoryItem as Parcelable?)
             intent.putExtra(GADGET_ID_ARG, gadgetId)
-            context.startActivityForResult(intent, CATEGORY_CHOOSER_REQUEST_CODE)
+            fragment.startActivityForResult(intent, CATEGORY_CHOOSER_REQUEST_CODE)
         }
     }
 }
