@@ -3,7 +3,6 @@ package com.lannoren.appmakerstorenative.gadgets.take_away.chooser
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v4.app.Fragment
 
 import com.lannoren.appmakerstorenative.BaseAppActivity
@@ -67,9 +66,8 @@ class ChooseCategoryActivity : BaseAppActivity() {
 
         subcategoryFragment.setOnItemClickListener { item ->
             val intent = Intent()
-            // The cast picks the Parcelable overload of putExtra; the caller reads it back under
-            // CATEGORY_ARG.
-            intent.putExtra(CATEGORY_ARG, item as Parcelable)
+            // The caller reads it back under CATEGORY_ARG.
+            intent.putExtra(CATEGORY_ARG, item)
             setResult(Activity.RESULT_OK, intent)
             finish()
         }
@@ -93,7 +91,7 @@ class ChooseCategoryActivity : BaseAppActivity() {
          */
         fun start(fragment: Fragment, subcategoryItem: RealmTakeAwayItem?, gadgetId: Long) {
             val intent = Intent(fragment.activity, ChooseCategoryActivity::class.java)
-            intent.putExtra(SUBCATEGORY_ITEM_ARG, subcategoryItem as Parcelable?)
+            intent.putExtra(SUBCATEGORY_ITEM_ARG, subcategoryItem)
             intent.putExtra(GADGET_ID_ARG, gadgetId)
             fragment.startActivityForResult(intent, CATEGORY_CHOOSER_REQUEST_CODE)
         }
