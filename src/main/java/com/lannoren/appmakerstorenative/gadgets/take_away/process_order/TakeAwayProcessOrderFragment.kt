@@ -302,16 +302,16 @@ class TakeAwayProcessOrderFragment : TakeAwayBaseFragment(), View.OnClickListene
         tvDeliveryPrice.visibility = View.VISIBLE
         tvDeliveryPriceLabel.visibility = View.VISIBLE
         // delivery type 1 is pick-up
-        val deliveryType = data.getIntExtra("arg_delivery_type", 1)
-        val deliveryLocation = data.getParcelableExtra<DeliveryLocation>("arg_delivery_location")
+        val deliveryType = data.getIntExtra(TakeAwayDeliveryChooserFragment.ARG_DELIVERY_TYPE, TakeAwayDeliveryChooserFragment.TYPE_PICKUP)
+        val deliveryLocation = data.getParcelableExtra<DeliveryLocation>(TakeAwayDeliveryChooserFragment.ARG_DELIVERY_LOCATION)
         var price = 0f
         var type: String
-        if (deliveryType == 1) {
+        if (deliveryType == TakeAwayDeliveryChooserFragment.TYPE_PICKUP) {
             type = "pick_up"
             btnChooseDeliveryType.setText(R.string.take_away_delivery_name_pickup)
         } else {
             btnChooseDeliveryType.setText(R.string.take_away_delivery_name_delivery)
-            price = data.getFloatExtra("arg_delivery_price", 0f)
+            price = data.getFloatExtra(TakeAwayDeliveryChooserFragment.ARG_DELIVERY_PRICE, 0f)
             type = "delivery"
         }
 
