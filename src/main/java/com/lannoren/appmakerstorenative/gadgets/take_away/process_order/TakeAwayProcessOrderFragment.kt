@@ -451,7 +451,7 @@ class TakeAwayProcessOrderFragment : TakeAwayBaseFragment(), View.OnClickListene
     // null alias falls back to "invoice".
     override fun getCurrentPaymentSolution(): String {
         val selectedItem = spinnerPaymentSolution.selectedItem as PaymentSolution
-        return selectedItem.alias ?: "invoice"
+        return selectedItem.alias ?: PaymentSolution.INVOICE
     }
 
     override fun showDiscountNotSelectedAlert() {
