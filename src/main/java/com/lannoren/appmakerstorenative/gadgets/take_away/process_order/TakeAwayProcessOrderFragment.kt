@@ -28,6 +28,7 @@ import com.lannoren.appmakerstorenative.utils.METMassValidator.EmptyValidator
 import com.lannoren.appmakerstorenative.view.ActionBarUtils
 import com.lannoren.appmakerstorenative.view.ThemedButton
 import com.lannoren.appmakerstorenative.view.ThemedEditText
+import com.rengwuxian.materialedittext.MaterialEditText
 import android.support.v7.app.AlertDialog
 import kotlinx.android.synthetic.main.fragment_gadget_take_away_cart_process_order.*
 
@@ -328,7 +329,7 @@ class TakeAwayProcessOrderFragment : TakeAwayBaseFragment(), View.OnClickListene
                 if (customOrderFields != null)
                     customOrderFields.map { customOrderField: CustomOrderField ->
                         val editText = ThemedEditText(activity as Context?)
-                        editText.setFloatingLabel(1)
+                        editText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_NORMAL)
 
                         if (customOrderField.isObligatory) {
                             editText.hint = customOrderField.title + "*"
