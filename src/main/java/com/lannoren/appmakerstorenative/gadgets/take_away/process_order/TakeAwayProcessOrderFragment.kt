@@ -26,7 +26,6 @@ import com.lannoren.appmakerstorenative.utils.KeyboardUtil
 import com.lannoren.appmakerstorenative.utils.METMassValidator
 import com.lannoren.appmakerstorenative.utils.METMassValidator.EmptyValidator
 import com.lannoren.appmakerstorenative.view.ActionBarUtils
-import com.lannoren.appmakerstorenative.view.ThemedButton
 import com.lannoren.appmakerstorenative.view.ThemedEditText
 import com.rengwuxian.materialedittext.MaterialEditText
 import android.support.v7.app.AlertDialog
@@ -328,7 +327,7 @@ class TakeAwayProcessOrderFragment : TakeAwayBaseFragment(), View.OnClickListene
         mCustomFields =
                 if (customOrderFields != null)
                     customOrderFields.map { customOrderField: CustomOrderField ->
-                        val editText = ThemedEditText(activity as Context?)
+                        val editText = ThemedEditText(activity)
                         editText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_NORMAL)
 
                         if (customOrderField.isObligatory) {
@@ -423,7 +422,7 @@ class TakeAwayProcessOrderFragment : TakeAwayBaseFragment(), View.OnClickListene
         else mAvailablePaymentSolutions.filter { PaymentSolution.offlineList.contains(it.alias) }
 
         val selectedItem = spinnerPaymentSolution.selectedItem
-        val adapter = ArrayAdapter(activity as Context?, android.R.layout.simple_spinner_dropdown_item, solutions)
+        val adapter = ArrayAdapter(activity, android.R.layout.simple_spinner_dropdown_item, solutions)
         spinnerPaymentSolution.adapter = adapter
         if (selectedItem != null && solutions.any { el: PaymentSolution -> el == selectedItem }) {
             val position = adapter.getPosition(selectedItem as PaymentSolution)
@@ -494,14 +493,14 @@ class TakeAwayProcessOrderFragment : TakeAwayBaseFragment(), View.OnClickListene
 
     override fun startProgress() {
         super.startProgress()
-        (btnContinue as ThemedButton).isEnabled = false
+        btnContinue.isEnabled = false
     }
 
     // When the data is empty, continue is hidden as well as disabled.
     override fun stopProgress(isEmptyData: Boolean) {
         super.stopProgress(isEmptyData)
-        (btnContinue as ThemedButton).isEnabled = !isEmptyData
-        (btnContinue as ThemedButton).visibility = if (isEmptyData) View.GONE else View.VISIBLE
+        btnContinue.isEnabled = !isEmptyData
+        btnContinue.visibility = if (isEmptyData) View.GONE else View.VISIBLE
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
