@@ -100,12 +100,12 @@ class TakeAwayProcessOrderFragment : TakeAwayBaseFragment(), View.OnClickListene
         llAdditionalFields.removeAllViews()
         mDropDownHolders.clear()
 
-        for (dr in dropDowns) {
+        for (realmDropDown in dropDowns) {
             val additionalSummary = inflater.inflate(R.layout.fragment_gadget_take_away_process_order_additional_field, llAdditionalFields, false)
             val dropDownView = inflater.inflate(R.layout.spinner_with_title, llDropDowns, false)
             // A detached copy lets the holder keep using the drop-down after the Realm instance
             // changes or closes.
-            val dropDown = realm.copyFromRealm(dr)
+            val dropDown = realm.copyFromRealm(realmDropDown)
             val dropDownHolder = DropDownHolder(additionalSummary, dropDownView, dropDown, currency) { mPresenter.onOptionsValuesChanged() }
             mDropDownHolders.add(dropDownHolder)
 
@@ -154,10 +154,10 @@ class TakeAwayProcessOrderFragment : TakeAwayBaseFragment(), View.OnClickListene
             if (isDelivery && related || !related) {
                 holder.setVisible(true)
                 if (holder.selectedOption != null) {
-                    val dr = holder.selectedOption
-                    priceWithDropDowns += dr!!.price.toDouble()
-                    holder.setAmount(dr.price)
-                    holder.setLabel(dr.option)
+                    val selectedOption = holder.selectedOption
+                    priceWithDropDowns += selectedOption!!.price.toDouble()
+                    holder.setAmount(selectedOption.price)
+                    holder.setLabel(selectedOption.option)
                 } else {
                     // With no selection the amount is reset to zero, but the label keeps whatever
                     // it last held.
