@@ -201,8 +201,8 @@ class TakeAwayOrderDetails : TakeAwayBaseFragment(), View.OnClickListener {
                 settings.backgroundColor,
                 settings.secondaryBackgroundColor
         )
-        val myList = ColorStateList(states, colors)
-        (requireView().findViewById<View>(R.id.fab)  as FloatingActionButton).backgroundTintList = myList
+        val tint = ColorStateList(states, colors)
+        (requireView().findViewById<View>(R.id.fab)  as FloatingActionButton).backgroundTintList = tint
     }
     
     private fun getGadgetNameById(id: Long?): String? {

@@ -392,7 +392,7 @@ class TakeAwayProcessOrderFragment : TakeAwayBaseFragment(), View.OnClickListene
     override fun initPaymentSolutions(settings: GadgetSettings) {
         val paymentSolutions = settings.paymentSolutions
 
-        val myList = ArrayList(
+        val allSolutions = ArrayList(
                 paymentSolutions.map {
                     PaymentSolution(it.value,
                             PaymentSolution.getPaymentSolutionNameByType(activity!!, it.value)
@@ -400,7 +400,7 @@ class TakeAwayProcessOrderFragment : TakeAwayBaseFragment(), View.OnClickListene
                 }
         )
 
-        val filtered = ArrayList(myList.filter { it.name != null })
+        val filtered = ArrayList(allSolutions.filter { it.name != null })
         mAvailablePaymentSolutions = filtered
         // The spinner is filled even when FFG is on, because getCurrentPaymentSolution reads
         // spinnerPaymentSolution.selectedItem.
