@@ -222,7 +222,7 @@ class TakeAwayProcessOrderFragment : TakeAwayBaseFragment(), View.OnClickListene
     override fun startDeliveryChooserFragment(deliveryType: String?, deliveryLocation: DeliveryLocation?) {
         activity!!.supportFragmentManager.beginTransaction().add(
                 R.id.container,
-                TakeAwayDeliveryChooserFragment.Companion.newInstance(
+                TakeAwayDeliveryChooserFragment.newInstance(
                         gadgetId, deliveryType, deliveryLocation
                 )
         ).addToBackStack(null).commit()
@@ -239,7 +239,7 @@ class TakeAwayProcessOrderFragment : TakeAwayBaseFragment(), View.OnClickListene
 
     override fun openFinishFragment(deliveryAddress: String?) {
         openChildFragment(
-                TakeAwayPaymentFragment.Companion.newInstance(
+                TakeAwayPaymentFragment.newInstance(
                         gadgetId, currentPaymentSolution, deliveryAddress
                 ), true)
     }
