@@ -358,8 +358,8 @@ class TakeAwayProcessOrderPresenter : BaseGadgetMvpPresenter<TakeAwayProcessOrde
                 if (obligatoryOrder != null) {
                     // Only these three keys change behaviour. Other values, and null values, are
                     // ignored.
-                    for (orderInt in obligatoryOrder) {
-                        val value = orderInt.value ?: continue
+                    for (obligatoryField in obligatoryOrder) {
+                        val value = obligatoryField.value ?: continue
                         when (value) {
                             "delivery_type" -> mShowDelivery = true
                             "discount" -> mDiscountIsObligatory = true
