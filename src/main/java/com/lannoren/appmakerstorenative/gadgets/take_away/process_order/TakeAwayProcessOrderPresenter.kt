@@ -429,19 +429,19 @@ class TakeAwayProcessOrderPresenter : BaseGadgetMvpPresenter<TakeAwayProcessOrde
                 if (cartBean.quantities.products == null) {
                     cartBean.quantities.products = LinkedHashMap()
                 }
-                cartBean.quantities.products[item.itemId.toString() + ""] = item.quantity
+                cartBean.quantities.products[item.itemId.toString()] = item.quantity
             } else {
                 if (cartBean.quantities.sizes == null) {
                     cartBean.quantities.sizes = LinkedHashMap()
                 }
-                cartBean.quantities.sizes[item.itemId.toString() + ""] = item.quantity
+                cartBean.quantities.sizes[item.itemId.toString()] = item.quantity
             }
             if (item.subProducts != null) {
                 for (subProduct in item.subProducts!!) {
                     if (cartBean.quantities.subProducts == null) {
                         cartBean.quantities.subProducts = LinkedHashMap()
                     }
-                    cartBean.quantities.subProducts[subProduct.itemId.toString() + ""] = subProduct.quantity
+                    cartBean.quantities.subProducts[subProduct.itemId.toString()] = subProduct.quantity
                 }
             }
         }
