@@ -38,17 +38,17 @@ class TakeAwayDeliveryChooserFragment() : BaseRealmGadgetFragment(), View.OnClic
     // instance. Empty lists leave the fields null, which the obligatory check treats as "nothing
     // required".
     private fun loadSettings() {
-        gadgetSettings?.let { gadget ->
-            gadget.deliveryOptions?.find { it.name == "delivery" }?.let {
+        gadgetSettings?.let { settings ->
+            settings.deliveryOptions?.find { it.name == "delivery" }?.let {
                 mDeliveryPrice = it.price
             }
 
-            if (!ListUtils.isEmpty((gadget.locationObligatories))) {
-                mObligatoryFields = realm.copyFromRealm(gadget.locationObligatories)
+            if (!ListUtils.isEmpty((settings.locationObligatories))) {
+                mObligatoryFields = realm.copyFromRealm(settings.locationObligatories)
             }
 
-            if (!ListUtils.isEmpty((gadget.deliveryCustomFields))) {
-                mCustomFields = realm.copyFromRealm(gadget.deliveryCustomFields)
+            if (!ListUtils.isEmpty((settings.deliveryCustomFields))) {
+                mCustomFields = realm.copyFromRealm(settings.deliveryCustomFields)
             }
 
             // This makes the let block return Unit instead of the value of the last if expression.
