@@ -35,7 +35,6 @@ class EditCustomPriceDialog : BaseDialogFragment() {
         etPrice.setText(price.toString())
         tvCurrency.text = currency
 
-        etPrice.let { }
         btnSubmit.setOnClickListener { submit() }
         // The validator is attached only when zero is disallowed; with ARG_ALLOW_ZERO_PRICE true,
         // a zero or negative entry passes validation.
