@@ -135,7 +135,7 @@ public class FormGenerator {
         // Shows the info button only while the selected option carries a hint link.
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 SelectOption selectOption = (SelectOption)spinner.getSelectedItem();
                 String hintLink = selectOption.hintLink;
                 if(TextUtils.isEmpty(hintLink)){
