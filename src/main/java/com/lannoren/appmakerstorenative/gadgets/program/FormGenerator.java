@@ -293,8 +293,8 @@ public class FormGenerator {
      */
     public FormValue getFormValue(long id){
         if(formValues != null){
-            for(FormValue temp: formValues){
-                if(temp.id == id) return temp;
+            for(FormValue formValue: formValues){
+                if(formValue.id == id) return formValue;
             }
         }
         return null;
