@@ -54,8 +54,8 @@ public class ProgramAllStepsFragment extends BaseRealmGadgetFragment implements 
      * Writes into the given bundle and reuses it as arguments, so the caller's bundle is changed.
      */
     public static ProgramAllStepsFragment newInstance(Bundle bundle, long participationId, Program programDetails){
-        bundle.putParcelable("program_arg", programDetails);
-        bundle.putLong("program_participation_id_arg", participationId);
+        bundle.putParcelable(ProgramMainFragment.PROGRAM_ARG, programDetails);
+        bundle.putLong(ProgramMainFragment.PROGRAM_PARTICIPATION_ID_ARG, participationId);
         ProgramAllStepsFragment fragment = new ProgramAllStepsFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -65,8 +65,8 @@ public class ProgramAllStepsFragment extends BaseRealmGadgetFragment implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        mProgramDetails = (Program)getArguments().getParcelable("program_arg");
-        participationId = getArguments().getLong("program_participation_id_arg");
+        mProgramDetails = (Program)getArguments().getParcelable(ProgramMainFragment.PROGRAM_ARG);
+        participationId = getArguments().getLong(ProgramMainFragment.PROGRAM_PARTICIPATION_ID_ARG);
     }
 
     @Nullable
