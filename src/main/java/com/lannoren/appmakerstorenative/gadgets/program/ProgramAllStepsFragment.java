@@ -65,7 +65,7 @@ public class ProgramAllStepsFragment extends BaseRealmGadgetFragment implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        mProgramDetails = (Program)getArguments().getParcelable(ProgramMainFragment.PROGRAM_ARG);
+        mProgramDetails = getArguments().getParcelable(ProgramMainFragment.PROGRAM_ARG);
         participationId = getArguments().getLong(ProgramMainFragment.PROGRAM_PARTICIPATION_ID_ARG);
     }
 
