@@ -64,10 +64,10 @@ class EventsMainAdapter(context: Context, private val mNewStatuses: List<Long>) 
         val large = photo?.large
 
         if (!TextUtils.isEmpty(large)) {
-            holder.tvPhoto.visibility = View.VISIBLE
-            Glide.with(context).load(large).into(holder.tvPhoto)
+            holder.ivPhoto.visibility = View.VISIBLE
+            Glide.with(context).load(large).into(holder.ivPhoto)
         } else {
-            holder.tvPhoto.visibility = View.GONE
+            holder.ivPhoto.visibility = View.GONE
         }
 
         val contains = mNewStatuses.contains(item.id)
@@ -84,7 +84,7 @@ class EventsMainAdapter(context: Context, private val mNewStatuses: List<Long>) 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val tvHeader: TextView = view.findViewById(android.R.id.text1)
         val tvDate: TextView = view.findViewById(android.R.id.text2)
-        val tvPhoto: ImageView = view.findViewById(R.id.image)
+        val ivPhoto: ImageView = view.findViewById(R.id.image)
         val tvIsNew: TextView = view.findViewById(R.id.buble)
     }
 

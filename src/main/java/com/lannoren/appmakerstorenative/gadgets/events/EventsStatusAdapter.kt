@@ -253,14 +253,14 @@ class EventsStatusAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.tvDate.text = mTimeFormat.format(Date(eventsItem!!.startAtMillis))
 
         if (TextUtils.isEmpty(eventsItem!!.imageUrl)) {
-            holder.tvImage.visibility = View.GONE
+            holder.ivImage.visibility = View.GONE
         } else {
-            holder.tvImage.visibility = View.VISIBLE
+            holder.ivImage.visibility = View.VISIBLE
             Glide.with(mContext)
                     .load(eventsItem!!.imageUrl)
                     .asBitmap()
                     .transform(LogoTransformation(mContext))
-                    .into(holder.tvImage)
+                    .into(holder.ivImage)
         }
 
         // The same flag that hides the attend button also hides the participant count and its
@@ -284,7 +284,7 @@ class EventsStatusAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     class HeaderViewHolder(header: View): RecyclerView.ViewHolder(header) {
-        val tvImage: ImageView = header.findViewById(R.id.image)
+        val ivImage: ImageView = header.findViewById(R.id.image)
         val tvTitle: TextView = header.findViewById(R.id.header)
         val tvAddress: TextView = header.findViewById(R.id.address)
         val tvParticipantsCount: TextView = header.findViewById(R.id.participants_count)
