@@ -56,8 +56,8 @@ class EventsStatusAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Changing the count rebinds the whole list, because the count is shown in the header.
      */
     var peopleCount: Int = 0
-        set(mPeopleCount) {
-            field = mPeopleCount
+        set(peopleCount) {
+            field = peopleCount
             notifyDataSetChanged()
         }
 
@@ -75,7 +75,7 @@ class EventsStatusAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private val footersCount: Int
         get() = if (eventsItem != null && !TextUtils.isEmpty(eventsItem!!.description)) 1 else 0
 
-    constructor(mContext: Context, mShowAllUsers: Boolean, mHideAttendButton: Boolean) : super() {
+    constructor(context: Context, showAllUsers: Boolean, hideAttendButton: Boolean) : super() {
         // The pattern spans two lines, weekday and date on the first and 24-hour time on the
         // second, in the device locale.
         mTimeFormat = SimpleDateFormat("E, d MMMM yyy\nHH:mm", Locale.getDefault())
@@ -90,10 +90,10 @@ class EventsStatusAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
         }
-        this.mContext = mContext
-        this.mShowAllUsers = mShowAllUsers
-        this.mHideAttendButton = mHideAttendButton
-        mInflater = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        mContext = context
+        mShowAllUsers = showAllUsers
+        mHideAttendButton = hideAttendButton
+        mInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     }
 
     override fun getItemViewType(position: Int): Int {
