@@ -141,10 +141,10 @@ class EventsStatusAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return (if (data != null) data!!.size else 0) + headersCount + footersCount
     }
 
-    fun getItem(i: Int): EventsCheckGuestStatusResponse? {
+    fun getItem(position: Int): EventsCheckGuestStatusResponse? {
         // Converts an adapter position to a data index by removing the header offset. With a
         // header, position 1 reads data[0].
-        return if (data != null) data!![i - headersCount] else null
+        return if (data != null) data!![position - headersCount] else null
     }
 
     private fun setItemView(holder: ViewHolder, position: Int) {
