@@ -148,8 +148,7 @@ class EventsStatusAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private fun setItemView(holder: ViewHolder, position: Int) {
-        getItem(position)?.let {
-            val response = it
+        getItem(position)?.let { response ->
             holder.tvEmail.text = response.email
 
             try {
