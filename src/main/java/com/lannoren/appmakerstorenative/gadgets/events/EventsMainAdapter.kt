@@ -31,8 +31,7 @@ class EventsMainAdapter(context: Context, private val mNewStatuses: List<Long>) 
         // 14:30.
         mTimeFormat = if (instance.isEuropeanFormat) SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.ENGLISH) else SimpleDateFormat("MM.dd.yyyy HH:mm", Locale.ENGLISH)
 
-        val instance1 = AppContentSettings.getInstance()
-        val timezone = instance1.timezone
+        val timezone = AppContentSettings.getInstance().timezone
 
         // With no timezone set, the device default zone stays in use.
         if (!TextUtils.isEmpty(timezone)) {
