@@ -55,9 +55,9 @@ class EventsMainAdapter(context: Context, private val mNewStatuses: List<Long>) 
         holder.tvHeader.text = item.name
         // startAt is in seconds; times 1000 gives epoch millis, e.g. 1700000000 becomes
         // 1700000000000.
-        val l = item.startAt * 1000
+        val startAtMillis = item.startAt * 1000
 
-        holder.tvDate.text = mTimeFormat.format(l)
+        holder.tvDate.text = mTimeFormat.format(startAtMillis)
 
         val photo = item.photo
         val large = photo?.large
@@ -69,9 +69,9 @@ class EventsMainAdapter(context: Context, private val mNewStatuses: List<Long>) 
             holder.ivPhoto.visibility = View.GONE
         }
 
-        val contains = mNewStatuses.contains(item.id)
+        val isNew = mNewStatuses.contains(item.id)
 
-        holder.tvIsNew.visibility = if (contains) View.VISIBLE else View.GONE
+        holder.tvIsNew.visibility = if (isNew) View.VISIBLE else View.GONE
 
         holder.itemView.setOnClickListener {
             // adapterPosition is read at click time so the reported position is still current
