@@ -31,8 +31,7 @@ class EventsMainAdapter(context: Context, private val mNewStatuses: List<Long>) 
         // 14:30.
         mTimeFormat = if (instance.isEuropeanFormat) SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.ENGLISH) else SimpleDateFormat("MM.dd.yyyy HH:mm", Locale.ENGLISH)
 
-        val instance1 = AppContentSettings.getInstance()
-        val timezone = instance1.timezone
+        val timezone = AppContentSettings.getInstance().timezone
 
         // With no timezone set, the device default zone stays in use.
         if (!TextUtils.isEmpty(timezone)) {
@@ -56,23 +55,23 @@ class EventsMainAdapter(context: Context, private val mNewStatuses: List<Long>) 
         holder.tvHeader.text = item.name
         // startAt is in seconds; times 1000 gives epoch millis, e.g. 1700000000 becomes
         // 1700000000000.
-        val l = item.startAt * 1000
+        val startAtMillis = item.startAt * 1000
 
-        holder.tvDate.text = mTimeFormat.format(l)
+        holder.tvDate.text = mTimeFormat.format(startAtMillis)
 
         val photo = item.photo
         val large = photo?.large
 
         if (!TextUtils.isEmpty(large)) {
-            holder.tvPhoto.visibility = View.VISIBLE
-            Glide.with(context).load(large).into(holder.tvPhoto)
+            holder.ivPhoto.visibility = View.VISIBLE
+            Glide.with(context).load(large).into(holder.ivPhoto)
         } else {
-            holder.tvPhoto.visibility = View.GONE
+            holder.ivPhoto.visibility = View.GONE
         }
 
-        val contains = mNewStatuses.contains(item.id)
+        val isNew = mNewStatuses.contains(item.id)
 
-        holder.tvIsNew.visibility = if (contains) View.VISIBLE else View.GONE
+        holder.tvIsNew.visibility = if (isNew) View.VISIBLE else View.GONE
 
         holder.itemView.setOnClickListener {
             // adapterPosition is read at click time so the reported position is still current
@@ -84,7 +83,7 @@ class EventsMainAdapter(context: Context, private val mNewStatuses: List<Long>) 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val tvHeader: TextView = view.findViewById(android.R.id.text1)
         val tvDate: TextView = view.findViewById(android.R.id.text2)
-        val tvPhoto: ImageView = view.findViewById(R.id.image)
+        val ivPhoto: ImageView = view.findViewById(R.id.image)
         val tvIsNew: TextView = view.findViewById(R.id.buble)
     }
 

@@ -56,8 +56,8 @@ class EventsStatusAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Changing the count rebinds the whole list, because the count is shown in the header.
      */
     var peopleCount: Int = 0
-        set(mPeopleCount) {
-            field = mPeopleCount
+        set(peopleCount) {
+            field = peopleCount
             notifyDataSetChanged()
         }
 
@@ -75,7 +75,7 @@ class EventsStatusAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private val footersCount: Int
         get() = if (eventsItem != null && !TextUtils.isEmpty(eventsItem!!.description)) 1 else 0
 
-    constructor(mContext: Context, mShowAllUsers: Boolean, mHideAttendButton: Boolean) : super() {
+    constructor(context: Context, showAllUsers: Boolean, hideAttendButton: Boolean) : super() {
         // The pattern spans two lines, weekday and date on the first and 24-hour time on the
         // second, in the device locale.
         mTimeFormat = SimpleDateFormat("E, d MMMM yyy\nHH:mm", Locale.getDefault())
@@ -90,10 +90,10 @@ class EventsStatusAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
         }
-        this.mContext = mContext
-        this.mShowAllUsers = mShowAllUsers
-        this.mHideAttendButton = mHideAttendButton
-        mInflater = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        mContext = context
+        mShowAllUsers = showAllUsers
+        mHideAttendButton = hideAttendButton
+        mInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -141,15 +141,14 @@ class EventsStatusAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return (if (data != null) data!!.size else 0) + headersCount + footersCount
     }
 
-    fun getItem(i: Int): EventsCheckGuestStatusResponse? {
+    fun getItem(position: Int): EventsCheckGuestStatusResponse? {
         // Converts an adapter position to a data index by removing the header offset. With a
         // header, position 1 reads data[0].
-        return if (data != null) data!![i - headersCount] else null
+        return if (data != null) data!![position - headersCount] else null
     }
 
     private fun setItemView(holder: ViewHolder, position: Int) {
-        getItem(position)?.let {
-            val response = it
+        getItem(position)?.let { response ->
             holder.tvEmail.text = response.email
 
             try {
@@ -253,14 +252,14 @@ class EventsStatusAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.tvDate.text = mTimeFormat.format(Date(eventsItem!!.startAtMillis))
 
         if (TextUtils.isEmpty(eventsItem!!.imageUrl)) {
-            holder.tvImage.visibility = View.GONE
+            holder.ivImage.visibility = View.GONE
         } else {
-            holder.tvImage.visibility = View.VISIBLE
+            holder.ivImage.visibility = View.VISIBLE
             Glide.with(mContext)
                     .load(eventsItem!!.imageUrl)
                     .asBitmap()
                     .transform(LogoTransformation(mContext))
-                    .into(holder.tvImage)
+                    .into(holder.ivImage)
         }
 
         // The same flag that hides the attend button also hides the participant count and its
@@ -284,7 +283,7 @@ class EventsStatusAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     class HeaderViewHolder(header: View): RecyclerView.ViewHolder(header) {
-        val tvImage: ImageView = header.findViewById(R.id.image)
+        val ivImage: ImageView = header.findViewById(R.id.image)
         val tvTitle: TextView = header.findViewById(R.id.header)
         val tvAddress: TextView = header.findViewById(R.id.address)
         val tvParticipantsCount: TextView = header.findViewById(R.id.participants_count)

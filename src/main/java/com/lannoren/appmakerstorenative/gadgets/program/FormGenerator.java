@@ -135,7 +135,7 @@ public class FormGenerator {
         // Shows the info button only while the selected option carries a hint link.
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 SelectOption selectOption = (SelectOption)spinner.getSelectedItem();
                 String hintLink = selectOption.hintLink;
                 if(TextUtils.isEmpty(hintLink)){
@@ -293,8 +293,8 @@ public class FormGenerator {
      */
     public FormValue getFormValue(long id){
         if(formValues != null){
-            for(FormValue temp: formValues){
-                if(temp.id == id) return temp;
+            for(FormValue formValue: formValues){
+                if(formValue.id == id) return formValue;
             }
         }
         return null;

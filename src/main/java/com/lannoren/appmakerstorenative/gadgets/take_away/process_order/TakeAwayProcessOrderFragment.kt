@@ -26,8 +26,8 @@ import com.lannoren.appmakerstorenative.utils.KeyboardUtil
 import com.lannoren.appmakerstorenative.utils.METMassValidator
 import com.lannoren.appmakerstorenative.utils.METMassValidator.EmptyValidator
 import com.lannoren.appmakerstorenative.view.ActionBarUtils
-import com.lannoren.appmakerstorenative.view.ThemedButton
 import com.lannoren.appmakerstorenative.view.ThemedEditText
+import com.rengwuxian.materialedittext.MaterialEditText
 import android.support.v7.app.AlertDialog
 import kotlinx.android.synthetic.main.fragment_gadget_take_away_cart_process_order.*
 
@@ -100,12 +100,12 @@ class TakeAwayProcessOrderFragment : TakeAwayBaseFragment(), View.OnClickListene
         llAdditionalFields.removeAllViews()
         mDropDownHolders.clear()
 
-        for (dr in dropDowns) {
+        for (realmDropDown in dropDowns) {
             val additionalSummary = inflater.inflate(R.layout.fragment_gadget_take_away_process_order_additional_field, llAdditionalFields, false)
             val dropDownView = inflater.inflate(R.layout.spinner_with_title, llDropDowns, false)
             // A detached copy lets the holder keep using the drop-down after the Realm instance
             // changes or closes.
-            val dropDown = realm.copyFromRealm(dr)
+            val dropDown = realm.copyFromRealm(realmDropDown)
             val dropDownHolder = DropDownHolder(additionalSummary, dropDownView, dropDown, currency) { mPresenter.onOptionsValuesChanged() }
             mDropDownHolders.add(dropDownHolder)
 
@@ -154,10 +154,10 @@ class TakeAwayProcessOrderFragment : TakeAwayBaseFragment(), View.OnClickListene
             if (isDelivery && related || !related) {
                 holder.setVisible(true)
                 if (holder.selectedOption != null) {
-                    val dr = holder.selectedOption
-                    priceWithDropDowns += dr!!.price.toDouble()
-                    holder.setAmount(dr.price)
-                    holder.setLabel(dr.option)
+                    val selectedOption = holder.selectedOption
+                    priceWithDropDowns += selectedOption!!.price.toDouble()
+                    holder.setAmount(selectedOption.price)
+                    holder.setLabel(selectedOption.option)
                 } else {
                     // With no selection the amount is reset to zero, but the label keeps whatever
                     // it last held.
@@ -222,7 +222,7 @@ class TakeAwayProcessOrderFragment : TakeAwayBaseFragment(), View.OnClickListene
     override fun startDeliveryChooserFragment(deliveryType: String?, deliveryLocation: DeliveryLocation?) {
         activity!!.supportFragmentManager.beginTransaction().add(
                 R.id.container,
-                TakeAwayDeliveryChooserFragment.Companion.newInstance(
+                TakeAwayDeliveryChooserFragment.newInstance(
                         gadgetId, deliveryType, deliveryLocation
                 )
         ).addToBackStack(null).commit()
@@ -239,7 +239,7 @@ class TakeAwayProcessOrderFragment : TakeAwayBaseFragment(), View.OnClickListene
 
     override fun openFinishFragment(deliveryAddress: String?) {
         openChildFragment(
-                TakeAwayPaymentFragment.Companion.newInstance(
+                TakeAwayPaymentFragment.newInstance(
                         gadgetId, currentPaymentSolution, deliveryAddress
                 ), true)
     }
@@ -260,7 +260,7 @@ class TakeAwayProcessOrderFragment : TakeAwayBaseFragment(), View.OnClickListene
 
                 .setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.dismiss() }
                 .setPositiveButton(buttonRes, object: DialogInterface.OnClickListener {
-                    override fun onClick(di: DialogInterface, which: Int) {
+                    override fun onClick(dialog: DialogInterface, which: Int) {
                         if (goToLoginPage) {
                             ShowUserActivity.startWithLogin(this@TakeAwayProcessOrderFragment)
                         } else {
@@ -302,16 +302,16 @@ class TakeAwayProcessOrderFragment : TakeAwayBaseFragment(), View.OnClickListene
         tvDeliveryPrice.visibility = View.VISIBLE
         tvDeliveryPriceLabel.visibility = View.VISIBLE
         // delivery type 1 is pick-up
-        val deliveryType = data.getIntExtra("arg_delivery_type", 1)
-        val deliveryLocation = data.getParcelableExtra<DeliveryLocation>("arg_delivery_location")
+        val deliveryType = data.getIntExtra(TakeAwayDeliveryChooserFragment.ARG_DELIVERY_TYPE, TakeAwayDeliveryChooserFragment.TYPE_PICKUP)
+        val deliveryLocation = data.getParcelableExtra<DeliveryLocation>(TakeAwayDeliveryChooserFragment.ARG_DELIVERY_LOCATION)
         var price = 0f
         var type: String
-        if (deliveryType == 1) {
+        if (deliveryType == TakeAwayDeliveryChooserFragment.TYPE_PICKUP) {
             type = "pick_up"
             btnChooseDeliveryType.setText(R.string.take_away_delivery_name_pickup)
         } else {
             btnChooseDeliveryType.setText(R.string.take_away_delivery_name_delivery)
-            price = data.getFloatExtra("arg_delivery_price", 0f)
+            price = data.getFloatExtra(TakeAwayDeliveryChooserFragment.ARG_DELIVERY_PRICE, 0f)
             type = "delivery"
         }
 
@@ -327,8 +327,8 @@ class TakeAwayProcessOrderFragment : TakeAwayBaseFragment(), View.OnClickListene
         mCustomFields =
                 if (customOrderFields != null)
                     customOrderFields.map { customOrderField: CustomOrderField ->
-                        val editText = ThemedEditText(activity as Context?)
-                        editText.setFloatingLabel(1)
+                        val editText = ThemedEditText(activity)
+                        editText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_NORMAL)
 
                         if (customOrderField.isObligatory) {
                             editText.hint = customOrderField.title + "*"
@@ -392,7 +392,7 @@ class TakeAwayProcessOrderFragment : TakeAwayBaseFragment(), View.OnClickListene
     override fun initPaymentSolutions(settings: GadgetSettings) {
         val paymentSolutions = settings.paymentSolutions
 
-        val myList = ArrayList(
+        val allSolutions = ArrayList(
                 paymentSolutions.map {
                     PaymentSolution(it.value,
                             PaymentSolution.getPaymentSolutionNameByType(activity!!, it.value)
@@ -400,7 +400,7 @@ class TakeAwayProcessOrderFragment : TakeAwayBaseFragment(), View.OnClickListene
                 }
         )
 
-        val filtered = ArrayList(myList.filter { it.name != null })
+        val filtered = ArrayList(allSolutions.filter { it.name != null })
         mAvailablePaymentSolutions = filtered
         // The spinner is filled even when FFG is on, because getCurrentPaymentSolution reads
         // spinnerPaymentSolution.selectedItem.
@@ -422,7 +422,7 @@ class TakeAwayProcessOrderFragment : TakeAwayBaseFragment(), View.OnClickListene
         else mAvailablePaymentSolutions.filter { PaymentSolution.offlineList.contains(it.alias) }
 
         val selectedItem = spinnerPaymentSolution.selectedItem
-        val adapter = ArrayAdapter(activity as Context?, android.R.layout.simple_spinner_dropdown_item, solutions)
+        val adapter = ArrayAdapter(activity, android.R.layout.simple_spinner_dropdown_item, solutions)
         spinnerPaymentSolution.adapter = adapter
         if (selectedItem != null && solutions.any { el: PaymentSolution -> el == selectedItem }) {
             val position = adapter.getPosition(selectedItem as PaymentSolution)
@@ -451,7 +451,7 @@ class TakeAwayProcessOrderFragment : TakeAwayBaseFragment(), View.OnClickListene
     // null alias falls back to "invoice".
     override fun getCurrentPaymentSolution(): String {
         val selectedItem = spinnerPaymentSolution.selectedItem as PaymentSolution
-        return selectedItem.alias ?: "invoice"
+        return selectedItem.alias ?: PaymentSolution.INVOICE
     }
 
     override fun showDiscountNotSelectedAlert() {
@@ -474,7 +474,7 @@ class TakeAwayProcessOrderFragment : TakeAwayBaseFragment(), View.OnClickListene
                 .setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.dismiss() }
                 .setPositiveButton(R.string.take_away_accept_privacy_police,
                         object : DialogInterface.OnClickListener {
-                            override fun onClick(dialogInterface: DialogInterface, i: Int) {
+                            override fun onClick(dialog: DialogInterface, which: Int) {
                                 okUnit.invoke()
                             }
                         })
@@ -493,14 +493,14 @@ class TakeAwayProcessOrderFragment : TakeAwayBaseFragment(), View.OnClickListene
 
     override fun startProgress() {
         super.startProgress()
-        (btnContinue as ThemedButton).isEnabled = false
+        btnContinue.isEnabled = false
     }
 
     // When the data is empty, continue is hidden as well as disabled.
     override fun stopProgress(isEmptyData: Boolean) {
         super.stopProgress(isEmptyData)
-        (btnContinue as ThemedButton).isEnabled = !isEmptyData
-        (btnContinue as ThemedButton).visibility = if (isEmptyData) View.GONE else View.VISIBLE
+        btnContinue.isEnabled = !isEmptyData
+        btnContinue.visibility = if (isEmptyData) View.GONE else View.VISIBLE
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
